@@ -1,0 +1,521 @@
+package unnamed;
+
+/**
+ * Scenario messages, events and level setup.
+ * <p>
+ * Most setup functions only have an effect when the current level kind is
+ * -1.
+ */
+public final class Scenario {
+
+
+    // Variables
+    //--------------------------------------------------------------------------
+
+    /**
+     * Vector of triggered events.
+     * <p>
+     * Events that have already been triggered are marked as <i>true</i> in this
+     * vector so that they aren't triggered again.
+     */
+    private static boolean[] triggered = new boolean[12];
+
+
+    // Methods
+    //--------------------------------------------------------------------------
+
+    /**
+     * Displays the start messages.
+     * <p>
+     * A second message is queued when the palette is full and still smaller
+     * than the board's spawn table.
+     */
+    public static void showStartMessages()
+    {
+        InfoPanel panel;
+        (panel = new InfoPanel()).follow(WorldMap.findBuilding(12, 0));
+        panel.showText(Strings.get(262160), 1, 0, 1, Draw.color(25), Draw.color(25));
+        panel.setMode(16499);
+        panel.highlightTiles();
+        GameController.enqueueAction(panel);
+
+        if (Palette.filled == Palette.capacity &&
+            Palette.filled < Board.spawnTable.length)
+        {
+            InfoPanel panel2 = new InfoPanel();
+            panel2.showText(Strings.get(65690), 1, 0, 1, Draw.color(25),
+                Draw.color(25));
+            panel2.setMode(16499);
+            GameController.enqueueAction(panel2);
+        }
+    }
+
+    /**
+     * Shows the welcome messages (event 0).
+     */
+    public static void showWelcome()
+    {
+        triggerEvent(0);
+    }
+
+    /**
+     * Sets up the first level.
+     * <p>
+     * Sets the mode and level offsets, queues the intro message and presets
+     * the codec tables.
+     */
+    public static void setupFirstLevel()
+    {
+        if (GameState.level.kind != -1)
+            return;
+
+        GameState.setMode(0);
+        GameState.level.offsetX = 15;
+        GameState.level.offsetY = 5;
+
+        InfoPanel panel;
+        (panel = new InfoPanel()).showText(Strings.get(262161), 1, 0, 1, 0, 0);
+        panel.setMode(16499);
+        panel.cursor = 50;
+        GameController.enqueueAction(panel);
+
+        // Preset mission data values.
+        CommandCodec.configure(2, 3, 5, 1, 1);
+        CommandCodec.setOffsets(new int[]{
+            1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906,
+            524292, 589834
+        });
+        CommandCodec.setTargets(new int[]{
+            20, 65556, 655370, 131092, 262164, 458762, 393226, 196628, 720901,
+            524298, 589834
+        });
+        CommandCodec.setLimits(new int[]{
+            10, 65546, 655365, 131082, 262154, 458757, 393226, 196618, 720906,
+            524293, 589829
+        });
+    }
+
+    /**
+     * Saves the game.
+     * <p>
+     * Only has an effect when the level kind is -1.
+     */
+    public static void saveGame()
+    {
+        if (GameState.level.kind != -1)
+            return;
+        GameState.exit(true);
+    }
+
+    /**
+     * Exits the game without saving.
+     * <p>
+     * Only has an effect when the level kind is -1.
+     */
+    public static void quitGame()
+    {
+        if (GameState.level.kind != -1)
+            return;
+        GameState.exit(false);
+    }
+
+    /**
+     * Starts a new match.
+     * <p>
+     * When the level kind is -1, presets the codec, palette and morale and
+     * creates the initial units. The unit of kind 2 is always created.
+     */
+    public static void startLevelOne()
+    {
+        if (GameState.level.kind == -1)
+        {
+            CommandCodec.target = 10;
+            Palette.filled = 0;
+            Palette.capacity = Board.spawnTable.length;
+            CommandCodec.setOrder(new int[]
+            {
+                5, 65540, 262148, 131077, 524291, 655362, 1114117
+            });
+            CommandCodec.shuffle();
+            CommandCodec.morale = 80;
+
+            Unit.createMany(0, 3);
+        }
+
+        Unit.createMany(2, 0);
+    }
+
+    /**
+     * Shows stage messages.
+     * <p>
+     * Triggers the events for the current mode and morale, and, when the level
+     * kind is -1, queues the message for the current stage.
+     */
+    public static void showStageMessages()
+    {
+        if (GameState.mode == 1)
+            triggerEvent(10);
+        if (GameState.mode == 2)
+            triggerEvent(11);
+
+        if (CommandCodec.morale < 30)
+            triggerEvent(5);
+        if (CommandCodec.morale > 90)
+            triggerEvent(6);
+
+        if (GameState.level.kind != -1)
+            return;
+
+        if (GameState.stage == 1)
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.showText(Strings.get(262144), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+
+        if (GameState.stage == 2)
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.showText(Strings.get(262147), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+
+        if (GameState.stage == 3)
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.showText(Strings.get(262145), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+
+        if (GameState.stage == 5)
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.showText(Strings.get(262146), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+    }
+
+    /**
+     * Displays a hint.
+     *
+     * @param info Building to point at.
+     */
+    public static void showHint(Building info)
+    {
+        InfoPanel panel = new InfoPanel();
+        panel.follow(info);
+        panel.showText(Strings.get(59), 1, 0, 1, 0, 0);
+        panel.setMode(16497);
+        GameController.enqueueAction(panel);
+    }
+
+    /**
+     * Displays one of two hints.
+     *
+     * @param info Building to point at.
+     * @param hint Selects which of the two messages is shown.
+     */
+    public static void showHint(Building info, boolean hint)
+    {
+        if (hint)
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.follow(info);
+            panel.showText(Strings.get(62), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+        else
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.follow(info);
+            panel.showText(Strings.get(65), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+    }
+
+    /**
+     * Displays one of two prompts.
+     *
+     * @param info Building to point at.
+     * @param hint Selects which of the two messages is shown.
+     */
+    public static void showPrompt(Building info, boolean hint)
+    {
+        if (hint)
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.follow(info);
+            panel.showText(Strings.get(58), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+        else
+        {
+            InfoPanel panel = new InfoPanel();
+            panel.follow(info);
+            panel.showText(Strings.get(64), 1, 0, 1, 0, 0);
+            panel.setMode(16497);
+            GameController.enqueueAction(panel);
+        }
+    }
+
+    /**
+     * Callback, switches the controller state according to the panel's
+     * cursor value.
+     *
+     * @param upcoming Panel that was closed.
+     */
+    public static void applyResult(InfoPanel upcoming)
+    {
+        switch (upcoming.cursor)
+        {
+        case 50:
+            GameController.setState(3);
+            break;
+        case 100:
+            GameController.setState(25);
+            break;
+        default:
+            GameController.setState(0);
+        }
+    }
+
+    /**
+     * Obtains the list of first-map tiles.
+     *
+     * @return Tile list.
+     */
+    public static IdList buildMapFirst()
+    {
+        IdList list;
+        (list = new IdList(21)).add(131072);
+        list.add(262144);
+        list.add(0);
+        list.add(65536);
+        list.add(524288);
+        list.add(196608);
+        list.add(393216);
+        list.add(458752);
+        list.add(655360);
+        list.add(589824);
+        list.add(720896);
+        return list;
+    }
+
+    /**
+     * Obtains the list of second-map tiles.
+     * <p>
+     * Also resets the codec offsets.
+     *
+     * @return Tile list.
+     */
+    public static IdList buildMapSecond()
+    {
+        IdList list = new IdList(21);
+
+        CommandCodec.setOffsets(new int[] {
+            1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906,
+            524292, 589834
+        });
+        list.add(131072);
+        list.add(262144);
+        list.add(0);
+        list.add(65536);
+        list.add(524288);
+        list.add(196608);
+        list.add(393216);
+        list.add(458752);
+        list.add(655360);
+        list.add(589824);
+        list.add(720896);
+        return list;
+    }
+
+    /**
+     * Triggers an event.
+     * <p>
+     * If the event about to be triggered has already been triggered during the
+     * current game, this function won't do anything (events are shown only
+     * once).
+     *
+     * @param buildingId Event to trigger.
+     */
+    public static void triggerEvent(int buildingId)
+    {
+        if (GameState.level.isLoaded || !GameState.level.freeBuild)
+            return;
+
+        // Don't run events twice.
+        if (triggered[buildingId])
+            return;
+        triggered[buildingId] = true;
+
+        InfoPanel p;
+        switch (buildingId)
+        {
+        case 0:
+            (p = new InfoPanel()).showText(Strings.get(262162), 1, 0, 1, 0, 0);
+            p.setMode(16499);
+            GameController.enqueueAction(p);
+            (p = new InfoPanel()).showText(Strings.get(262152), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            (p = new InfoPanel()).showText(Strings.get(262159), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            p.cursor = 100;
+            GameController.enqueueAction(p);
+            break;
+        case 1:
+            (p = new InfoPanel()).follow(WorldMap.findBuilding(1, 0));
+            p.showText(Strings.get(262153), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 2:
+            (p = new InfoPanel()).follow(WorldMap.findBuilding(11, 0));
+            p.showText(Strings.get(262154), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 3:
+            (p = new InfoPanel()).follow(Building.current);
+            p.showText(Strings.get(262155), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 4:
+            (p = new InfoPanel()).follow(WorldMap.findBuilding(2, 1));
+            p.showText(Strings.get(262156), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 5:
+            (p = new InfoPanel()).showText(Strings.get(262149), 1, 0, 1, 0, 0);
+            p.setMode(16499);
+            p.setDuration(200);
+            GameController.enqueueAction(p);
+            break;
+        case 6:
+            (p = new InfoPanel()).showText(Strings.get(262148), 1, 0, 1, 0, 0);
+            p.setMode(16499);
+            p.setDuration(200);
+            GameController.enqueueAction(p);
+            break;
+        case 7:
+            (p = new InfoPanel()).follow(WorldMap.findBuilding(12, 0));
+            p.showText(Strings.get(65605), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            p.cursor = 11;
+            GameController.enqueueAction(p);
+            break;
+        case 8:
+            (p = new InfoPanel()).follow(WorldMap.findBuilding(14, 0));
+            p.showText(Strings.get(262150), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 9:
+            (p = new InfoPanel()).follow(WorldMap.findBuilding(13, 0));
+            p.showText(Strings.get(262151), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 10:
+            (p = new InfoPanel()).showText(Strings.get(262157), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        case 11:
+            (p = new InfoPanel()).showText(Strings.get(262158), 1, 0, 1, 0, 0);
+            p.setMode(16497);
+            GameController.enqueueAction(p);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Adds the board's initial buildings to the level.
+     * <p>
+     * Kind 0 is skipped when a current building exists.
+     *
+     * @param spawninSpots Set to true to pick each value at random up to the
+     *                     board's cost.
+     */
+    public static void spawnWaves(boolean spawninSpots)
+    {
+        for (int j = Building.current == null ? 0 : 1; j < 15; j++)
+        {
+            for (int i = 0; i < Board.spawnCounts[j][2]; i++)
+            {
+                int trunkSize = spawninSpots ?
+                    Utils.randomRange(0, Board.costOf(j)) :
+                    Board.costOf(j);
+
+                // Kind 5 is created in state 1 and set to 0 once built.
+                if (j == 5)
+                {
+                    Building spawned = Building.create(j, trunkSize, 1, false);
+                    GameState.level.addBuilding(spawned);
+                    if (spawned.isBuilt())
+                        spawned.setState(0);
+                }
+                else
+                {
+                    GameState.level.addBuilding(Building.create(j,
+                        trunkSize, 0, false));
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Configures the simulation according to the map's open-end setting.
+     */
+    public static void runOpenEndAI()
+    {
+        if (GameState.level.kind != -1)
+            return;
+
+        switch (WorldMap.stockpileC)
+        {
+        case 0:
+            return;
+
+        case 1:
+            SimulationState.configure(-1, 0, 40, 1, 4, 0, 1, 4);
+            SimulationState.refill();
+            break;
+
+        case 2:
+            SimulationState.configure(15, 5, 100, 2, 5, 50, 2, 8);
+            SimulationState.refill();
+            break;
+
+        case 3:
+            SimulationState.configure(15, 3, 200, 3, 7, 75, 5, 15);
+            SimulationState.refill();
+            break;
+
+        default:
+            throw new IllegalArgumentException("Level.openEndAI is invalid.");
+        }
+    }
+
+
+    /**
+     * This class is not meant to be instantiated.
+     */
+    private Scenario()
+    {
+    }
+
+}
