@@ -32,38 +32,38 @@ public final class Backdrop {
 				int seed = 0;
 
 				int scrollX = 65536 + (Integer.MAX_VALUE - HG.elapsedTime) / 10
-						+ seed * Draw.tileWidth(14) / 65536
+						+ seed * Draw.getImageWidth(14) / 65536
 						- GameController.cameraX * 11 / 9;
 				int scrollY = 65536 + HG.elapsedTime / 7
-						+ seed * Draw.tileHeight(14) / 65536
+						+ seed * Draw.getImageHeight(14) / 65536
 						- GameController.cameraY * 11 / 9;
 
-				int offX = scrollX % Draw.tileWidth(14);
-				int offY = scrollY % Draw.tileHeight(14);
+				int offX = scrollX % Draw.getImageWidth(14);
+				int offY = scrollY % Draw.getImageHeight(14);
 
 				// first layer
-				for (int x = -Draw.tileWidth(14); x < Draw.screenWidth; x += Draw
+				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
 						.tileWidth(14))
-					for (int y = -Draw.tileHeight(14); y < Draw.screenHeight; y += Draw
+					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
 							.tileHeight(14))
-						Draw.drawTile(g, x + offX, y + offY, 14, 0);
+						Draw.drawSprite(g, x + offX, y + offY, 14, 0);
 
 				// second layer
 				scrollX = 65536 + (Integer.MAX_VALUE - HG.elapsedTime) / 14
-						+ seed * Draw.tileWidth(14) / 65536
+						+ seed * Draw.getImageWidth(14) / 65536
 						- GameController.cameraX * 10 / 9;
 				scrollY = 65536 + HG.elapsedTime / 5
-						+ seed * Draw.tileHeight(14) / 65536
+						+ seed * Draw.getImageHeight(14) / 65536
 						- GameController.cameraY * 10 / 9;
 
-				offX = scrollX % Draw.tileWidth(14);
-				offY = scrollY % Draw.tileHeight(14);
+				offX = scrollX % Draw.getImageWidth(14);
+				offY = scrollY % Draw.getImageHeight(14);
 
-				for (int x = -Draw.tileWidth(14); x < Draw.screenWidth; x += Draw
+				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
 						.tileWidth(14))
-					for (int y = -Draw.tileHeight(14); y < Draw.screenHeight; y += Draw
+					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
 							.tileHeight(14))
-						Draw.drawTile(g, x + offX, y + offY, 14, 1);
+						Draw.drawSprite(g, x + offX, y + offY, 14, 1);
 
 				break;
 
@@ -86,13 +86,13 @@ public final class Backdrop {
 					// flash
 					{
 						if (blinkOn) {
-							Draw.setFillColor(g,
+							Draw.fillScreen(g,
 									Utils.coinFlip()
 											? 64
 											: 0);
 							blinkOn = false;
 						} else {
-							Draw.setFillColor(g, 0xFFFFFF);
+							Draw.fillScreen(g, 0xFFFFFF);
 							blinkOn = true;
 						}
 					} else
@@ -103,38 +103,38 @@ public final class Backdrop {
 				seed = 0;
 
 				scrollX = 65536 + (Integer.MAX_VALUE - HG.elapsedTime) / 10
-						+ seed * Draw.tileWidth(14) / 65536
+						+ seed * Draw.getImageWidth(14) / 65536
 						- GameController.cameraX * 11 / 9;
 				scrollY = 65536 + HG.elapsedTime / 7
-						+ seed * Draw.tileHeight(14) / 65536
+						+ seed * Draw.getImageHeight(14) / 65536
 						- GameController.cameraY * 11 / 9;
 
-				offX = scrollX % Draw.tileWidth(14);
-				offY = scrollY % Draw.tileHeight(14);
+				offX = scrollX % Draw.getImageWidth(14);
+				offY = scrollY % Draw.getImageHeight(14);
 
 				// first layer
-				for (int x = -Draw.tileWidth(14); x < Draw.screenWidth; x += Draw
+				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
 						.tileWidth(14))
-					for (int y = -Draw.tileHeight(14); y < Draw.screenHeight; y += Draw
+					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
 							.tileHeight(14))
-						Draw.drawTile(g, x + offX, y + offY, 14, 0);
+						Draw.drawSprite(g, x + offX, y + offY, 14, 0);
 
 				// second layer
 				scrollX = 65536 + (Integer.MAX_VALUE - HG.elapsedTime) / 8
-						+ seed * Draw.tileWidth(14) / 65536
+						+ seed * Draw.getImageWidth(14) / 65536
 						- GameController.cameraX * 10 / 9;
 				scrollY = 65536 + HG.elapsedTime / 4
-						+ seed * Draw.tileHeight(14) / 65536
+						+ seed * Draw.getImageHeight(14) / 65536
 						- GameController.cameraY * 10 / 9;
 
-				offX = scrollX % Draw.tileWidth(14);
-				offY = scrollY % Draw.tileHeight(14);
+				offX = scrollX % Draw.getImageWidth(14);
+				offY = scrollY % Draw.getImageHeight(14);
 
-				for (int x = -Draw.tileWidth(14); x < Draw.screenWidth; x += Draw
+				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
 						.tileWidth(14))
-					for (int y = -Draw.tileHeight(14); y < Draw.screenHeight; y += Draw
+					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
 							.tileHeight(14))
-						Draw.drawTile(g, x + offX, y + offY, 14, 2);
+						Draw.drawSprite(g, x + offX, y + offY, 14, 2);
 
 				break;
 		}
@@ -144,7 +144,7 @@ public final class Backdrop {
 		if (HG.elapsedTime - nextCheck > 100) {
 			nextCheck = HG.elapsedTime + 100;
 			// play the first event once it is due
-			if (eventTimes.size > 0 && eventTimes.first() < HG.elapsedTime) {
+			if (eventTimes.count > 0 && eventTimes.first() < HG.elapsedTime) {
 				eventTimes.removeAt(0);
 				int eventId = eventIds.first();
 				eventIds.removeAt(0);
@@ -165,7 +165,7 @@ public final class Backdrop {
 			return;
 
 		int index = 0;
-		for (int i = 0; i < eventTimes.size; i++) {
+		for (int i = 0; i < eventTimes.count; i++) {
 			int oldTime = eventTimes.get(i);
 
 			if (oldTime < time && oldTime + 500 > time) {

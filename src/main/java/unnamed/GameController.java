@@ -276,14 +276,14 @@ public final class GameController {
                 showMessage(null);
                 boolean hinted = false;
                 if (stateId == 0 || stateId == 1) {
-                    if (cursorX < Draw.widthOf(109) && cursorY < Draw.heightOf(109)) {
+                    if (cursorX < Draw.getImageWidth(109) && cursorY < Draw.getImageHeight(109)) {
                         showMessage(Strings.get(63));
                         hinted = true;
-                    } else if (cursorX > Draw.screenWidth - Draw.widthOf(110) && cursorY < Draw.heightOf(110)) {
+                    } else if (cursorX > Draw.screenWidth - Draw.getImageWidth(110) && cursorY < Draw.getImageHeight(110)) {
                         showMessage(Strings.get(89));
                         hinted = true;
-                    } else if (cursorX > Draw.widthOf(109) && cursorX < Draw.widthOf(109) + Draw.widthOf(114) &&
-                            cursorY < Draw.heightOf(114)) {
+                    } else if (cursorX > Draw.getImageWidth(109) && cursorX < Draw.getImageWidth(109) + Draw.getImageWidth(114) &&
+                            cursorY < Draw.getImageHeight(114)) {
                         switch (GameState.mode) {
                             case 0:
                                 showMessage(Strings.get(72));
@@ -303,23 +303,23 @@ public final class GameController {
                             default:
                                 break;
                         }
-                    } else if (CommandCodec.alertActive && cursorX < Draw.widthOf(114) && cursorY > Draw.heightOf(109) &&
-                            cursorY < Draw.heightOf(109) + Draw.heightOf(114)) {
+                    } else if (CommandCodec.alertActive && cursorX < Draw.getImageWidth(114) && cursorY > Draw.getImageHeight(109) &&
+                            cursorY < Draw.getImageHeight(109) + Draw.getImageHeight(114)) {
                         showMessage(Strings.get(68));
                         hinted = true;
                     } else if (Unit.kind0ActiveUnits.size() > 0 &&
-                            cursorX > Draw.screenWidth - Draw.widthOf(110) - Draw.widthOf(114) &&
-                            cursorY < Draw.heightOf(114)) {
-                        if (CommandCodec.progress < 30) {
+                            cursorX > Draw.screenWidth - Draw.getImageWidth(110) - Draw.getImageWidth(114) &&
+                            cursorY < Draw.getImageHeight(114)) {
+                        if (CommandCodec.morale < 30) {
                             showMessage(Strings.get(70));
                             hinted = true;
-                        } else if (CommandCodec.progress >= 90) {
+                        } else if (CommandCodec.morale >= 90) {
                             showMessage(Strings.get(66));
                             hinted = true;
                         }
                     } else if (Building.mainBuilding != null) {
-                        if (cursorX > Draw.screenWidth - Draw.widthOf(114) &&
-                                cursorY > Draw.heightOf(110) && cursorY < Draw.heightOf(110) + Draw.heightOf(114)) {
+                        if (cursorX > Draw.screenWidth - Draw.getImageWidth(114) &&
+                                cursorY > Draw.getImageHeight(110) && cursorY < Draw.getImageHeight(110) + Draw.getImageHeight(114)) {
                             if (Unit.kind0IdleUnits.size() > 0) {
                                 showMessage(Strings.get(67));
                                 hinted = true;
@@ -327,9 +327,9 @@ public final class GameController {
                                 showMessage(Strings.get(73));
                                 hinted = true;
                             }
-                        } else if (cursorX > Draw.screenWidth - Draw.widthOf(114) &&
-                                cursorY > Draw.heightOf(110) + Draw.heightOf(114) &&
-                                cursorY < Draw.heightOf(110) + (Draw.heightOf(114) << 1) &&
+                        } else if (cursorX > Draw.screenWidth - Draw.getImageWidth(114) &&
+                                cursorY > Draw.getImageHeight(110) + Draw.getImageHeight(114) &&
+                                cursorY < Draw.getImageHeight(110) + (Draw.getImageHeight(114) << 1) &&
                                 Building.idleBuildings.size() == 0) {
                             showMessage(Strings.get(73));
                             hinted = true;
@@ -516,10 +516,10 @@ public final class GameController {
     private static void drawMessage(Graphics g) {
         if (GameState.stopped >= 1 && Building.mainBuilding != null) {
             if (messageBox != null) {
-                int mh = Draw.heightOf(115) + Math.max(messageBox.height, Draw.heightOf(115));
+                int mh = Draw.getImageHeight(115) + Math.max(messageBox.height, Draw.getImageHeight(115));
                 int my = Draw.screenHeight - mh;
-                Draw.drawBox(g, Draw.widthOf(151) + 1, my,
-                        Draw.screenWidth - 2 * Draw.widthOf(151) - 2, mh, 115);
+                Draw.drawBox(g, Draw.getImageWidth(151) + 1, my,
+                        Draw.screenWidth - 2 * Draw.getImageWidth(151) - 2, mh, 115);
                 messageBox.draw(g, Draw.screenWidth / 2, my + mh / 2, 3);
             }
 
@@ -531,8 +531,8 @@ public final class GameController {
             messageBox = null;
             return;
         }
-        messageBox = new TextBox(Draw.screenWidth - 26 - 2 * Draw.widthOf(151) - 2, Draw.rowHeight(1), 5);
-        messageBox.setText(text, new int[]{17, -1, -1, 1, 0, Draw.dimensionOf(25), Draw.dimensionOf(25)});
+        messageBox = new TextBox(Draw.screenWidth - 26 - 2 * Draw.getImageWidth(151) - 2, Draw.getFontHeight(1), 5);
+        messageBox.setText(text, new int[]{17, -1, -1, 1, 0, Draw.getColor(25), Draw.getColor(25)});
         messageBox.setPadding(2, 0);
         messageBox.offsetX = 30;
         messageBox.offsetY = 0;
@@ -551,10 +551,10 @@ public final class GameController {
                 y += 18;
                 PanelPainter.drawSegmentedBar(g, x, y, s, false, 2);
                 y += 18;
-                PanelPainter.drawCenteredSlotAlt(g, x, y, t, false, 2);
+                PanelPainter.drawTripleBar(g, x, y, t, false, 2);
                 return;
             }
-            if (selectedUnit.buildState == 0) {
+            if (selectedUnit.side == 0) {
                 if (selectedUnit.isComplete()) {
                     switch (selectedUnit.typeId) {
                         case 2:
@@ -643,11 +643,11 @@ public final class GameController {
                         }
 
                         case 13:
-                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xc0000 | selectedUnit.amount, 1);
+                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xc0000 | selectedUnit.occupants, 1);
                             return;
 
                         case 14:
-                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xd0000 | selectedUnit.amount, 1);
+                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xd0000 | selectedUnit.occupants, 1);
                             return;
 
                         default:
@@ -662,7 +662,7 @@ public final class GameController {
                         selectedUnit.total, false, 28);
                 return;
             }
-            if (selectedUnit.buildState == 1) {
+            if (selectedUnit.side == 1) {
                 PanelPainter.drawSmallSlot(g, cursorX, cursorY, 1245185);
                 return;
             }
@@ -688,7 +688,7 @@ public final class GameController {
             }
             return;
         }
-        if (hoverTile != null && hoverTile.isHighlighted()) {
+        if (hoverTile != null && hoverTile.isBlocked()) {
             PanelPainter.drawSmallSlot(g, cursorX, cursorY, 131073);
         }
     }
@@ -701,27 +701,27 @@ public final class GameController {
         int row3 = row2 + PanelPainter.drawRow(g, panelX, row2, panelWidth);
         int afterRows = row3 + PanelPainter.drawRow(g, panelX, row3, panelWidth);
         int menuY;
-        if (panelY > Draw.heightOf(115) * 3) {
+        if (panelY > Draw.getImageHeight(115) * 3) {
             int row4 = afterRows + PanelPainter.drawDivider(g, panelX, afterRows, panelWidth);
             int row5 = row4 + PanelPainter.drawRow(g, panelX, row4, panelWidth);
             int row6 = row5 + PanelPainter.drawRow(g, panelX, row5, panelWidth);
             menuY = row6 + PanelPainter.drawFooter(g, panelX, row6, panelWidth);
             PanelPainter.drawSegmentedBar(g, x, row4, 0xc0000 | Unit.kind2ActiveUnits.size(), false, 2);
             PanelPainter.drawSegmentedBar(g, x, row5, 0xd0000 | Unit.kind2IdleUnits.size(), false, 2);
-            PanelPainter.drawCenteredSlotAlt(g, x + 18 + 20 + 1, row4 + (row5 - row4) / 2,
+            PanelPainter.drawTripleBar(g, x + 18 + 20 + 1, row4 + (row5 - row4) / 2,
                     0x130000 | Unit.kind4ActiveUnits.size(), false, 2);
         } else {
             menuY = afterRows + PanelPainter.drawFooter(g, panelX, afterRows, panelWidth);
         }
         PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, Building.mainBuilding.level, Board.maxLevel(0));
         PanelPainter.drawSegmentedBar(g, x, row1, 0x120000 | Unit.kind0ActiveUnits.size(), false, 2);
-        PanelPainter.drawGrid(g, x, row2, 0x120000 | Unit.kind0Units.size(), false, 2, 16, false);
+        PanelPainter.drawSegmentedBarWithMark(g, x, row2, 0x120000 | Unit.kind0Units.size(), false, 2, 16, false);
         PanelPainter.drawIconWithLevel(g, x, row3, 1048576, false, 16472, true);
         x += 39;
         PanelPainter.drawSegmentedBar(g, x, row1, 0x140000 | Unit.kind1Units.size(), false, 2);
-        PanelPainter.drawGrid(g, x, row2, 0xf0000 | Building.queuedBuildings.size(), false, 2, 16, false);
+        PanelPainter.drawSegmentedBarWithMark(g, x, row2, 0xf0000 | Building.queuedBuildings.size(), false, 2, 16, false);
         int barX = panelX + 8 + 1 + 18;
-        PanelPainter.drawProgressBar(g, barX, row3, 0x100000 | CommandCodec.progress, 100, false,
+        PanelPainter.drawProgressBar(g, barX, row3, 0x100000 | CommandCodec.morale, 100, false,
                 panelWidth - (barX - panelX) - 6);
         drawMenuItems(g, menuY);
     }
@@ -744,9 +744,9 @@ public final class GameController {
         int menuY = y + PanelPainter.drawFooter(g, panelX, y, panelWidth);
         if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedUnit.level,
                 Board.maxLevel(selectedUnit.typeId));
-        PanelPainter.drawSegmentedBar(g, x, row1, CommandCodec.decode(1114112), false, 3);
+        PanelPainter.drawSegmentedBar(g, x, row1, CommandCodec.levelOf(1114112), false, 3);
         x += 49;
-        PanelPainter.drawSegmentedBar(g, x, row1, CommandCodec.decode(983040) | CommandCodec.MODE_ACTIVE, false, 2);
+        PanelPainter.drawSegmentedBar(g, x, row1, CommandCodec.levelOf(983040) | CommandCodec.maxStock, false, 2);
         int iconX = panelX + 8;
         Draw.saveClip(g);
         g.setClip(0, listTop - 1, Draw.screenWidth, listBottom - listTop + 1);
@@ -755,14 +755,14 @@ public final class GameController {
         for (int i = first; i < last; i++) {
             int id = stockList.get(i);
             PanelPainter.drawSegmentedBar(g, iconX, listTop - scrollOffset + i * 18,
-                    CommandCodec.decode(id), false, 2);
+                    CommandCodec.levelOf(id), false, 2);
         }
 
         iconX += 39;
         for (int i = first; i < last; i++) {
             int id = stockList.get(i);
-            PanelPainter.drawProgressBar(g, iconX, listTop - scrollOffset + i * 18, CommandCodec.decode(id),
-                    CommandCodec.MODE_ACTIVE, false, panelWidth - (iconX - panelX) - 6);
+            PanelPainter.drawProgressBar(g, iconX, listTop - scrollOffset + i * 18, CommandCodec.levelOf(id),
+                    CommandCodec.maxStock, false, panelWidth - (iconX - panelX) - 6);
         }
 
         Draw.restoreClip(g);
@@ -796,7 +796,7 @@ public final class GameController {
         int last = Math.min(first + visibleRowCount + 1, sideList.count);
         for (int i = first; i < last; i++) {
             int id = sideList.get(i);
-            PanelPainter.drawSegmentedBar(g, x, listTop - scrollOffset + i * 18, CommandCodec.decode(id),
+            PanelPainter.drawSegmentedBar(g, x, listTop - scrollOffset + i * 18, CommandCodec.levelOf(id),
                     selectedRow == i, 2);
         }
         x += 39;
@@ -804,19 +804,19 @@ public final class GameController {
         int typeBits = 0;
         int count = 0;
         for (int i = first; i < last; i++) {
-            int code = CommandCodec.decode(sideList.get(i));
+            int code = CommandCodec.levelOf(sideList.get(i));
             int low = CommandCodec.countOf(code) - CommandCodec.decreaseOf(code);
             int high = CommandCodec.countOf(code) + CommandCodec.increaseOf(code);
             int rowY = listTop - scrollOffset + i * 18;
             if (selectedRow == i) {
-                typeBits = CommandCodec.packedInfo(code);
+                typeBits = CommandCodec.getTarget(code);
                 count = CommandCodec.countOf(code);
                 target = CommandCodec.targetOf(code);
-                PanelPainter.drawRangeBar(g, x, rowY, code, low, high, CommandCodec.MODE_ACTIVE, true,
+                PanelPainter.drawRangeBar(g, x, rowY, code, low, high, CommandCodec.maxStock, true,
                         panelWidth - (x - panelX) - 6);
                 PanelPainter.drawArrows(g, panelX, rowY, panelWidth);
             } else {
-                PanelPainter.drawRangeBar(g, x, rowY, code, low, high, CommandCodec.MODE_ACTIVE, false,
+                PanelPainter.drawRangeBar(g, x, rowY, code, low, high, CommandCodec.maxStock, false,
                         panelWidth - (x - panelX) - 6);
             }
         }
@@ -824,24 +824,24 @@ public final class GameController {
         PanelPainter.drawScrollTrack(g, panelX + panelWidth, listTop, listBottom - listTop, scrollOffset,
                 maxScrollOffset);
         if (panelWidth > 121) {
-            PanelPainter.drawSegmentedBar(g, panelX + panelWidth - 48 - 6, row1, CommandCodec.decode(1114112), false, 3);
+            PanelPainter.drawSegmentedBar(g, panelX + panelWidth - 48 - 6, row1, CommandCodec.levelOf(1114112), false, 3);
             if (target != 0) {
                 int cx = panelX + 8;
                 PanelPainter.drawStateIcon(g, cx, row1, typeBits | count, false);
                 cx += 19;
                 Draw.drawSprite(g, cx, row1 + 9, 152, 0);
-                PanelPainter.drawSignedCount(g, cx + (Draw.widthOf(152) + 1), row1, typeBits | target, false, 2);
+                PanelPainter.drawTripleBarAlt(g, cx + (Draw.getImageWidth(152) + 1), row1, typeBits | target, false, 2);
             } else {
                 int cx = panelX + 8;
                 PanelPainter.drawEmptyIcon(g, cx, row1, false, 0);
                 cx += 19;
                 Draw.drawSprite(g, cx, row1 + 9, 152, 0);
-                PanelPainter.drawEmptyIcon(g, cx + (Draw.widthOf(152) + 1), row1, false, 2);
+                PanelPainter.drawEmptyIcon(g, cx + (Draw.getImageWidth(152) + 1), row1, false, 2);
             }
         } else {
-            PanelPainter.drawSegmentedBar(g, panelX + panelWidth - 38 - 6, row1, CommandCodec.decode(1114112), false, 2);
+            PanelPainter.drawSegmentedBar(g, panelX + panelWidth - 38 - 6, row1, CommandCodec.levelOf(1114112), false, 2);
             if (target != 0) {
-                PanelPainter.drawSignedCount(g, panelX + 8, row1, typeBits | target, false, 2);
+                PanelPainter.drawTripleBarAlt(g, panelX + 8, row1, typeBits | target, false, 2);
             } else {
                 PanelPainter.drawEmptyIcon(g, panelX + 8, row1, false, 2);
             }
@@ -876,8 +876,8 @@ public final class GameController {
         PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedUnit.getIconId(), selectedUnit.getValue(),
                 selHave, barWidth);
         if (selectedUnit.getSlots() > 0 && selectedUnit.getCapacity() > 0) {
-            int loadedCode = CommandCodec.packedInfo(selectedUnit.getStock()) | selectedUnit.getLoaded();
-            int emptyCode = CommandCodec.packedInfo(selectedUnit.getEmptyStock()) | selectedUnit.getEmpty();
+            int loadedCode = CommandCodec.getTarget(selectedUnit.getStock()) | selectedUnit.getLoaded();
+            int emptyCode = CommandCodec.getTarget(selectedUnit.getEmptyStock()) | selectedUnit.getEmpty();
             int barX = panelX + 8;
             PanelPainter.drawStateIcon(g, barX, row2, loadedCode | 1, selUsed);
             barX += 19;
@@ -886,31 +886,31 @@ public final class GameController {
             int bx = barX + 1;
             int by = row2 + 1;
             int filled = Math.min(CommandCodec.countOf(loadedCode), total);
-            int loadedType = CommandCodec.packedInfo(loadedCode) >> 16;
-            int emptyType = CommandCodec.packedInfo(emptyCode) >> 16;
-            int loadedColor = filled > 0 ? CommandCodec.barColors[loadedType] : 96;
-            int emptyColor = CommandCodec.barColors[emptyType];
+            int loadedType = CommandCodec.getTarget(loadedCode) >> 16;
+            int emptyType = CommandCodec.getTarget(emptyCode) >> 16;
+            int loadedColor = filled > 0 ? CommandCodec.barFillIds[loadedType] : 96;
+            int emptyColor = CommandCodec.barFillIds[emptyType];
             Draw.drawBarFrame(g, bx, by, width, selUsed ? 95 : 94);
             width -= 4;
             if (filled == total) {
-                PanelPainter.drawBarFill(g, bx, by, width, loadedColor);
+                PanelPainter.drawFillBar(g, bx, by, width, loadedColor);
                 for (int i = 1; i < filled; i++) {
                     Draw.drawSprite(g, bx + i * (width / filled), by, loadedColor, 16461);
                 }
             } else if (filled > 0) {
                 int filledWidth = filled * width / total / filled * filled;
-                PanelPainter.drawBarFill(g, bx, by, filledWidth, loadedColor);
+                PanelPainter.drawFillBar(g, bx, by, filledWidth, loadedColor);
                 for (int i = 1; i < filled; i++) {
                     Draw.drawSprite(g, bx + i * (filledWidth / filled), by, loadedColor, 16461);
                 }
                 if (width - filledWidth - 2 > 0) {
-                    PanelPainter.drawBarFill(g, bx + filledWidth + 2, by, width - filledWidth - 2, emptyColor);
+                    PanelPainter.drawFillBar(g, bx + filledWidth + 2, by, width - filledWidth - 2, emptyColor);
                 }
                 for (int i = 1; i < total - filled; i++) {
                     Draw.drawSprite(g, bx + filledWidth + i * (width / total), by, emptyColor, 16461);
                 }
             } else {
-                PanelPainter.drawBarFill(g, bx, by, width, emptyColor);
+                PanelPainter.drawFillBar(g, bx, by, width, emptyColor);
                 for (int i = 1; i < total; i++) {
                     Draw.drawSprite(g, bx + i * (width / total), by, emptyColor, 16461);
                 }
@@ -956,7 +956,7 @@ public final class GameController {
         int digits = Unit.kind0Units.size() >= 10 ? 2 : 1;
         int barWidth = panelWidth - (bx - panelX) - 6 - 18 - digits * 10 - 1;
         PanelPainter.drawProgressBar(g, bx, row2, 0xf0000 | remaining, selectedUnit.total, false, barWidth);
-        PanelPainter.drawGrid(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0x120000 | Unit.kind0Units.size(),
+        PanelPainter.drawSegmentedBarWithMark(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0x120000 | Unit.kind0Units.size(),
                 false, digits, 16, false);
         drawMenuItems(g, menuY);
         if (panelMode == 1 && selectedRow == 0) PanelPainter.drawArrows(g, panelX, row1, panelWidth);
@@ -992,29 +992,29 @@ public final class GameController {
         int bx = panelX + 8 + 1;
         int by = row3 + 1;
         int filled = Math.min(CommandCodec.countOf(code), 5);
-        int color = CommandCodec.barColors[CommandCodec.packedInfo(code) >> 16];
+        int color = CommandCodec.barFillIds[CommandCodec.getTarget(code) >> 16];
         Draw.drawBarFrame(g, bx, by, width, 94);
         width -= 4;
         // The bar fills from the right
         if (filled == 5) {
-            PanelPainter.drawBarFill(g, bx, by, width, color);
+            PanelPainter.drawFillBar(g, bx, by, width, color);
             for (int i = 1; i < filled; i++) {
                 Draw.drawSprite(g, bx + i * (width / filled), by, color, 16461);
             }
         } else if (filled > 0) {
             int filledWidth = filled * width / 5 / filled * filled;
-            PanelPainter.drawBarFill(g, bx + (width - filledWidth), by, filledWidth, color);
+            PanelPainter.drawFillBar(g, bx + (width - filledWidth), by, filledWidth, color);
             for (int i = 1; i < filled; i++) {
                 Draw.drawSprite(g, bx + (width - filledWidth) + i * (filledWidth / filled), by, color, 16461);
             }
             if (width - filledWidth - 2 > 0) {
-                PanelPainter.drawBarFill(g, bx, by, width - filledWidth - 2, 96);
+                PanelPainter.drawFillBar(g, bx, by, width - filledWidth - 2, 96);
             }
             for (int i = 1; i < 5 - filled; i++) {
                 Draw.drawSprite(g, bx + i * (width / 5), by, 96, 16461);
             }
         } else {
-            PanelPainter.drawBarFill(g, bx, by, width, 96);
+            PanelPainter.drawFillBar(g, bx, by, width, 96);
             for (int i = 1; i < 5; i++) {
                 Draw.drawSprite(g, bx + i * (width / 5), by, 96, 16461);
             }
@@ -1045,14 +1045,14 @@ public final class GameController {
         PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedUnit.getIconId(), selectedUnit.getValue(), sel,
                 panelWidth - (x - panelX) - 6);
         int rx = panelX + 8;
-        PanelPainter.drawStateIcon(g, rx, row2, 0xe0000 | Ranking.points, false);
+        PanelPainter.drawStateIcon(g, rx, row2, 0xe0000 | Economy.progress, false);
         rx += 19;
         int digits = Unit.kind0Units.size() >= 10 ? 2 : 1;
         int barWidth = panelWidth - (rx - panelX) - 6 - 18 - digits * 10 - 1;
-        int rank = Math.min(Board.rankThresholds.length - 1, Ranking.rank);
-        PanelPainter.drawProgressBar(g, rx, row2, 0xe0000 | Ranking.points, Board.rankThresholds[rank], false, barWidth);
-        int shownRank = Math.min(Board.rankThresholds.length, Ranking.rank);
-        PanelPainter.drawGrid(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0xe0000 | shownRank, false, digits,
+        int rank = Math.min(Board.rankThresholds.length - 1, Economy.index);
+        PanelPainter.drawProgressBar(g, rx, row2, 0xe0000 | Economy.progress, Board.rankThresholds[rank], false, barWidth);
+        int shownRank = Math.min(Board.rankThresholds.length, Economy.index);
+        PanelPainter.drawSegmentedBarWithMark(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0xe0000 | shownRank, false, digits,
                 -1, false);
         drawMenuItems(g, menuY);
         if (panelMode == 1 && selectedRow == 0) PanelPainter.drawArrows(g, panelX, row1, panelWidth);
@@ -1062,22 +1062,22 @@ public final class GameController {
         switch (subMenuKind) {
             case 1:
                 Draw.drawSprite(g, cursorX, cursorY, 166, 16526);
-                if (HG.frameCounter / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16511);
+                if (HG.elapsedTime / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16511);
                 break;
 
             case 2:
                 Draw.drawSprite(g, cursorX, cursorY, 166, CommandCodec.isEnabled() ? 16529 : 16528);
-                if (HG.frameCounter / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16514);
+                if (HG.elapsedTime / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16514);
                 break;
 
             case 3:
                 Draw.drawSprite(g, cursorX, cursorY, 166, 16527);
-                if (HG.frameCounter / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16513);
+                if (HG.elapsedTime / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16513);
                 break;
 
             case 4:
                 Draw.drawSprite(g, cursorX, cursorY, 166, 16530);
-                if (HG.frameCounter / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16512);
+                if (HG.elapsedTime / 100 % 2 == 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16512);
                 break;
 
             default: {
@@ -1110,16 +1110,16 @@ public final class GameController {
             return;
         }
         boolean atEdge = false;
-        if (cursorX < Draw.widthOf(165) / 2) {
+        if (cursorX < Draw.getImageWidth(165) / 2) {
             atEdge = true;
             Draw.drawSprite(g, cursorX, cursorY, 165, 16517);
-        } else if (cursorX > Draw.screenWidth - Draw.widthOf(165) / 2) {
+        } else if (cursorX > Draw.screenWidth - Draw.getImageWidth(165) / 2) {
             atEdge = true;
             Draw.drawSprite(g, cursorX, cursorY, 165, 16518);
-        } else if (cursorY < Draw.heightOf(165) / 2) {
+        } else if (cursorY < Draw.getImageHeight(165) / 2) {
             atEdge = true;
             Draw.drawSprite(g, cursorX, cursorY, 165, 16515);
-        } else if (cursorY > Draw.screenHeight - Draw.heightOf(165) / 2) {
+        } else if (cursorY > Draw.screenHeight - Draw.getImageHeight(165) / 2) {
             atEdge = true;
             Draw.drawSprite(g, cursorX, cursorY, 165, 16516);
         }
@@ -1127,22 +1127,22 @@ public final class GameController {
     }
 
     public static void drawScreen(Graphics g) {
-        Draw.drawImage(g, 0, 0, 109);
+        Draw.drawSprite(g, 0, 0, 109);
         Draw.drawNumber(g, 12, 14, GameState.stage % 31 + 1, 3, 116);
-        Draw.drawImage(g, Draw.screenWidth, 0, 110);
+        Draw.drawSprite(g, Draw.screenWidth, 0, 110);
         Draw.drawNumber(g, Draw.screenWidth - 9, 11, Unit.kind0Units.size(), 3, 116);
         if (Building.mainBuilding != null) {
-            int y = Draw.heightOf(110);
+            int y = Draw.getImageHeight(110);
             if (Unit.kind0IdleUnits.size() > 0) {
                 Draw.drawSprite(g, Draw.screenWidth, y, 114, 80);
-                y += Draw.widthOf(114);
+                y += Draw.getImageWidth(114);
             }
             if (Building.idleBuildings.size() == 0) Draw.drawSprite(g, Draw.screenWidth, y, 114, 16473);
         }
-        int bx = Draw.screenWidth - Draw.widthOf(110);
-        if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.progress < 30) Draw.drawSprite(g, bx, 0, 114, 64);
-        else if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.progress >= 90) Draw.drawSprite(g, bx, 0, 114, 48);
-        int x = Draw.widthOf(109) + Draw.widthOf(114);
+        int bx = Draw.screenWidth - Draw.getImageWidth(110);
+        if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.morale < 30) Draw.drawSprite(g, bx, 0, 114, 64);
+        else if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.morale >= 90) Draw.drawSprite(g, bx, 0, 114, 48);
+        int x = Draw.getImageWidth(109) + Draw.getImageWidth(114);
         switch (GameState.mode) {
             case 0:
                 Draw.drawSprite(g, x, 0, 114, 32);
@@ -1161,7 +1161,7 @@ public final class GameController {
 
         }
 
-        if (CommandCodec.alertActive) Draw.drawSprite(g, Draw.widthOf(114), Draw.heightOf(109), 114, 96);
+        if (CommandCodec.alertActive) Draw.drawSprite(g, Draw.getImageWidth(114), Draw.getImageHeight(109), 114, 96);
         Draw.drawSprite(g, 0, Draw.screenHeight, 149, 0);
         Draw.drawSprite(g, Draw.screenWidth, Draw.screenHeight, 149, 16501);
         switch (stateId) {
@@ -1198,7 +1198,7 @@ public final class GameController {
 
             default:
                 if (GameState.stopped < 2 || (GameState.stopped > 1 &&
-                        HG.frameCounter / 100 % 2 == 0)) Draw.drawSprite(g, 0, Draw.screenHeight, 151, 16507);
+                        HG.elapsedTime / 100 % 2 == 0)) Draw.drawSprite(g, 0, Draw.screenHeight, 151, 16507);
                 Draw.drawSprite(g, Draw.screenWidth, Draw.screenHeight, 151, 16506);
                 break;
 
@@ -1241,8 +1241,8 @@ public final class GameController {
 
             case 4:
             case 6:
-                activeMover.moveTo(tileX, tileY);
-                activeMover.draw(g);
+                activeMover.canPlaceAt(tileX, tileY);
+                activeMover.drawPlacementMarker(g);
                 drawEdgeCursor(g);
                 drawMessage(g);
                 return;
@@ -1266,7 +1266,7 @@ public final class GameController {
                         selectedUnit.level + 1,
                         false,
                         false);
-                int[] cost = Board.nextCostRow(selectedUnit.typeId, selectedUnit.level + 1);
+                int[] cost = Board.unitCostRow(selectedUnit.typeId, selectedUnit.level + 1);
                 PanelPainter.drawItemRowSkipEmpty(g, (Draw.screenWidth - PanelPainter.measureItemRow(cost)) / 2,
                         Draw.screenHeight / 2 + 18, cost);
                 drawMessage(g);
@@ -1343,7 +1343,7 @@ public final class GameController {
                 PanelPainter.drawIconWithLevel(g, px, row1, 1048576, false, 16472, true);
                 px += 19;
                 int barWidth = panelWidth - (px - panelX) - 6;
-                PanelPainter.drawProgressBar(g, px, row1, 0x100000 | CommandCodec.progress, 100, false, barWidth);
+                PanelPainter.drawProgressBar(g, px, row1, 0x100000 | CommandCodec.morale, 100, false, barWidth);
                 drawMenuItems(g, menuY);
                 if (panelMode == 1 && selectedRow == 0) PanelPainter.drawArrows(g, panelX, row1, panelWidth);
                 drawMessage(g);
@@ -1449,14 +1449,14 @@ public final class GameController {
 
             case 2:
                 subMenuKind = 0;
-                cursorX = Math.max(Draw.widthOf(117),
-                        Math.min(cursorX, Draw.screenWidth - Draw.widthOf(117)));
-                cursorY = Math.max(Draw.heightOf(117), Math.min(cursorY,
+                cursorX = Math.max(Draw.getImageWidth(117),
+                        Math.min(cursorX, Draw.screenWidth - Draw.getImageWidth(117)));
+                cursorY = Math.max(Draw.getImageHeight(117), Math.min(cursorY,
                         Draw.screenHeight -
-                                Draw.heightOf(117) - Draw.heightOf(115) -
-                                ((Draw.heightOf(115) <
-                                        Draw.rowHeight(1))
-                                        ? Draw.heightOf(115) : 0)));
+                                Draw.getImageHeight(117) - Draw.getImageHeight(115) -
+                                ((Draw.getImageHeight(115) <
+                                        Draw.getFontHeight(1))
+                                        ? Draw.getImageHeight(115) : 0)));
                 showMessage(Strings.get(53));
                 resetSelection();
                 SoundPlayer.play(35);
@@ -1718,14 +1718,14 @@ public final class GameController {
                 return;
 
             case 35:
-                cursorX = Math.max(Draw.widthOf(117),
-                        Math.min(cursorX, Draw.screenWidth - Draw.widthOf(117)));
-                cursorY = Math.max(Draw.heightOf(117), Math.min(cursorY,
+                cursorX = Math.max(Draw.getImageWidth(117),
+                        Math.min(cursorX, Draw.screenWidth - Draw.getImageWidth(117)));
+                cursorY = Math.max(Draw.getImageHeight(117), Math.min(cursorY,
                         Draw.screenHeight -
-                                Draw.heightOf(117) -
-                                (Draw.heightOf(115) << 1) -
-                                ((Draw.heightOf(115) < Draw.rowHeight(1))
-                                        ? Draw.heightOf(115) : 0)));
+                                Draw.getImageHeight(117) -
+                                (Draw.getImageHeight(115) << 1) -
+                                ((Draw.getImageHeight(115) < Draw.getFontHeight(1))
+                                        ? Draw.getImageHeight(115) : 0)));
                 return;
 
             case 36:
@@ -1866,7 +1866,7 @@ public final class GameController {
 
         switch (stateId) {
             case -2:
-                return currentAction.keyPressed(keyCode);
+                return currentAction.handleKey(keyCode);
 
             case -1:
                 return false;
@@ -1973,14 +1973,14 @@ public final class GameController {
 
                     case 6:
                     case 7:
-                        if (activeMover.moveTo(activeMover.getGridX(), activeMover.getGridY())) {
-                            boolean producing = activeMover.commit();
+                        if (activeMover.canPlaceAt(activeMover.getGridX(), activeMover.getGridY())) {
+                            boolean producing = activeMover.place();
                             SoundPlayer.play(29);
                             if (!producing) {
                                 if (stateId == 6) {
-                                    capturedUnit.commit();
+                                    capturedUnit.place();
                                     capturedUnit = null;
-                                } else if (stateId == 4) setState(0);
+                                } setState(0);
                             } else {
                                 if (activeMover instanceof Building) capturedUnit = (Building) activeMover;
                                 unitTypeList = capturedUnit.getBuildableTypes();
@@ -2043,7 +2043,7 @@ public final class GameController {
                         SoundPlayer.play(29);
                         if (!canBuild) {
                             if (stateId == 6) {
-                                capturedUnit.commit();
+                                capturedUnit.place();
                                 capturedUnit = null;
                             }
                             setState(0);
@@ -2682,7 +2682,7 @@ public final class GameController {
                         return false;
 
                     case 6:
-                        if (cursorX < Draw.widthOf(109) && cursorY < Draw.heightOf(109)) {
+                        if (cursorX < Draw.getImageWidth(109) && cursorY < Draw.getImageHeight(109)) {
                             GameState.endLevel();
                             return true;
                         }
@@ -2734,7 +2734,7 @@ public final class GameController {
         inputDirY = 0;
         switch (stateId) {
             case -2:
-                return currentAction.commandPressed();
+                return currentAction.dismiss();
 
             case 2:
                 switch (keyCode) {
@@ -2759,7 +2759,7 @@ public final class GameController {
 
                             case 4:
                                 setState(0);
-                                Overview.buildPanel();
+                                WorldState.buildPanel();
                                 break;
 
                             default:
@@ -2789,7 +2789,7 @@ public final class GameController {
     }
 
     public static void openContextMenu() {
-        if (selectedUnit.buildState == 0 && selectedUnit.counter == null) {
+        if (selectedUnit.side == 0 && selectedUnit.counter == null) {
             if (!selectedUnit.isComplete()) {
                 setState(26);
                 return;
@@ -2947,7 +2947,7 @@ public final class GameController {
         friction = Math.max(1, moveStep * 50 / 100);
         scrollStep = 9;
         maxRowsOnScreen = (Draw.screenHeight -
-                (18 + (Draw.heightOf(109) << 1) + 36)) /
+                (18 + (Draw.getImageHeight(109) << 1) + 36)) /
                 18;
         maxRowsOnScreen = Math.min(maxRowsOnScreen, 6);
         maxRowsOnScreen = Math.max(maxRowsOnScreen, 3);
@@ -2980,7 +2980,7 @@ public final class GameController {
         messageShown = false;
         hoverTile = null;
         showMessage(null);
-        stockList = null;
+        stockList = Scenario.buildMapFirst(); sideList = Scenario.buildMapSecond();
     }
 
     private GameController() {

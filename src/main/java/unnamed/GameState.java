@@ -55,6 +55,7 @@ public final class GameState {
         WorldState.clear();
         Backdrop.updateCycles();
         GameController.reset();
+        Backdrop.enabled = false;
         System.gc();
     }
 
@@ -100,7 +101,7 @@ public final class GameState {
 
         stopped = 1;
         lastTime = timer;
-        if (Building.current != null) {
+        if (Building.mainBuilding != null) {
             timer += (stage + 1) * 90000 - bonus;
         }
         score = (timer - lastTime) / 100;

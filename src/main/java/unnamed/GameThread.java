@@ -32,7 +32,7 @@ public final class GameThread extends Thread {
                   Resources.init();
 
                   Strings.open();
-                  if(Strings.pending() == null || Strings.pending().size() <= 1) {
+                  if(Strings.getNames() == null || Strings.getNames().size() <= 1) {
                     Strings.reset();
                   }
                   Draw.loadImage("/gt");
@@ -58,7 +58,7 @@ public final class GameThread extends Thread {
             MenuList.loadScreenTable();
 
             Strings.flush();
-            if(Strings.pending() == null || Strings.pending().size() <= 1) {
+            if(Strings.getNames() == null || Strings.getNames().size() <= 1) {
               HG.redraw = true;
             }
 

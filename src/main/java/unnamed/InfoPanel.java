@@ -28,7 +28,7 @@ public final class InfoPanel
     /** Updates the info panel for the current animation frame. */
     public final void tick()
     {
-        int elapsed = HG.now - startTime;
+        int elapsed = HG.elapsedTime - startTime;
         GameController.cameraX = Utils.interpolate(1, startX, endX, elapsed, duration);
         GameController.cameraY = Utils.interpolate(1, startY, endY, elapsed, duration);
 
@@ -65,7 +65,7 @@ public final class InfoPanel
         {
             endY = GameController.cameraY;
         }
-        startTime = HG.now;
+        startTime = HG.elapsedTime;
     }
 
     /**
@@ -82,8 +82,8 @@ public final class InfoPanel
     {
         if (textBox == null) 
         {
-            int width = Draw.width;
-            this.textBox = new TextBox(width - 26 - 2 - (Draw.measure(151) * 2),
+            int width = Draw.screenWidth;
+            this.textBox = new TextBox(width - 26 - 2 - (Draw.getImageWidth(151) * 2),
                     defaultWidth, 0);
         }
 
@@ -91,13 +91,13 @@ public final class InfoPanel
     }
 
     /**
-     * Adds a described item for each board cell that holds Palette.emptyTile.
+     * Adds a described item for each board cell that holds Economy.index.
      */
     public final void highlightTiles()
     {
         if (textBox == null) 
         {
-            textBox = new TextBox(Draw.width - 26 - 2 - (Draw.measure(151) * 2),
+            textBox = new TextBox(Draw.screenWidth - 26 - 2 - (Draw.getImageWidth(151) * 2),
                     defaultWidth, 0);
         }
 
@@ -105,11 +105,11 @@ public final class InfoPanel
         {
             for (int col = 0; col < Board.grid[row].length; col++) 
             {
-                if (Board.grid[row][col] == Palette.emptyTile) 
+                if (Board.grid[row][col] == Economy.index) 
                 {
-                    String desc = Building.describeAt(row, col);
+                    String desc = Building.ofType(row, col);
                     textBox.addItem(desc,
-                            new int[] {1, -1, -1, 2, 0, Draw.scale(28), Draw.scale(28)});
+                            new int[] {1, -1, -1, 2, 0, Draw.getColor(28), Draw.getColor(28)});
                 }
             }
         }
@@ -127,8 +127,8 @@ public final class InfoPanel
             return;
         }
 
-        endX = (focus.col() << 5) + (focus.row() << 5) - Draw.width / 2;
-        endY = (focus.row() << 4) - (focus.col() << 4) - Draw.height / 2;
+        endX = (focus.getGridX() << 5) + (focus.getGridY() << 5) - Draw.screenWidth / 2;
+        endY = (focus.getGridY() << 4) - (focus.getGridX() << 4) - Draw.screenHeight / 2;
     }
 
     /**
@@ -162,30 +162,30 @@ public final class InfoPanel
         {
             int textBoxWidth = textBox.width;
             int textBoxHeight = textBox.height;
-            int width = Draw.width;
-            int height = Draw.height;
+            int width = Draw.screenWidth;
+            int height = Draw.screenHeight;
             int boxX = width / 2 - textBoxWidth / 2 - 13;
             int boxY = height - textBoxHeight - 20;
-            Draw.drawFrame(g, boxX, boxY, textBoxWidth + 26, textBoxHeight + 20, 115);
+            Draw.drawBox(g, boxX, boxY, textBoxWidth + 26, textBoxHeight + 20, 115);
             int scrollbarX = width / 2 + textBoxWidth / 2 + 10;
             int scrollbarY = height - 10 - textBoxHeight;
 
-            if (textBox.totalHeight > textBox.height) 
+            if (textBox.contentHeight > textBox.height) 
             {
                 PanelPainter.drawScrollTrack(g, scrollbarX, scrollbarY, textBox.height,
-                        textBox.scrollY, textBox.totalHeight - textBox.height);
+                        textBox.scrollY, textBox.contentHeight - textBox.height);
             }
 
             switch (mode) {
 
                 case 16497:
                 case 16498: 
-                    Draw.drawIcon(g, width / 2 - textBoxWidth / 3, boxY, 148, mode);
+                    Draw.drawSprite(g, width / 2 - textBoxWidth / 3, boxY, 148, mode);
                     break;
 
                 case 16499:
                 case 16500: 
-                    Draw.drawIcon(g, width / 2 + textBoxWidth / 3, boxY, 148, mode);
+                    Draw.drawSprite(g, width / 2 + textBoxWidth / 3, boxY, 148, mode);
                     break;
             }
             textBox.draw(g, width / 2, scrollbarY, 17);
@@ -221,7 +221,7 @@ public final class InfoPanel
             case 6:
             case 7:
             case 8: 
-                int elapsed = HG.now - this.startTime;
+                int elapsed = HG.elapsedTime - this.startTime;
 
                 if (elapsed > this.duration) 
                 {

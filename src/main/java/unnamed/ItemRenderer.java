@@ -32,7 +32,7 @@ public final class ItemRenderer {
          Vector names = Strings.getNames();
          if (names != null && !names.isEmpty()) {
             for(int index = 0; index < names.size(); ++index) {
-               menu.appendItem(new int[]{201, 0, 0, Strings.addString((String)names.elementAt(index), false), 15, index});
+               menu.addItem(new int[]{201, 0, 0, Strings.addString((String)names.elementAt(index), false), 15, index});
             }
          }
          return;
@@ -49,12 +49,12 @@ public final class ItemRenderer {
          return;
       case 55:
          String copyright = new StringBuffer().append("(c) ").append("29-04-2009 15:33:31".substring(6, 10)).toString();
-         menu.addItem(new int[]{101, 0, 0, Strings.register(copyright), 20}, 0);
+         menu.insertItem(new int[]{101, 0, 0, Strings.addString(copyright, false), 20}, 0);
          String version = HG.midlet.getAppProperty("MIDlet-Version");
          String versionLine = new StringBuffer().append(Strings.get(263)).append(" ").append(version).toString();
-         menu.addItem(new int[]{101, 0, 0, Strings.register(versionLine), 20}, 3);
-         menu.addItem(new int[]{109, 0, 0, 10}, 4);
-         menu.addItem(new int[]{101, 0, 0, Strings.register(Strings.get(235)), 20}, 5);
+         menu.insertItem(new int[]{101, 0, 0, Strings.addString(versionLine, false), 20}, 3);
+         menu.insertItem(new int[]{109, 0, 0, 10}, 4);
+         menu.insertItem(new int[]{101, 0, 0, Strings.addString(Strings.get(235), false), 20}, 5);
          return;
       default:
       }
@@ -111,18 +111,18 @@ public final class ItemRenderer {
       case 11:
          Utils.deleteRecord(3);
          HG.runAction(47, false);
-         HG.getMenu().centerCommand = 16423;
-         HG.getMenu().rightCommand = 16504;
+         HG.currentMenu().centerCommand = 16423;
+         HG.currentMenu().rightCommand = 16504;
          return;
       case 12:
          GameState.start();
          GameState.load(3);
-         HG.navigate(2, -2);
+         HG.sendCommand(2, -2);
          return;
       case 13:
          if (Utils.hasRecord(2)) {
             GameState.load(2);
-            HG.navigate(2, -2);
+            HG.sendCommand(2, -2);
             return;
          }
 
@@ -137,13 +137,13 @@ public final class ItemRenderer {
             if ((item = menu.getItem(index))[0] == 207) {
                switch(item[3]) {
                case 0:
-                  Session.firstSetting = item[5];
+                  WorldMap.stockpileA = item[5];
                   break;
                case 1:
-                  Session.secondSetting = item[5];
+                  WorldMap.stockpileB = item[5];
                   break;
                case 2:
-                  Session.thirdSetting = item[5];
+                  WorldMap.stockpileC = item[5];
                   break;
                default:
                }
@@ -151,17 +151,17 @@ public final class ItemRenderer {
          }
 
          GameState.start();
-         GameState.session = new Session(-1);
-         HG.showMenu(3, 0, 12289);
+         new WorldMap(-1);
+         HG.transition(3, 0, 12289);
          break;
       case 16:
-         menu.handleCommand(40);
+         menu.showScreen(40);
          return;
       case 17:
-         HG.showMenu(0, 0, 12288);
+         HG.transition(0, 0, 12288);
          return;
       case 18:
-         HG.navigate(24577, value);
+         HG.sendCommand(24577, value);
          return;
       default:
       }
@@ -176,15 +176,15 @@ public final class ItemRenderer {
       case 101:
       case 102:
          data = menu.getItemData(index, Strings.get(item[3]));
-         item[1] = MenuList.toLines(data).length * Draw.getSpacing(1);
+         item[1] = MenuList.stringsOf(data).length * Draw.getFontHeight(1);
          return data;
       case 103:
          data = menu.getItemData(index, Resources.lookup(item[5], item[3]));
-         item[1] = MenuList.toLines(data).length * Draw.getSpacing(1);
+         item[1] = MenuList.stringsOf(data).length * Draw.getFontHeight(1);
          return data;
       case 104:
          data = menu.buildItemData(index, Strings.get(item[5]), 1, menu.contentWidth);
-         item[1] = MenuList.toLines(data).length * Draw.getSpacing(1) + Draw.getImageHeight(item[3]);
+         item[1] = MenuList.stringsOf(data).length * Draw.getFontHeight(1) + Draw.getImageHeight(item[3]);
          return data;
       case 105:
          item[1] = Draw.getImageHeight(item[3]);
@@ -207,11 +207,11 @@ public final class ItemRenderer {
          int frame = item[4];
          int extraFrame = item[5];
          if (image == 43) {
-            item[1] = (Draw.getCost(image, frame) << 1) + Math.abs(Draw.getSlotOffset(frame, 5)) + Math.abs(Draw.getBonus(image, 6));
+            item[1] = (Draw.frameHeight(image, frame) << 1) + Math.abs(Draw.getSlotOffset(frame, 5)) + Math.abs(Draw.getBonus(image, 6));
          } else if (image == 41) {
             item[1] = Draw.getImageHeight(25);
          } else {
-            item[1] = Draw.getCost(image, frame) + (extraFrame > 0 ? Draw.getCost(image, extraFrame) : 0) + Math.abs(Draw.getSlotOffset(frame, 5)) + Math.abs(Draw.getBonus(image, 6));
+            item[1] = Draw.frameHeight(image, frame) + (extraFrame > 0 ? Draw.frameHeight(image, extraFrame) : 0) + Math.abs(Draw.getSlotOffset(frame, 5)) + Math.abs(Draw.getBonus(image, 6));
          }
          break;
       case 109:
@@ -219,11 +219,11 @@ public final class ItemRenderer {
          break;
       case 201:
       case 203:
-         item[1] = Math.max(Draw.getSpacing(2), Draw.getImageHeight(165));
+         item[1] = Math.max(Draw.getFontHeight(2), Draw.getImageHeight(165));
          item[1] = item[1];
          break;
       case 202:
-         item[1] = Math.max(Draw.getSpacing(2), Draw.getImageHeight(165));
+         item[1] = Math.max(Draw.getFontHeight(2), Draw.getImageHeight(165));
          item[1] = item[1];
          if (MenuBuilder.canSelect(item[5]) == 0) {
             item[6] = 1;
@@ -233,17 +233,17 @@ public final class ItemRenderer {
          }
          break;
       case 205:
-         item[1] = Draw.getSpacing(2);
+         item[1] = Draw.getFontHeight(2);
          item[1] = item[1];
          if (item[5] != -1) {
-            item[6] = HG.lookupValue(item[5]);
+            item[6] = HG.getSetting(item[5]);
          }
          break;
       case 206:
-         item[1] = Draw.getSpacing(2);
+         item[1] = Draw.getFontHeight(2);
          item[1] = item[1];
-         item[1] += Draw.getSpacing(2);
-         item[5] = HG.lookupValue(item[6]);
+         item[1] += Draw.getFontHeight(2);
+         item[5] = HG.getSetting(item[6]);
          if (item[9] == 0) {
             item[9] = (item[4] - item[3]) / item[8];
          } else {
@@ -334,7 +334,7 @@ public final class ItemRenderer {
          Draw.drawSprite(graphics, Draw.screenWidth >> 1, top, 13);
          if (width > Draw.getImageWidth(13)) {
             int overhang = width - Draw.getImageWidth(13) >> 1;
-            int step = Draw.getStep(13, 16385);
+            int step = Draw.frameWidth(13, 16385);
 
             for(int x = menu.contentLeft - 3; x < menu.marginLeft + overhang + step; x += step) {
                Draw.drawIcon(graphics, x, top, 13, 16385, 6);
@@ -352,8 +352,8 @@ public final class ItemRenderer {
       switch(menu.style) {
       case 3:
          graphics.setColor(8421504);
-         Draw.fillRect(graphics, 0, 0, Draw.screenWidth, Draw.screenHeight);
-         Draw.drawFrame(graphics, menu.contentLeft - Draw.getImageWidth(115), menu.contentTop - Draw.getImageHeight(115), menu.contentWidth + 2 * Draw.getImageWidth(115), menu.viewHeight + 2 * Draw.getImageHeight(115), 115);
+         graphics.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
+         Draw.drawBox(graphics, menu.contentLeft - Draw.getImageWidth(115), menu.contentTop - Draw.getImageHeight(115), menu.contentWidth + 2 * Draw.getImageWidth(115), menu.viewHeight + 2 * Draw.getImageHeight(115), 115);
          break;
       default:
       }
@@ -362,7 +362,7 @@ public final class ItemRenderer {
    }
 
    public static void paintIndicators(Graphics graphics, MenuList menu) {
-      Draw.clearScreen(graphics);
+      Draw.resetClip(graphics);
       switch(menu.style) {
       case 4:
          return;
@@ -376,11 +376,11 @@ public final class ItemRenderer {
          }
 
          if (menu.leftCommand != -1) {
-            Draw.drawValue(graphics, 0, menu.extraCommand, 151, menu.keyArg);
+            Draw.drawSprite(graphics, 0, menu.extraCommand, 151, menu.keyArg);
          }
 
          if (menu.centerCommand != -1) {
-            Draw.drawValue(graphics, menu.extraArg, menu.extraFlag, 151, menu.rightCommand);
+            Draw.drawSprite(graphics, menu.extraArg, menu.extraFlag, 151, menu.rightCommand);
          }
          return;
       }
@@ -408,7 +408,7 @@ public final class ItemRenderer {
       case 105: {
          int image = item[3];
          int frame = item[4];
-         Draw.drawValue(graphics, menu.contentLeft, y, image, frame);
+         Draw.drawSprite(graphics, menu.contentLeft, y, image, frame);
          return;
       }
       case 106: {
@@ -452,13 +452,13 @@ public final class ItemRenderer {
             if (item[3 + (button << 1)] > 0) {
                x -= 18;
                if (item[3 + (button << 1)] != 1048576 && item[3 + (button << 1)] != 983040) {
-                  UiDraw.drawSideButton(graphics, x, y, item[3 + (button << 1)] | 1, false);
+                  PanelPainter.drawStateIcon(graphics, x, y, item[3 + (button << 1)] | 1, false);
                   continue;
                }
 
-               UiDraw.drawStateIcon(graphics, x + (item[4 + (button << 1)] == 16472 ? -18 : 0), y, item[3 + (button << 1)], false, item[4 + (button << 1)], item[4 + (button << 1)] == 16472);
+               PanelPainter.drawIconWithLevel(graphics, x + (item[4 + (button << 1)] == 16472 ? -18 : 0), y, item[3 + (button << 1)], false, item[4 + (button << 1)], item[4 + (button << 1)] == 16472);
                if (item[4 + (button << 1)] == 16472) {
-                  UiDraw.drawBadge(graphics, x + 9, y, 1048577, 2, active, 18);
+                  PanelPainter.drawProgressBarTicks(graphics, x + 9, y, 1048577, 2, active, 18);
                }
             }
          }
@@ -481,27 +481,27 @@ public final class ItemRenderer {
          }
 
          if (image == 43) {
-            Draw.drawValue(graphics, x + (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), image, frame);
-            Draw.drawValue(graphics, x - (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), image, frame);
-            Draw.drawValue(graphics, x, baseY - Draw.getImageHeight(43), image, frame);
-            Draw.drawValue(graphics, x, baseY, image, frame);
-            Draw.drawValue(graphics, x + (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), 44, 16428);
-            Draw.drawValue(graphics, x - (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), 44, 16427);
-            Draw.drawValue(graphics, x, baseY - Draw.getImageHeight(43), 44, 16426);
-            Draw.drawValue(graphics, x, baseY, 44, 16429);
+            Draw.drawSprite(graphics, x + (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), image, frame);
+            Draw.drawSprite(graphics, x - (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), image, frame);
+            Draw.drawSprite(graphics, x, baseY - Draw.getImageHeight(43), image, frame);
+            Draw.drawSprite(graphics, x, baseY, image, frame);
+            Draw.drawSprite(graphics, x + (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), 44, 16428);
+            Draw.drawSprite(graphics, x - (Draw.getImageWidth(43) >> 1), baseY - (Draw.getImageHeight(43) >> 1), 44, 16427);
+            Draw.drawSprite(graphics, x, baseY - Draw.getImageHeight(43), 44, 16426);
+            Draw.drawSprite(graphics, x, baseY, 44, 16429);
             return;
          }
 
          if (image == 41) {
             Draw.drawSprite(graphics, x, baseY, 25);
-            Draw.drawValue(graphics, x, baseY, image, frame);
+            Draw.drawSprite(graphics, x, baseY, image, frame);
             return;
          }
 
-         Draw.drawValue(graphics, x, baseY, image, frame);
+         Draw.drawSprite(graphics, x, baseY, image, frame);
          if (item[5] > 0) {
             baseY += 16;
-            Draw.drawValue(graphics, x + (image == 47 ? -32 : 32), baseY, image, extraFrame);
+            Draw.drawSprite(graphics, x + (image == 47 ? -32 : 32), baseY, image, extraFrame);
             return;
          }
          break;
@@ -551,8 +551,8 @@ public final class ItemRenderer {
                halfWidth = MenuList.clipWidth / 2 - 2;
             }
 
-            int offset = HG.frameCounter / 100 % 5;
-            int arrowY = item[1] - Draw.getCost(165, 3) >> 1;
+            int offset = HG.elapsedTime / 100 % 5;
+            int arrowY = item[1] - Draw.frameHeight(165, 3) >> 1;
             if (type != 205) {
                Draw.drawIcon(graphics, MenuList.clipX + MenuList.clipWidth / 2 - halfWidth - 5 + offset, y + arrowY, 165, 1, 24);
                Draw.drawIcon(graphics, MenuList.clipX + MenuList.clipWidth / 2 + halfWidth + 5 - offset, y + arrowY, 165, 3, 20);
@@ -563,7 +563,7 @@ public final class ItemRenderer {
       }
       case 202: {
          int baseColor = item[6] > 0 ? Draw.getColor(37) : Draw.getColor(35);
-         int color = item[6] > 0 && Palette.flags[item[5]] ? Draw.getColor(34) : baseColor;
+         int color = item[6] > 0 && Economy.purchased[item[5]] ? Draw.getColor(34) : baseColor;
          menu.paintText(graphics, Strings.get(item[3]), 6, !selected ? color : Draw.getColor(16), !selected ? 16777215 : Draw.getColor(17), selected);
          return;
       }
@@ -571,9 +571,9 @@ public final class ItemRenderer {
          MenuList.textY = y;
          int percent = item[5] * 100 / item[4];
          menu.paintCentered(graphics, String.valueOf(percent) + '%', 2, 17, 1, Draw.getColor(selected ? 16 : 12), Draw.getColor(selected ? 17 : 13), MenuList.textY);
-         MenuList.clipY += Draw.getSpacing(2);
+         MenuList.clipY += Draw.getFontHeight(2);
          int arrowWidth = Draw.getImageWidth(165);
-         UiDraw.drawProgressBar(graphics, menu.contentLeft + arrowWidth, MenuList.clipY, percent / item[9], item[9], selected, menu.contentWidth - (arrowWidth << 1));
+         PanelPainter.drawProgressBar(graphics, menu.contentLeft + arrowWidth, MenuList.clipY, percent / item[9], item[9], selected, menu.contentWidth - (arrowWidth << 1));
          if (selected) {
             if (item[5] > item[3]) {
                Draw.drawIcon(graphics, menu.contentLeft, MenuList.clipY, 165, 3, 20);
@@ -606,7 +606,7 @@ public final class ItemRenderer {
          default:
          }
 
-         UiDraw.drawProgressBar(graphics, menu.contentLeft + iconWidth + 2, MenuList.clipY, base | item[5], item[4], selected, menu.contentWidth - (iconWidth << 1) - 4);
+         PanelPainter.drawProgressBar(graphics, menu.contentLeft + iconWidth + 2, MenuList.clipY, base | item[5], item[4], selected, menu.contentWidth - (iconWidth << 1) - 4);
          return;
       }
       default:

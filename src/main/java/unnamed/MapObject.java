@@ -103,10 +103,10 @@ public final class MapObject implements Cell {
 			Draw.drawSprite(g, x, y, 32, 0x400C);
 			return;
 		case 144:
-			Draw.drawIcon(g, x, y, 25);
+			Draw.drawSprite(g, x, y, 25);
 			break;
 		case 176:
-			Draw.drawIcon(g, x, y, 43);
+			Draw.drawSprite(g, x, y, 43);
 			break;
 		case 192:
 			Draw.drawSprite(g, x, y, sprite, activeSprite);
@@ -134,7 +134,7 @@ public final class MapObject implements Cell {
 		}
 		
 		building.visible = true;
-		if (!building.isActive()) {
+		if (!building.isReady()) {
 			Draw.drawSprite(g, x, y, timer, inactiveSprite);
 		} else if ((animation != null) && (!building.hidden)) {
 			Draw.drawSprite(g, x, y, sprite, activeSprite + animation.frame);
@@ -432,7 +432,7 @@ public final class MapObject implements Cell {
 		city.activeSprite = 0;
 		if (!dontAnimate) {
 			city.animation = new Animation();
-			city.animation.setSequence(Animation.SEQUENCE_CLOSE);
+			city.animation.play(Animation.SEQUENCE_CLOSE);
 		}
 		return city;
 	}
@@ -447,7 +447,7 @@ public final class MapObject implements Cell {
 		MapObject site = new MapObject();
 		site.type = 80;
 		site.building = building;
-		switch (building.type) {
+		switch (building.typeId) {
 		case 0:
 		case 12:
 			site.flags |= 0x1;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MenuBuilder
 {
-    private static ActionEntry current = null;
+    private static InfoPanel current = null;
     
     /**
      * Builds the main menu for the current game, adding the entries
@@ -15,31 +15,31 @@ public final class MenuBuilder
         {
             SoundPlayer.setSound(1);
             // Menu entries, each with the mode it selects
-            (current = new ActionEntry()).showText(Strings.get(65691), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65691), 1,0,1, 0, 0);
             current.setMode(16499);
             GameController.enqueueAction(current);
 
-            (current = new ActionEntry()).showText(Strings.get(65692), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65692), 1,0,1, 0, 0);
             current.setMode(16500);
             GameController.enqueueAction(current);
 
-            (current = new ActionEntry()).showText(Strings.get(65693), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65693), 1,0,1, 0, 0);
             current.setMode(16498);
             GameController.enqueueAction(current);            
 
-            (current = new ActionEntry()).showText(Strings.get(65694), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65694), 1,0,1, 0, 0);
             current.setMode(16499);
             GameController.enqueueAction(current);
 
-            (current = new ActionEntry()).showText(Strings.get(65695), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65695), 1,0,1, 0, 0);
             current.setMode(16498);
             GameController.enqueueAction(current);
 
-            (current = new ActionEntry()).showText(Strings.get(65696), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65696), 1,0,1, 0, 0);
             current.setMode(16499);
             GameController.enqueueAction(current);
 
-            (current = new ActionEntry()).showText(Strings.get(65697), 1,0,1, 0, 0);
+            (current = new InfoPanel()).showText(Strings.get(65697), 1,0,1, 0, 0);
             current.setMode(16498);
             GameController.enqueueAction(current);
 
@@ -49,8 +49,8 @@ public final class MenuBuilder
         else
         {
             // Unlock text
-            (current = new ActionEntry()).showText(Strings.get(65544), 1, 0, 17,
-                                                   Screen.scaled(25), Screen.scaled(25));
+            (current = new InfoPanel()).showText(Strings.get(65544), 1, 0, 17,
+                                                   Draw.getColor(25), Draw.getColor(25));
             current.setDuration(0);
             GameController.enqueueAction(current);
 
@@ -60,9 +60,9 @@ public final class MenuBuilder
             // size when it lies more than 40 beyond that point.
             if (GameController.actionQueue.size() == 0) return;
 
-            ActionEntry menuEntry = (ActionEntry) GameController.actionQueue.elementAt(0);
-            int _x = (menuEntry.label.x - Screen.size / 4 > 40) ? Screen.size / 4 : menuEntry.label.x;
-            menuEntry.label.setX(_x);
+            InfoPanel menuEntry = (InfoPanel) GameController.actionQueue.elementAt(0);
+            int _x = (menuEntry.textBox.getHeight() - Draw.screenHeight / 4 > 40) ? Draw.screenHeight / 4 : menuEntry.textBox.getHeight();
+            menuEntry.textBox.setHeight(_x);
             GameController.actionQueue.setElementAt(menuEntry, 0);
         }
     }

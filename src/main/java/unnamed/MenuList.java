@@ -456,8 +456,8 @@ public final class MenuList {
 		else if (leftCommand == 4102 && !isActionItem(newType))
 			leftCommand = -1;
 
-		ItemRenderer.applyItem(oldType, oldItem, false);
-		ItemRenderer.applyItem(newType, item, true);
+		ItemRenderer.prepareItem(oldType, oldItem, false);
+		ItemRenderer.prepareItem(newType, item, true);
 
 		recomputeOffsets();
 		if (isActionItem(newType))
@@ -500,7 +500,7 @@ public final class MenuList {
 				if (param[4] == 0) {
 					// change it's value
 					param[6] = 1 - param[6];
-					ItemRenderer.updateItem(param[0], param);
+					ItemRenderer.applyItem(param[0], param);
 				} else {
 					// handle radio buttons
 					if (param[6] == 0) {
@@ -510,17 +510,17 @@ public final class MenuList {
 							if (j != i && otherItem[0] == 205
 									&& otherItem[4] == param[4]) {
 								otherItem[6] = 0;
-								ItemRenderer.updateItem(param[0], otherItem);
+								ItemRenderer.applyItem(param[0], otherItem);
 							}
 						}
 						// check it
 						param[6] = 1;
-						ItemRenderer.updateItem(param[0], param);
+						ItemRenderer.applyItem(param[0], param);
 					}
 				}
 				break;
 			default :
-				return ItemRenderer.updateItem(param[0], param);
+				return ItemRenderer.applyItem(param[0], param);
 		}
 		return true;
 	}
@@ -742,7 +742,7 @@ public final class MenuList {
 		} else {
 			g.setClip(clipX, contentTop, clipWidth, viewHeight);
 
-			int w = Draw.stringWidth(text, Draw.getFont(2));
+			int w = Draw.getFont(2).stringWidth(text);
 			// left-align text that does not fit
 			if (w < clipWidth)
 				Draw.drawString(g, clipX + ((align & 1) != 0 ? clipWidth / 2: 0), textY,

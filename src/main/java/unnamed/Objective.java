@@ -15,7 +15,7 @@ public final class Objective {
     private Integer index;
 
     public final void showLabel(InfoPanel panel) {
-        int color = isComplete() ? Draw.color(23) : Draw.color(24);
+        int color = isComplete() ? Draw.getColor(23) : Draw.getColor(24);
         switch (type) {
             case 0:
                 panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(CommandCodec.countOf(CommandCodec.levelOf(target)), CommandCodec.countOf(target))).append(Strings.get(65562)).append(CommandCodec.countOf(target)).toString(),
@@ -39,7 +39,7 @@ public final class Objective {
                 return;
 
             case 8192:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Palette.filled, target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Economy.index, target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -157,7 +157,7 @@ public final class Objective {
                 return Unit.kind0ActiveUnits.size() >= target;
 
             case 8192:
-                return Palette.filled >= target;
+                return Economy.index >= target;
 
             case 12288:
                 return CommandCodec.morale >= target;

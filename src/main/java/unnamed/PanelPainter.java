@@ -11,20 +11,20 @@ public final class PanelPainter {
 
     private static void drawBoxedValue(Graphics g, int x, int y, int packed, boolean active) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
         int cur = y;
         Draw.drawSprite(g, x, y, 106);
         Draw.drawSprite(g, x, y + Draw.frameHeight(fill, 16466), 106);
-        Draw.drawFrame(g, x, cur, fill, 16465);
+        Draw.drawSprite(g, x, cur, fill, 16465);
         cur += Draw.frameHeight(fill, 16465);
-        Draw.drawFrame(g, x, cur, fill, 16466);
+        Draw.drawSprite(g, x, cur, fill, 16466);
         cur += Draw.frameHeight(fill, 16466);
-        Draw.drawFrame(g, x, cur, fill, 16466);
+        Draw.drawSprite(g, x, cur, fill, 16466);
         cur += Draw.frameHeight(fill, 16466);
-        Draw.drawFrame(g, x, cur, fill, 16467);
+        Draw.drawSprite(g, x, cur, fill, 16467);
         Draw.drawNumber(g, x + Draw.frameWidth(fill, 16466) / 2, 1 + cur, count,
                 33, 116);
         Draw.drawSprite(g, x, y, icon);
@@ -32,7 +32,7 @@ public final class PanelPainter {
 
     public static void drawStateIcon(Graphics g, int x, int y, int packed, boolean active) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -45,7 +45,7 @@ public final class PanelPainter {
     }
 
     public static void drawIconWithLevel(Graphics g, int x, int y, int packed, boolean active, int frame, boolean ready) {
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = ready ? CommandCodec.fillIds[state]
                          : 108;
@@ -53,14 +53,14 @@ public final class PanelPainter {
         Draw.drawSprite(g, x, cur, 106);
         Draw.drawSprite(g, x, cur, fill);
         Draw.drawSprite(g, x, cur, icon);
-        Draw.drawFrame(g, x + Draw.spriteWidth(icon)
-                - Draw.spriteWidth(113) / 2, cur + (Draw.spriteWidth(icon) << 1)
+        Draw.drawSprite(g, x + Draw.getImageWidth(icon)
+                - Draw.getImageWidth(113) / 2, cur + (Draw.getImageWidth(icon) << 1)
                 / 3 + 1, 113, frame);
     }
 
     public static void drawSegmentedBar(Graphics g, int x, int y, int packed, boolean active, int segments) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -71,58 +71,58 @@ public final class PanelPainter {
         for (int i = 0; i < segments + 1; i++)
             Draw.drawSprite(g, x + segment * i, y, frame);
 
-        Draw.drawFrame(g, x, y, fill, 16462);
+        Draw.drawSprite(g, x, y, fill, 16462);
         cur += Draw.frameWidth(fill, 16462);
         for (int i = 0; i < segments + 1; i++) {
-            Draw.drawFrame(g, cur, y, fill, 16463);
+            Draw.drawSprite(g, cur, y, fill, 16463);
             cur += segment;
         }
 
-        Draw.drawFrame(g, cur, y, fill, 16464);
+        Draw.drawSprite(g, cur, y, fill, 16464);
         Draw.drawSprite(g, x, y, icon);
         Draw.drawNumber(g, x + (segments * segment / 2 + segment) + Draw.frameWidth(fill, 16462), y
                 + Draw.frameHeight(fill, 16463) / 2, count, 3, 116);
     }
 
-    public static void drawGrid(Graphics g, int x, int y, boolean active, int cols) {
+    public static void drawEmptyIcon(Graphics g, int x, int y, boolean active, int cols) {
         int cur = x;
         int cell = Draw.frameWidth(108, 16463);
         for (int i = 0; i < cols + 1; i++)
             Draw.drawSprite(g, x + cell * i, y, 106);
 
-        Draw.drawFrame(g, x, y, 108, 16462);
+        Draw.drawSprite(g, x, y, 108, 16462);
         cur += Draw.frameWidth(108, 16462);
         for (int i = 0; i < cols + 1; i++) {
-            Draw.drawFrame(g, cur, y, 108, 16463);
+            Draw.drawSprite(g, cur, y, 108, 16463);
             cur += cell;
         }
 
-        Draw.drawFrame(g, cur, y, 108, 16464);
+        Draw.drawSprite(g, cur, y, 108, 16464);
     }
 
     public static void drawSegmentedBarWithMark(Graphics g, int x, int y, int packed, boolean active, int segments,
                                          int badge, boolean visible) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int cur = x;
         int segment = Draw.frameWidth(108, 16463);
         for (int i = 0; i < segments + 1; i++)
             Draw.drawSprite(g, x + segment * i, y, 106);
 
-        Draw.drawFrame(g, x, y, 108, 16462);
+        Draw.drawSprite(g, x, y, 108, 16462);
         cur += Draw.frameWidth(108, 16462);
         for (int i = 0; i < segments + 1; i++) {
-            Draw.drawFrame(g, cur, y, 108, 16463);
+            Draw.drawSprite(g, cur, y, 108, 16463);
             cur += segment;
         }
 
-        Draw.drawFrame(g, cur, y, 108, 16464);
+        Draw.drawSprite(g, cur, y, 108, 16464);
         Draw.drawSprite(g, x, y, icon);
         if (badge != -1)
-            Draw.drawFrame(g, x + Draw.spriteWidth(icon)
-                    - Draw.spriteWidth(113)
-                    / 2, y + (Draw.spriteWidth(icon) << 1)
+            Draw.drawSprite(g, x + Draw.getImageWidth(icon)
+                    - Draw.getImageWidth(113)
+                    / 2, y + (Draw.getImageWidth(icon) << 1)
                     / 3 + 1, 113, badge);
         Draw.drawNumber(g, x + (segments * segment / 2 + segment) + Draw.frameWidth(108, 16462), y
                 + Draw.frameHeight(108, 16463) / 2, count, 3, 116);
@@ -130,7 +130,7 @@ public final class PanelPainter {
 
     public static void drawTripleBar(Graphics g, int x, int y, int packed, boolean active, int mode) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -139,14 +139,14 @@ public final class PanelPainter {
         for (int i = 0; i < 3; i++)
             Draw.drawSprite(g, x + segment * i, y, 106);
 
-        Draw.drawFrame(g, x, y, fill, 16462);
+        Draw.drawSprite(g, x, y, fill, 16462);
         cur += Draw.frameWidth(fill, 16462);
         for (int i = 0; i < 3; i++) {
-            Draw.drawFrame(g, cur, y, fill, 16463);
+            Draw.drawSprite(g, cur, y, fill, 16463);
             cur += segment;
         }
 
-        Draw.drawFrame(g, cur, y, fill, 16464);
+        Draw.drawSprite(g, cur, y, fill, 16464);
         Draw.drawNumber(g, x + (segment << 1) / 2 + Draw.frameWidth(fill, 16462), y
                 + Draw.frameHeight(fill, 16463)
                 / 2, count, 3, 116);
@@ -155,7 +155,7 @@ public final class PanelPainter {
 
     public static void drawTripleBarAlt(Graphics g, int x, int y, int packed, boolean active, int mode) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.packedValue(packed) >> 16;
+        int state = CommandCodec.getTarget(packed) >> 16;
         int icon = CommandCodec.iconIds[17];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -164,14 +164,14 @@ public final class PanelPainter {
         for (int i = 0; i < 3; i++)
             Draw.drawSprite(g, x + segment * i, y, 106);
 
-        Draw.drawFrame(g, x, y, fill, 16462);
+        Draw.drawSprite(g, x, y, fill, 16462);
         cur += Draw.frameWidth(fill, 16462);
         for (int i = 0; i < 3; i++) {
-            Draw.drawFrame(g, cur, y, fill, 16463);
+            Draw.drawSprite(g, cur, y, fill, 16463);
             cur += segment;
         }
 
-        Draw.drawFrame(g, cur, y, fill, 16464);
+        Draw.drawSprite(g, cur, y, fill, 16464);
         Draw.drawNumber(g, x + (segment << 1) / 2 + Draw.frameWidth(fill, 16462), y
                 + Draw.frameHeight(fill, 16463)
                 / 2, count, 3, 116);
@@ -184,9 +184,9 @@ public final class PanelPainter {
         x++;
         y++;
         int value = Math.min(CommandCodec.countOf(count), max);
-        int state = CommandCodec.packedValue(count) >> 16;
+        int state = CommandCodec.getTarget(count) >> 16;
         int fillId = CommandCodec.barFillIds[state];
-        Draw.drawSpriteRun(g, x, y, width, focused ? 95
+        Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
         width -= 4;
         int filled;
@@ -207,15 +207,15 @@ public final class PanelPainter {
         x++;
         y++;
         int value = Math.min(CommandCodec.countOf(count), max);
-        int state = CommandCodec.packedValue(count) >> 16;
+        int state = CommandCodec.getTarget(count) >> 16;
         int fillId = CommandCodec.barFillIds[state];
-        Draw.drawSpriteRun(g, x, y, width, focused ? 95
+        Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
         width -= 4;
         if (value == max) {
             drawFillBar(g, x, y, width, fillId);
             for (int i = 1; i < value; i++)
-                Draw.drawFrame(g, x + i * (width / value), y, fillId, 16461);
+                Draw.drawSprite(g, x + i * (width / value), y, fillId, 16461);
 
             return;
         }
@@ -223,17 +223,17 @@ public final class PanelPainter {
             int filled = value * width / max / value * value;
             drawFillBar(g, x, y, filled, fillId);
             for (int i = 1; i < value; i++)
-                Draw.drawFrame(g, x + i * (filled / value), y, fillId, 16461);
+                Draw.drawSprite(g, x + i * (filled / value), y, fillId, 16461);
 
             if (width - filled - 2 > 0)
                 drawFillBar(g, x + filled + 2, y, width - filled - 2, 96);
             for (int i = 1; i < max - value; i++)
-                Draw.drawFrame(g, x + filled + i * (width / max), y, 96, 16461);
+                Draw.drawSprite(g, x + filled + i * (width / max), y, 96, 16461);
 
         } else {
             drawFillBar(g, x, y, width, 96);
             for (int i = 1; i < max; i++)
-                Draw.drawFrame(g, x + i * (width / max), y, 96, 16461);
+                Draw.drawSprite(g, x + i * (width / max), y, 96, 16461);
         }
     }
 
@@ -242,9 +242,9 @@ public final class PanelPainter {
         x++;
         y++;
         int value = Math.min(CommandCodec.countOf(count), max);
-        int state = CommandCodec.packedValue(count) >> 16;
+        int state = CommandCodec.getTarget(count) >> 16;
         int fillId = CommandCodec.barFillIds[state];
-        Draw.drawSpriteRun(g, x, y, width, focused ? 95
+        Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
         width -= 4;
         int filled = value * width / max;
@@ -255,7 +255,7 @@ public final class PanelPainter {
         if (filled == width) {
             drawFillBar(g, x, y, width, fillId);
             if (leftX < filled && leftX != 0)
-                Draw.drawFrame(g, x + leftX, y, fillId, 16461);
+                Draw.drawSprite(g, x + leftX, y, fillId, 16461);
             return;
         }
         if (filled > 0) {
@@ -263,13 +263,13 @@ public final class PanelPainter {
             if (width - filled - 2 > 0)
                 drawFillBar(g, x + filled + 2, y, width - filled - 2, 96);
             if (leftX < filled && leftX != 0)
-                Draw.drawFrame(g, x + leftX, y, fillId, 16461);
+                Draw.drawSprite(g, x + leftX, y, fillId, 16461);
             if (rightX > filled && rightX != width)
-                Draw.drawFrame(g, x + rightX, y, 96, 16461);
+                Draw.drawSprite(g, x + rightX, y, 96, 16461);
         } else {
             drawFillBar(g, x, y, width, 96);
             if (rightX > filled && rightX != width)
-                Draw.drawFrame(g, x + rightX, y, 96, 16461);
+                Draw.drawSprite(g, x + rightX, y, 96, 16461);
         }
     }
 
@@ -282,54 +282,54 @@ public final class PanelPainter {
         int thumb = Draw.frameHeight(163, 48);
         int bottom = y + height - repeat - end;
         int top = y + start;
-        Draw.drawFrame(g, x, y, 163, 0);
+        Draw.drawSprite(g, x, y, 163, 0);
         do
-            Draw.drawFrame(g, x, top, 163, 16);
+            Draw.drawSprite(g, x, top, 163, 16);
         while ((top += repeat) < bottom);
-        Draw.drawFrame(g, x, bottom, 163, 16);
-        Draw.drawFrame(g, x, y + height - end, 163, 32);
-        Draw.drawFrame(g, x, y + (height - thumb) * x1 / x2, 163, 48);
+        Draw.drawSprite(g, x, bottom, 163, 16);
+        Draw.drawSprite(g, x, y + height - end, 163, 32);
+        Draw.drawSprite(g, x, y + (height - thumb) * x1 / x2, 163, 48);
     }
 
     public static void drawArrows(Graphics g, int x, int y, int width) {
-        int offset = HG.frameCounter / 100 % 5;
-        Draw.drawFrame(g, x - offset, y, 165, 16519);
-        Draw.drawFrame(g, x + offset + width, y, 165, 16520);
+        int offset = HG.elapsedTime / 100 % 5;
+        Draw.drawSprite(g, x - offset, y, 165, 16519);
+        Draw.drawSprite(g, x + offset + width, y, 165, 16520);
     }
 
     public static void drawStars(Graphics g, int x, int y, int count, int mag) {
         for (int i = 0; i <= mag; i++) {
-            Draw.drawFrame(g, x - mag * 11 + i * 11, y - 4, 164, 0);
+            Draw.drawSprite(g, x - mag * 11 + i * 11, y - 4, 164, 0);
             if (count >= i)
-                Draw.drawFrame(g, x - mag * 11 + i * 11, y - 4, 164, 1);
+                Draw.drawSprite(g, x - mag * 11 + i * 11, y - 4, 164, 1);
         }
     }
 
-    public static int drawUpButton(Graphics g, int x, int y, int width) {
+    public static int drawHeader(Graphics g, int x, int y, int width) {
         if (g != null)
             drawHeaderBar(g, x, y, width, 117, 16474, 16475, 16476);
         return Draw.frameHeight(117, 16475);
     }
 
-    public static int drawDownButton(Graphics g, int x, int y, int width) {
+    public static int drawFooter(Graphics g, int x, int y, int width) {
         if (g != null)
             drawHeaderBar(g, x, y, width, 117, 16477, 16478, 16479);
         return Draw.frameHeight(117, 16478);
     }
 
-    public static int drawDoubleButton(Graphics g, int x, int y, int width) {
+    public static int drawTextRow(Graphics g, int x, int y, int width) {
         int h = Draw.frameHeight(117, 16489);
         drawHeaderBar(g, x, y, width, 117, 16488, 16489, 16490);
         drawHeaderBar(g, x, y + h, width, 117, 16488, 16489, 16490);
         return h << 1;
     }
 
-    public static int drawMidButton(Graphics g, int x, int y, int width) {
+    public static int drawDivider(Graphics g, int x, int y, int width) {
         drawHeaderBar(g, x, y, width, 117, 16480, 16481, 16482);
         return Draw.frameHeight(117, 16481);
     }
 
-    public static int drawSideButton(Graphics g, int x, int y, int width) {
+    public static int drawRow(Graphics g, int x, int y, int width) {
         if (g != null)
             drawHeaderBar(g, x, y, width, 117, 16483, 16484, 16485);
         return Draw.frameHeight(117, 16484);
@@ -380,14 +380,14 @@ public final class PanelPainter {
             x += 5;
         }
         for (int i = 0; i < packed.length; i++) {
-            if (CommandCodec.kindOf(packed[i]) != 0)
+            if (CommandCodec.getOpcode(packed[i]) != 0)
                 break;
             if (i > 0) {
                 if (pad)
                     x++;
-                Draw.drawFrame(g, x, y, 152, i == 1 ? 16509
+                Draw.drawSprite(g, x, y, 152, i == 1 ? 16509
                                                     : 16510);
-                x += Draw.spriteWidth(152);
+                x += Draw.getImageWidth(152);
                 if (pad)
                     x++;
             }
@@ -411,8 +411,8 @@ public final class PanelPainter {
             if (shown > 0) {
                 if (pad)
                     x++;
-                Draw.drawFrame(g, x, y, 152, 16510);
-                x += Draw.spriteWidth(152);
+                Draw.drawSprite(g, x, y, 152, 16510);
+                x += Draw.getImageWidth(152);
                 if (pad)
                     x++;
             }
@@ -426,12 +426,12 @@ public final class PanelPainter {
         int width = 0;
         int shown = 0;
         for (int i = 0; i < packed.length; i++) {
-            if (packed[i] != -1 && CommandCodec.kindOf(packed[i]) != 0)
+            if (packed[i] != -1 && CommandCodec.getOpcode(packed[i]) != 0)
                 break;
             if (packed[i] == -1)
                 continue;
             if (shown > 0)
-                width += 2 + Draw.spriteWidth(152);
+                width += 2 + Draw.getImageWidth(152);
             width += 18;
             shown++;
         }
@@ -445,144 +445,144 @@ public final class PanelPainter {
             width += 32;
             rows++;
         }
-        if (kind == 11 && Draw.scale * 10 / 64 > 25) {
+        if (kind == 11 && Draw.screenWidth * 10 / 64 > 25) {
             width += 64;
             rows += 2;
         }
         int px = x - width / 2;
         int py = y - (rows << 4) - 10;
         int cur = py;
-        cur += drawUpButton(g, px, cur, width);
+        cur += drawHeader(g, px, cur, width);
         for (int i = 0; i < rows; i++) {
             drawHeaderBar(g, px, cur, width, 117, 16494, 16495, 16496);
             cur += Draw.frameHeight(117, 16495);
         }
 
-        drawMidButton(g, px, cur, width);
+        drawDivider(g, px, cur, width);
         switch (kind) {
         case 10:
             Draw.drawSprite(g, x, y, 25);
-            Draw.drawFrame(g, x, y, 41, frame + 16420);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 41, frame + 16420);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 12:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 49, 16445);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 49, 16445);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 0:
-            Draw.drawFrame(g, x - 16, y - 16, 16, 0);
-            Draw.drawFrame(g, x - 16 + 32, y, 16, 0);
-            Draw.drawFrame(g, x - 16, y - 16, 45, 16430);
-            Draw.drawFrame(g, x - 16 + 32, y, 45, 16433);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x - 16, y - 16, 16, 0);
+            Draw.drawSprite(g, x - 16 + 32, y, 16, 0);
+            Draw.drawSprite(g, x - 16, y - 16, 45, 16430);
+            Draw.drawSprite(g, x - 16 + 32, y, 45, 16433);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 1:
-            Draw.drawFrame(g, x + 16, y - 16, 16, 0);
-            Draw.drawFrame(g, x + 16 - 32, y, 16, 0);
-            Draw.drawFrame(g, x + 16, y - 16, 47, frame + 16436);
-            Draw.drawFrame(g, x + 16 - 32, y, 47, frame + 16439);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x + 16, y - 16, 16, 0);
+            Draw.drawSprite(g, x + 16 - 32, y, 16, 0);
+            Draw.drawSprite(g, x + 16, y - 16, 47, frame + 16436);
+            Draw.drawSprite(g, x + 16 - 32, y, 47, frame + 16439);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 2:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 48, frame + 16442);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 48, frame + 16442);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 3:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 40, frame + 16417);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 40, frame + 16417);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 4:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 30, 0);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 30, 0);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 5:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 31, frame + 16393);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 31, frame + 16393);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 6:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 35, frame + 16402);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 35, frame + 16402);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 7:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 42, frame + 16423);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 42, frame + 16423);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 8:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 36, frame + 16405);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 36, frame + 16405);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 9:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 37, frame + 16408);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 37, frame + 16408);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 96:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 34, 0);
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 34, 0);
             break;
 
         case 112:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 32, 16399);
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 32, 16399);
             break;
 
         case 14:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 39, frame + 16414);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 39, frame + 16414);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 13:
-            Draw.drawFrame(g, x, y, 16, 0);
-            Draw.drawFrame(g, x, y, 38, frame + 16411);
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            Draw.drawSprite(g, x, y, 16, 0);
+            Draw.drawSprite(g, x, y, 38, frame + 16411);
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
 
         case 11:
-            if (Draw.scale * 10 / 64 > 25) {
-                Draw.drawFrame(g, x, y - 32, 43, 0);
-                Draw.drawFrame(g, x - 32, y - 16, 43, 0);
-                Draw.drawFrame(g, x + 32, y - 16, 43, 0);
-                Draw.drawFrame(g, x, y, 43, 0);
-                Draw.drawFrame(g, x, y - 32, 44, 16426);
-                Draw.drawFrame(g, x - 32, y - 16, 44, 16427);
-                Draw.drawFrame(g, x + 32, y - 16, 44, 16428);
-                Draw.drawFrame(g, x, y, 44, 16429);
+            if (Draw.screenWidth * 10 / 64 > 25) {
+                Draw.drawSprite(g, x, y - 32, 43, 0);
+                Draw.drawSprite(g, x - 32, y - 16, 43, 0);
+                Draw.drawSprite(g, x + 32, y - 16, 43, 0);
+                Draw.drawSprite(g, x, y, 43, 0);
+                Draw.drawSprite(g, x, y - 32, 44, 16426);
+                Draw.drawSprite(g, x - 32, y - 16, 44, 16427);
+                Draw.drawSprite(g, x + 32, y - 16, 44, 16428);
+                Draw.drawSprite(g, x, y, 44, 16429);
             } else {
-                Draw.drawFrame(g, x, y, 43, 0);
+                Draw.drawSprite(g, x, y, 43, 0);
             }
-            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.iconFor(kind));
+            drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
         }
         if (left) {
-            int wobble = HG.frameCounter / 100 % 5;
-            Draw.drawFrame(g, (x - width / 2) - wobble, y - (rows << 4) / 2, 165, 16523);
-            Draw.drawFrame(g, (x + width / 2) + wobble, y - (rows << 4) / 2, 165, 16524);
+            int wobble = HG.elapsedTime / 100 % 5;
+            Draw.drawSprite(g, (x - width / 2) - wobble, y - (rows << 4) / 2, 165, 16523);
+            Draw.drawSprite(g, (x + width / 2) + wobble, y - (rows << 4) / 2, 165, 16524);
         }
         if (top) {
-            int wobble = HG.frameCounter / 100 % 5;
-            Draw.drawFrame(g, x, (y - (rows << 4)) - wobble, 165, 16525);
-            Draw.drawFrame(g, x, y + wobble, 165, 16512);
+            int wobble = HG.elapsedTime / 100 % 5;
+            Draw.drawSprite(g, x, (y - (rows << 4)) - wobble, 165, 16525);
+            Draw.drawSprite(g, x, y + wobble, 165, 16512);
         }
         GameController.panelX = x - width / 2;
         GameController.panelY = y - (rows << 4);
@@ -598,12 +598,12 @@ public final class PanelPainter {
         int rw = Draw.frameWidth(117, right);
         int end = x + width - mw - rw;
         int cur = x + lw;
-        Draw.drawFrame(g, x, y, 117, left);
+        Draw.drawSprite(g, x, y, 117, left);
         do
-            Draw.drawFrame(g, cur, y, 117, middle);
+            Draw.drawSprite(g, cur, y, 117, middle);
         while ((cur += mw) < end);
-        Draw.drawFrame(g, end, y, 117, middle);
-        Draw.drawFrame(g, x + width - rw, y, 117, right);
+        Draw.drawSprite(g, end, y, 117, middle);
+        Draw.drawSprite(g, x + width - rw, y, 117, right);
     }
 
     static void drawFillBar(Graphics g, int x, int y, int width, int frames) {
@@ -614,26 +614,26 @@ public final class PanelPainter {
         if (width >= tile) {
             int end = x + width - tile;
             do
-                Draw.drawFrame(g, cur, y, frames, 16457);
+                Draw.drawSprite(g, cur, y, frames, 16457);
             while ((cur += tile) < end);
-            Draw.drawFrame(g, end, y, frames, 16457);
+            Draw.drawSprite(g, end, y, frames, 16457);
         } else if (width < corner) {
             int small = Draw.frameWidth(frames, 16459);
             int end = x + width - small;
             do
-                Draw.drawFrame(g, cur, y, frames, 16459);
+                Draw.drawSprite(g, cur, y, frames, 16459);
             while ((cur += small) < end);
-            Draw.drawFrame(g, end, y, frames, 16459);
+            Draw.drawSprite(g, end, y, frames, 16459);
             return;
         } else {
             int end = x + width - corner;
             do
-                Draw.drawFrame(g, cur, y, frames, 16458);
+                Draw.drawSprite(g, cur, y, frames, 16458);
             while ((cur += corner) < end);
-            Draw.drawFrame(g, end, y, frames, 16458);
+            Draw.drawSprite(g, end, y, frames, 16458);
         }
-        Draw.drawFrame(g, x, y, frames, 16456);
-        Draw.drawFrame(g, tx, y, frames, 16460);
+        Draw.drawSprite(g, x, y, frames, 16456);
+        Draw.drawSprite(g, tx, y, frames, 16460);
     }
 
 }

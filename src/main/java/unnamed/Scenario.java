@@ -34,17 +34,17 @@ public final class Scenario {
     {
         InfoPanel panel;
         (panel = new InfoPanel()).follow(WorldMap.findBuilding(12, 0));
-        panel.showText(Strings.get(262160), 1, 0, 1, Draw.color(25), Draw.color(25));
+        panel.showText(Strings.get(262160), 1, 0, 1, Draw.getColor(25), Draw.getColor(25));
         panel.setMode(16499);
         panel.highlightTiles();
         GameController.enqueueAction(panel);
 
-        if (Palette.filled == Palette.capacity &&
-            Palette.filled < Board.spawnTable.length)
+        if (Economy.index == Economy.total &&
+            Economy.index < Board.rankThresholds.length)
         {
             InfoPanel panel2 = new InfoPanel();
-            panel2.showText(Strings.get(65690), 1, 0, 1, Draw.color(25),
-                Draw.color(25));
+            panel2.showText(Strings.get(65690), 1, 0, 1, Draw.getColor(25),
+                Draw.getColor(25));
             panel2.setMode(16499);
             GameController.enqueueAction(panel2);
         }
@@ -66,6 +66,7 @@ public final class Scenario {
      */
     public static void setupFirstLevel()
     {
+        triggered = new boolean[12];
         if (GameState.level.kind != -1)
             return;
 
@@ -130,8 +131,8 @@ public final class Scenario {
         if (GameState.level.kind == -1)
         {
             CommandCodec.target = 10;
-            Palette.filled = 0;
-            Palette.capacity = Board.spawnTable.length;
+            Economy.index = 0;
+            Economy.total = Board.rankThresholds.length;
             CommandCodec.setOrder(new int[]
             {
                 5, 65540, 262148, 131077, 524291, 655362, 1114117
@@ -291,10 +292,10 @@ public final class Scenario {
      *
      * @return Tile list.
      */
-    public static IdList buildMapFirst()
+    public static IntList buildMapFirst()
     {
-        IdList list;
-        (list = new IdList(21)).add(131072);
+        IntList list;
+        (list = new IntList(21)).add(131072);
         list.add(262144);
         list.add(0);
         list.add(65536);
@@ -315,9 +316,9 @@ public final class Scenario {
      *
      * @return Tile list.
      */
-    public static IdList buildMapSecond()
+    public static IntList buildMapSecond()
     {
-        IdList list = new IdList(21);
+        IntList list = new IntList(21);
 
         CommandCodec.setOffsets(new int[] {
             1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906,
@@ -384,7 +385,7 @@ public final class Scenario {
             GameController.enqueueAction(p);
             break;
         case 3:
-            (p = new InfoPanel()).follow(Building.current);
+            (p = new InfoPanel()).follow(Building.mainBuilding);
             p.showText(Strings.get(262155), 1, 0, 1, 0, 0);
             p.setMode(16497);
             GameController.enqueueAction(p);
@@ -451,7 +452,7 @@ public final class Scenario {
      */
     public static void spawnWaves(boolean spawninSpots)
     {
-        for (int j = Building.current == null ? 0 : 1; j < 15; j++)
+        for (int j = Building.mainBuilding == null ? 0 : 1; j < 15; j++)
         {
             for (int i = 0; i < Board.spawnCounts[j][2]; i++)
             {
@@ -463,13 +464,13 @@ public final class Scenario {
                 if (j == 5)
                 {
                     Building spawned = Building.create(j, trunkSize, 1, false);
-                    GameState.level.addBuilding(spawned);
+                    GameState.level.walk(spawned);
                     if (spawned.isBuilt())
                         spawned.setState(0);
                 }
                 else
                 {
-                    GameState.level.addBuilding(Building.create(j,
+                    GameState.level.walk(Building.create(j,
                         trunkSize, 0, false));
                 }
             }

@@ -42,14 +42,14 @@ public final class SimulationState {
          capacity = 0;
          for (int i = 0; i < Building.buildings.size(); i++) {
             Building b = (Building)Building.buildings.elementAt(i);
-            capacity += Board.cost(b.tier, b.level);
+            capacity += Board.cost(b.typeId, b.level);
          }
 
          int attempts = 0;
          while (Unit.kind4ActiveUnits.size() < Math.min(target, capacity) && (attempts++) < maxAttempts) {
             Unit adult = Unit.create(4);
             if (adult.home != null) {
-               adult.setPosition(adult.home.getX(), adult.home.getY());
+               adult.setPosition(adult.home.getGridX(), adult.home.getGridY());
             }
          }
 
@@ -87,12 +87,12 @@ public final class SimulationState {
          return;
       }
 
-      if (counter.available() + counter.reserved() <= 0 && counter.building.kind == 1) {
+      if (counter.available() + counter.reserved() <= 0 && counter.building.side == 1) {
          desired = 0;
       } else {
          desired = Math.min(Math.max(counter.available() * percent / 100, minCount), 5);
-         if (counter.building.kind == 1) {
-            desired = Math.max(Board.cost(counter.building.tier, counter.building.level), desired);
+         if (counter.building.side == 1) {
+            desired = Math.max(Board.cost(counter.building.typeId, counter.building.level), desired);
          }
       }
 
@@ -120,14 +120,14 @@ public final class SimulationState {
    public static void refill() {
       int adultTarget = 0;
       Building summon = null;
-      if (GameState.level.startMode == -1) {
+      if (GameState.level.kind == -1) {
          adultTarget = Utils.randomRange(target, target + 3);
       }
 
       int capacity = 0;
       for (int i = 0; i < Building.buildings.size(); i++) {
          Building b = (Building)Building.buildings.elementAt(i);
-         capacity += Board.cost(b.tier, b.level);
+         capacity += Board.cost(b.typeId, b.level);
       }
 
       // fill the missing capacity with the largest buildings first
@@ -135,17 +135,17 @@ public final class SimulationState {
       if (shortage > 0) {
          for (; shortage >= Board.cost(14, 2) << 1; shortage -= Board.cost(14, 2)) {
             summon = Building.create(14, 2, 1);
-            GameState.level.placeBuilding(summon, 0, null);
+            GameState.level.walkNear(summon, 0, null);
          }
 
          for (; shortage >= Board.cost(14, 1); shortage -= Board.cost(14, 1)) {
             summon = Building.create(14, 1, 1);
-            GameState.level.placeBuilding(summon, 0, null);
+            GameState.level.walkNear(summon, 0, null);
          }
 
          for (; shortage > 0; shortage -= Board.cost(14, 0)) {
             summon = Building.create(14, 0, 1);
-            GameState.level.placeBuilding(summon, 0, null);
+            GameState.level.walkNear(summon, 0, null);
          }
       }
 
@@ -154,7 +154,7 @@ public final class SimulationState {
       for (int i = 0; i < Unit.kind4ActiveUnits.size(); i++) {
          Unit u = (Unit)Unit.kind4ActiveUnits.elementAt(i);
          if (u.home != null) {
-            u.setPosition(u.home.getX(), u.home.getY());
+            u.setPosition(u.home.getGridX(), u.home.getGridY());
          }
       }
 
@@ -171,7 +171,7 @@ public final class SimulationState {
       for (int i = 0; i < Building.buildings.size(); i++) {
          int candidate;
          Building b = (Building)Building.buildings.elementAt(i);
-         candidate = b.dueTime - Board.cost(b.tier, b.level);
+         candidate = b.occupants - Board.cost(b.typeId, b.level);
          if (candidate < lowest) {
             lowest = candidate;
             best = b;

@@ -80,7 +80,7 @@ public final class SoundPlayer
     {
         try
         {
-            player = (ag) Class.forName("ag").newInstance();
+            player = (ag) Class.forName("unnamed.ag").newInstance();
         }
         catch (Throwable t)
         {
@@ -362,6 +362,8 @@ public final class SoundPlayer
         //-----------------------------------------------------------------------------
         public static void halt()
         {
+            playingGroup = -1;
+            currentSound = -1;
             try
             {
                 player.halt();

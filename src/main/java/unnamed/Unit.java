@@ -50,7 +50,7 @@ public final class Unit {
 				}
 			} else {
 				waitTicks = 0;
-				startMoveTo(Building.defaultBuilding.entrance);
+				startMoveTo(Building.mainBuilding.entrance);
 			}
 		} else {
 			command = 0;
@@ -153,14 +153,14 @@ public final class Unit {
 			}
 			kind4ActiveUnits.removeElement(this);
 			kind4AllUnits.removeElement(this);
-			if ((target != null) && (target.path != null)) {
-				target.path.waiting.removeElement(this);
-				target.path.boarded.removeElement(this);
+			if ((target != null) && (target.counter != null)) {
+				target.counter.waiting.removeElement(this);
+				target.counter.boarded.removeElement(this);
 			}
 			CommandCodec.unregisterOpcode(0x00130000);
 			break;
 		}
-		animator.reset();
+		animator.stop();
 		unregisterFromGrid();
 	}
 
@@ -185,8 +185,8 @@ public final class Unit {
 			kind0ActiveUnits.addElement(unit);
 			kind0Units.addElement(unit);
 			unit.attachTo(null);
-			unit.setPosition(Building.defaultBuilding.getGridX(),
-					Building.defaultBuilding.getGridY());
+			unit.setPosition(Building.mainBuilding.getGridX(),
+					Building.mainBuilding.getGridY());
 			CommandCodec.registerOpcode(0x00120000);
 			break;
 		    case 1:
@@ -197,26 +197,26 @@ public final class Unit {
 			kind2ActiveUnits.addElement(unit);
 			kind2AllUnits.addElement(unit);
 			unit.attachTo(null);
-			unit.setPosition(Building.defaultBuilding.getGridX(),
-					Building.defaultBuilding.getGridY());
-			ActionRunner.start(8);
+			unit.setPosition(Building.mainBuilding.getGridX(),
+					Building.mainBuilding.getGridY());
+			Scenario.triggerEvent(8);
 			CommandCodec.registerOpcode(0x000D0000);
 			break;
 		    case 3:
 			kind3ActiveUnits.addElement(unit);
 			kind3AllUnits.addElement(unit);
 			unit.attachTo(null);
-			unit.setPosition(Building.defaultBuilding.getGridX(),
-					Building.defaultBuilding.getGridY());
-			ActionRunner.start(9);
+			unit.setPosition(Building.mainBuilding.getGridX(),
+					Building.mainBuilding.getGridY());
+			Scenario.triggerEvent(9);
 			CommandCodec.registerOpcode(0x000C0000);
 			break;
 		    case 4:
-			if (Building.freeSlots.size() > 0) {
+			if (Building.buildings.size() > 0) {
 				kind4ActiveUnits.addElement(unit);
 				kind4AllUnits.addElement(unit);
 				unit.attachTo(null);
-				if (Scenario.current.snapToGrid && (unit.home != null)) {
+				if (GameState.level.isLoaded && (unit.home != null)) {
 					unit.setPosition(unit.home.gridX, unit.home.gridY);
 				}
 				CommandCodec.registerOpcode(0x00130000);
@@ -259,7 +259,7 @@ public final class Unit {
 			}
 			break;
 		    case 4:
-			if ((building == null) && ((home.path != null) || (home.side != 1))) {
+			if ((building == null) && ((home.counter != null) || (home.side != 1))) {
 				SimulationState.assign(this);
 			}
 			break;
@@ -280,7 +280,7 @@ public final class Unit {
 				if (!kind0IdleUnits.contains(this)) {
 					kind0IdleUnits.addElement(this);
 				}
-				home = Building.defaultBuilding;
+				home = Building.mainBuilding;
 			}
 			break;
 		    case 2:
@@ -295,7 +295,7 @@ public final class Unit {
 				if (!kind2IdleUnits.contains(this)) {
 					kind2IdleUnits.addElement(this);
 				}
-				home = Building.defaultBuilding;
+				home = Building.mainBuilding;
 			}
 			break;
 		    case 3:
@@ -310,7 +310,7 @@ public final class Unit {
 				if (!kind3IdleUnits.contains(this)) {
 					kind3IdleUnits.addElement(this);
 				}
-				home = Building.defaultBuilding;
+				home = Building.mainBuilding;
 			}
 			break;
 		    case 4:
@@ -330,7 +330,7 @@ public final class Unit {
 	public final int getSpeed()  {
 		switch (kind) {
 		    case 2:
-			if ((home != null) && (home != Building.defaultBuilding)) {
+			if ((home != null) && (home != Building.mainBuilding)) {
 				return (home.getCount() == 0) ? 75 : Costs.sellValues[home.typeId];
 			}
 			return 50;
@@ -393,7 +393,7 @@ public final class Unit {
 			animator.play(Animation.WORK);
 			facing = 0;
 			if (kind == 0) {
-				switch (target.type) {
+				switch (target.typeId) {
 				    case 4:
 					resetTask();
 					target.slots[0].animator.play(Animation.SLOT_ACTIVE);
@@ -408,7 +408,7 @@ public final class Unit {
 					animationId = 198;
 					offsetX = 10;
 					offsetY = -9;
-					Backdrop.scheduleEvent(HG.instance, 12);
+					Backdrop.scheduleEvent(HG.elapsedTime, 12);
 					return;
 				    case 8:
 					unregisterFromGrid();
@@ -426,7 +426,7 @@ public final class Unit {
 					return;
 				    case 9:
 					animationId = 195;
-					Backdrop.scheduleEvent(HG.instance, 13);
+					Backdrop.scheduleEvent(HG.elapsedTime, 13);
 					if (target.getCount() > 1) {
 						randomizeOffset();
 					}
@@ -434,7 +434,7 @@ public final class Unit {
 				    case 10:
 					animator.play(Animation.WORK_HEAVY);
 					animationId = 198;
-					Backdrop.scheduleEvent(HG.instance, 19);
+					Backdrop.scheduleEvent(HG.elapsedTime, 19);
 					randomizeOffset();
 					return;
 				    case 12:
@@ -458,7 +458,7 @@ public final class Unit {
 			    case 16:
 				animator.play(Animation.WORK_HEAVY);
 				animationId = 198;
-				Backdrop.scheduleEvent(HG.instance, 24);
+				Backdrop.scheduleEvent(HG.elapsedTime, 24);
 				randomizeOffset();
 				return;
 			}
@@ -469,11 +469,11 @@ public final class Unit {
 			if (CommandCodec.getTarget(carrying) == 0) {
 				animator.play(Animation.WORK);
 				animationId = 195;
-				Backdrop.scheduleEvent(HG.instance, 13);
+				Backdrop.scheduleEvent(HG.elapsedTime, 13);
 			} else {
 				animator.play(Animation.WORK_HEAVY);
 				animationId = 198;
-				Backdrop.scheduleEvent(HG.instance, 12);
+				Backdrop.scheduleEvent(HG.elapsedTime, 12);
 			}
 			randomizeOffset();
 			facing = 0;
@@ -490,7 +490,7 @@ public final class Unit {
 			return;
 		    case 9:
 			registerInGrid();
-			waitTicks = (100 - CommandCodec.percent) * 30 / 100;
+			waitTicks = (100 - CommandCodec.morale) * 30 / 100;
 			if (kind == 0) {
 				animationId = 199;
 				animator.play(Animation.REST);
@@ -517,10 +517,10 @@ public final class Unit {
 		if (offsetX == 0) {
 			offsetY = -Utils.randomRange(1,8);
 			offsetX = (offsetY << 1) / 2 << 1;
-			if (!Scenario.current.tiles[tileX][tileY].isBlocking() && Utils.coinFlip()) {
+			if (!GameState.level.tiles[tileX][tileY].isBlocking() && Utils.coinFlip()) {
 				offsetX = -offsetX;
 			}
-			if (Scenario.current.tiles[tileX][tileY].isPassable() && (offsetX < 0)) {
+			if (GameState.level.tiles[tileX][tileY].isPassable() && (offsetX < 0)) {
 				offsetX = -offsetX;
 			}
 		}
@@ -587,8 +587,8 @@ public final class Unit {
 			break;
 		    case 7:
 			if (advanceMovement()) {
-				if ((target != null) && (target.path != null)) {
-					target.path.onArrive(this);
+				if ((target != null) && (target.counter != null)) {
+					target.counter.onArrive(this);
 					setState(8);
 					return;
 				}
@@ -602,7 +602,7 @@ public final class Unit {
 		if (command != 0) {
 			int opcode = CommandCodec.getOpcode(command);
 			int goods = CommandCodec.getTarget(command);
-			int amount = CommandCodec.getValue(command);
+			int amount = CommandCodec.countOf(command);
 			if (target != null) {
 				if (target.entrance == null) {
 					target.initEntrance();
@@ -653,10 +653,10 @@ public final class Unit {
 			    }
 			    case 0x21000000:
 			    case 0x22000000: {
-				carried -= CommandCodec.getValue(carrying);
+				carried -= CommandCodec.countOf(carrying);
 				carried = Math.max(carried, 0);
 				int taken = CommandCodec.takeFrom(goods,
-						CommandCodec.getValue(carrying));
+						CommandCodec.countOf(carrying));
 				if (taken == 0) {
 					waitTicks = Utils.randomRange(2,15);
 					target.entrance.postBubble(CommandCodec.spriteIds[goods >> 16], 0x4055);
@@ -693,7 +693,7 @@ public final class Unit {
 	private void executeCommand()  {
 		int opcode = CommandCodec.getOpcode(command);
 		int goods = CommandCodec.getTarget(command);
-		int amount = CommandCodec.getValue(command);
+		int amount = CommandCodec.countOf(command);
 		if (target != null) {
 			if (target.entrance == null) {
 				target.initEntrance();
@@ -768,11 +768,11 @@ public final class Unit {
 			startMoveTo(target);
 			return;
 		    case 0x04000000:
-			if ((pendingCommand != null) && (pendingCommand.remaining > 0)) {
+			if ((pendingCommand != null) && (pendingCommand.timer > 0)) {
 				startMoveTo(pendingCommand);
 				return;
 			}
-			switch (target.type) {
+			switch (target.typeId) {
 			    case 9:
 				pendingCommand = Pathfinder.findObject(target);
 				break;
@@ -800,11 +800,11 @@ public final class Unit {
 			startMoveTo(target.occupant);
 			return;
 		    case 0x06000000:
-			if (Building.defaultBuilding == null) {
+			if (Building.mainBuilding == null) {
 				waitTicks = Utils.randomRange(2,15);
 				return;
 			}
-			startMoveTo(Building.defaultBuilding);
+			startMoveTo(Building.mainBuilding);
 			return;
 		    case 0x10000000: {
 			int moved = CommandCodec.transfer(goods, amount);
@@ -819,7 +819,7 @@ public final class Unit {
 				target.postBubble(CommandCodec.spriteIds[goods >> 16], 0x4057);
 				return;
 			}
-			Building.defaultBuilding.postBubble(CommandCodec.spriteIds[17], 0x4057);
+			Building.mainBuilding.postBubble(CommandCodec.spriteIds[17], 0x4057);
 			return;
 		    }
 		    case 0x11000000:
@@ -844,7 +844,7 @@ public final class Unit {
 				startMoveTo(target);
 				return;
 			}
-			switch (target.type) {
+			switch (target.typeId) {
 			    case 9:
 				pendingCommand = null;
 				scriptIndex = 0;
@@ -855,7 +855,7 @@ public final class Unit {
 		    case 0x13000000:
 			carrying = this.target.countUnits();
 			if (carrying > 0) {
-				carried = CommandCodec.getValue(carrying);
+				carried = CommandCodec.countOf(carrying);
 				startMoveTo(target);
 				return;
 			}
@@ -939,7 +939,7 @@ public final class Unit {
 			startMoveTo(target);
 			return;
 		    case 0x50000000:
-			if (target.occupants >= Costs.capacityOf(target.type, target.typeId)) {
+			if (target.occupants >= Board.cost(target.typeId, target.level)) {
 				waitTicks = Utils.randomRange(2,15);
 				return;
 			}
@@ -966,10 +966,10 @@ public final class Unit {
 		    case 0x61000000:
 			if (Economy.index < Economy.total) {
 				Economy.progress++;
-				if (Economy.progress >= Costs.stepTimes[Economy.index]) {
+				if (Economy.progress >= Board.rankThresholds[Economy.index]) {
 					Economy.index++;
 					Economy.progress = 0;
-					ActionRunner.runAll();
+					Scenario.showStartMessages();
 				}
 			}
 			advanceScript();
@@ -994,7 +994,7 @@ public final class Unit {
 		}
 		switch (kind) {
 		    case 0:
-			if (CommandCodec.percent > Utils.randomInt(50)) {
+			if (CommandCodec.morale > Utils.randomInt(50)) {
 				setState(0);
 				waitTicks = 0;
 				return;
@@ -1110,7 +1110,7 @@ public final class Unit {
 				pathIndex = 0;
 				pathDirection = 1;
 			} else {
-				pathIndex = path.xs.size - 1;
+				pathIndex = path.xs.count - 1;
 				pathDirection = -1;
 			}
 		}
@@ -1150,23 +1150,23 @@ public final class Unit {
 		unregisterFromGrid();
 		cellX = tileX;
 		cellY = tileY;
-		nextUnit = Scenario.current.unitGrid[cellX][cellY];
+		nextUnit = GameState.level.effects[cellX][cellY];
 		prevUnit = null;
 		if (nextUnit != null) {
 			nextUnit.prevUnit = this;
 		}
-		Scenario.current.unitGrid[cellX][cellY] = this;
+		GameState.level.effects[cellX][cellY] = this;
 	}
 
 	public final void unregisterFromGrid()  {
 		if (cellX == Integer.MIN_VALUE) {
 			return;
 		}
-		if (Scenario.current.unitGrid[cellX][cellY] != null) {
+		if (GameState.level.effects[cellX][cellY] != null) {
 			if (prevUnit != null) {
 				prevUnit.nextUnit = nextUnit;
 			} else {
-				Scenario.current.unitGrid[cellX][cellY] = nextUnit;
+				GameState.level.effects[cellX][cellY] = nextUnit;
 			}
 			if (nextUnit != null) {
 				nextUnit.prevUnit = prevUnit;
@@ -1215,7 +1215,7 @@ public final class Unit {
 		// carried goods
 		if (carrying != 0) {
 			int sprite = CommandCodec.spriteIds[CommandCodec.getTarget(carrying) >> 16];
-			int count = CommandCodec.getValue(carrying);
+			int count = CommandCodec.countOf(carrying);
 			if (CommandCodec.getTarget(carrying) == 0x00110000) {
 				count = Math.min(4, count);
 			}
@@ -1223,7 +1223,7 @@ public final class Unit {
 				Draw.drawSprite(g,
 						(x + offsetX) - (count / 2) + (i1 << 1),
 						y + offsetY + bobOffset
-								- Draw.frameHeight(animationId),
+								- Draw.getImageHeight(animationId),
 						0x70, sprite);
 			}
 		}
@@ -1254,7 +1254,7 @@ public final class Unit {
 
 	public static void updateUpkeep()  {
 		CommandCodec.addResource(kind0IdleUnits.size() * -6);
-		switch (Scenario.mode) {
+		switch (GameState.mode) {
 		    case 0:
 			CommandCodec.addResource(2);
 			return;
@@ -1297,8 +1297,8 @@ public final class Unit {
 		for (int k = 0; k < Building.allBuildings.size(); k++) {
 			Building b = (Building) Building.allBuildings.elementAt(k);
 			if (b.side == 0) {
-				if ((b.type == 3) && b.isReady()) {
-					for (int m = 0; m < Costs.spawnCounts[b.typeId]; m++) {
+				if ((b.typeId == 3) && b.isReady()) {
+					for (int m = 0; m < Board.levelIcons[b.level]; m++) {
 						Unit unit = (Unit) Unit.kind0IdleUnits.firstElement();
 						kind0IdleUnits.removeElementAt(0);
 						unit.attachTo(b);
@@ -1307,7 +1307,7 @@ public final class Unit {
 						}
 					}
 				} else {
-					b.activate();
+					b.refresh();
 				}
 			}
 		}
@@ -1321,17 +1321,17 @@ public final class Unit {
 		for (int i = 0; (i < Building.allBuildings.size())
 				&& (Unit.kind3IdleUnits.size() > 0); i++) {
 			Building b = (Building) Building.allBuildings.elementAt(i);
-			if ((b.type != 13)
+			if ((b.typeId != 13)
 					|| (b.side != 0)
 					|| !b.isReady()
-					|| (b.occupants >= Costs.capacityOf(b.type,
-							b.typeId))) {
+					|| (b.occupants >= Board.cost(b.typeId,
+							b.level))) {
 				continue;
 			}
 			Unit unit = (Unit) Unit.kind3IdleUnits.firstElement();
 			Unit.kind3IdleUnits.removeElementAt(0);
 			unit.attachTo(b);
-			if (Scenario.current.snapToGrid) {
+			if (GameState.level.isLoaded) {
 				unit.setPosition(b.gridX, b.gridY);
 			}
 		}
@@ -1341,17 +1341,17 @@ public final class Unit {
 		for (int i = 0; (i < Building.allBuildings.size())
 				&& (Unit.kind2IdleUnits.size() > 0); i++) {
 			Building b = (Building) Building.allBuildings.elementAt(i);
-			if ((b.type != 14)
+			if ((b.typeId != 14)
 					|| (b.side != 0)
 					|| !b.isReady()
-					|| (b.occupants >= Costs.capacityOf(b.type,
-							b.typeId))) {
+					|| (b.occupants >= Board.cost(b.typeId,
+							b.level))) {
 				continue;
 			}
 			Unit unit = (Unit) Unit.kind2IdleUnits.firstElement();
 			Unit.kind2IdleUnits.removeElementAt(0);
 			unit.attachTo(b);
-			if (Scenario.current.snapToGrid) {
+			if (GameState.level.isLoaded) {
 				unit.setPosition(b.gridX, b.gridY);
 			}
 		}

@@ -23,6 +23,8 @@ public final class WorldMap {
 	public boolean freeBuild = false;
 	/** Set when the map was read from a stream. */
 	public boolean isLoaded = false;
+	/** Stops the neighbours' balancing; nothing sets it. */
+	public boolean paused = false;
 
 	public int spawnRate;
 	/** Number of forest objects to place during generation. */
@@ -274,18 +276,18 @@ public final class WorldMap {
 		if (type != -1) {
 			for (i = 0; i < Building.all.size(); ++i) {
 				Building building;
-				if ((building = (Building) Building.all.elementAt(i)).type == type
+				if ((building = (Building) Building.all.elementAt(i)).typeId == type
 						&& building.level == level
-						&& building.isActive()) {
+						&& building.isReady()) {
 					candidates.addElement(building);
 				}
 			}
 		} else {
 			for (i = 0; i < Building.all.size(); ++i) {
 				Building building;
-				if ((building = (Building) Building.all.elementAt(i)).type != 0
+				if ((building = (Building) Building.all.elementAt(i)).typeId != 0
 						&& building.level == level
-						&& building.isActive()) {
+						&& building.isReady()) {
 					candidates.addElement(building);
 				}
 			}

@@ -28,10 +28,10 @@ public final class WorldState
 		InfoPanel panel = new InfoPanel();
 		panel.setMode(16496 | 1);
 
-		if (GameState.level.missionId != -1) 
+		if (GameState.level.kind != -1) 
 		{
 			// Mission set: list its objectives
-			panel.showText(Strings.get(stage), 2, 0, 1, Draw.scale(22), Draw.scale(22));
+			panel.showText(Strings.get(stage), 2, 0, 1, Draw.getColor(22), Draw.getColor(22));
 			Objective objective;
 
 			for (int i = 0; i < units.size(); i++) 
@@ -55,8 +55,8 @@ public final class WorldState
 		else
 		{
 			// No mission: show GameState.stage as years, months and days
-			panel.showText(Strings.get(126), 1, 0, 1, Draw.scale(21), Draw.scale(21));
-			panel.showText(Strings.get(259), 2, 0, 1, Draw.scale(22), Draw.scale(22));
+			panel.showText(Strings.get(126), 1, 0, 1, Draw.getColor(21), Draw.getColor(21));
+			panel.showText(Strings.get(259), 2, 0, 1, Draw.getColor(22), Draw.getColor(22));
 			StringBuffer buffer = new StringBuffer();
 			int day = GameState.stage % 31;
 			int month = ((GameState.stage % (31 * 12)) / 31);
@@ -87,7 +87,7 @@ public final class WorldState
 				buffer = buffer.append(day).append(' ').append((day != 1)? Strings.get(256) : Strings.get(255));
 			}
 
-			panel.showText(buffer.toString(), 1, 0, 1, Draw.scale(25), Draw.scale(25));
+			panel.showText(buffer.toString(), 1, 0, 1, Draw.getColor(25), Draw.getColor(25));
 		}
 		GameController.enqueueAction(panel);
 	}
