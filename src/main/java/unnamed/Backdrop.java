@@ -43,9 +43,9 @@ public final class Backdrop {
 
 				// first layer
 				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
-						.tileWidth(14))
+						.getImageWidth(14))
 					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
-							.tileHeight(14))
+							.getImageHeight(14))
 						Draw.drawSprite(g, x + offX, y + offY, 14, 0);
 
 				// second layer
@@ -60,9 +60,9 @@ public final class Backdrop {
 				offY = scrollY % Draw.getImageHeight(14);
 
 				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
-						.tileWidth(14))
+						.getImageWidth(14))
 					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
-							.tileHeight(14))
+							.getImageHeight(14))
 						Draw.drawSprite(g, x + offX, y + offY, 14, 1);
 
 				break;
@@ -114,9 +114,9 @@ public final class Backdrop {
 
 				// first layer
 				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
-						.tileWidth(14))
+						.getImageWidth(14))
 					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
-							.tileHeight(14))
+							.getImageHeight(14))
 						Draw.drawSprite(g, x + offX, y + offY, 14, 0);
 
 				// second layer
@@ -131,9 +131,9 @@ public final class Backdrop {
 				offY = scrollY % Draw.getImageHeight(14);
 
 				for (int x = -Draw.getImageWidth(14); x < Draw.screenWidth; x += Draw
-						.tileWidth(14))
+						.getImageWidth(14))
 					for (int y = -Draw.getImageHeight(14); y < Draw.screenHeight; y += Draw
-							.tileHeight(14))
+							.getImageHeight(14))
 						Draw.drawSprite(g, x + offX, y + offY, 14, 2);
 
 				break;

@@ -545,7 +545,7 @@ public final class ItemRenderer {
 
          menu.paintText(graphics, Strings.get(item[3]), type != 205 ? 3 : 6, color, shadowColor, selected);
          if (selected) {
-            int textWidth = Draw.measureText(Strings.get(item[3]), Draw.getFont(2));
+            int textWidth = Draw.getFont(2).stringWidth(Strings.get(item[3]));
             int halfWidth;
             if ((halfWidth = textWidth / 2) > MenuList.clipWidth / 2) {
                halfWidth = MenuList.clipWidth / 2 - 2;
