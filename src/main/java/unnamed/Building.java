@@ -255,7 +255,7 @@ public final class Building implements Cell {
         return free;
     }
 
-    /** Places the building; on a placed building it ends the sub-object session. @return true when the player may place sub-objects now */
+    /** Places it; on a placed building it ends the sub-object session. @return true: the player places more now */
     public boolean place() {
         if (placed) {
             placing = false;
