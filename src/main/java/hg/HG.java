@@ -294,7 +294,9 @@ public final class HG extends Canvas implements Runnable {
                 return;
             }
             if (menu != null) {
-                menu.handleKey(k, false, repeat);
+                if (!repeat || (k != 7 && k != 8)) {
+                    menu.handleKey(k, false, repeat);
+                }
             } else if (GameState.level != null && !GameController.onKeyPressed(k, repeat) && k == 8 && !repeat) {
                 push(new MenuList(PAUSE_MENU));
             }
@@ -355,10 +357,10 @@ public final class HG extends Canvas implements Runnable {
 
     private static void gameFrame() {
         GameController.updateMovement();
-        GameController.handleConfirm();
         GameController.update();
         GameController.updateViewBounds();
-        for (int s = 0; s < GameState.stopped; s++) {
+        GameController.handleConfirm();
+        for (int s = 0; s < GameState.stopped && !Backdrop.enabled; s++) {
             GameState.bonus += FRAME_MS;
             Unit.tickAll();
             Vector idle = Building.idleBuildings;
