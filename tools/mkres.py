@@ -136,8 +136,8 @@ def graphics():
     I([116], 6, 10, 0, 0, 0x000000)                                     # digits: number colour
     I([117], 36, 36, 0, 0, 0xC8A878)                                    # panel pieces; cell = half cursor menu
     I([148], 20, 20, -10, -16, 0x4060A0)                                # info-box mode icons
-    I([149], 22, 18, 0, -18, 0x6B4423)                                  # bottom corners
-    I([151], 22, 14, 0, -14, 0x50A050, cells={5: 0x4090C0})             # soft keys; cell 5 help
+    I([149], 26, 18, 0, -18, 0x6B4423)                                  # bottom corners
+    I([151], 26, 14, 0, -14, 0x50A050, cells={5: 0x4090C0})             # soft keys (label: text id n); cell 5 help
     I([152], 8, 8, 0, -4, 0x3A2A1A)                                     # separators
     I([161], 18, 18, -9, -9, 0x40A040, cells={0: 0x60C060, 1: 0xE0A030, 2: 0xE04040, 3: 0x8080E0, 4: 0x40A0E0,
                                               5: 0xC060C0})              # panel actions
@@ -193,10 +193,10 @@ def graphics():
     F([102, 103], 72, 36, -36, -36, 0xD8C8A0)                           # cursor menu halves
     for n, col in ((113, 0x4060A0), (114, 0x5080C0), (115, 0xA04060), (116, 0xC06080)):
         F([n], 20, 20, -10, -16, col)                                   # info-box mode icons
-    F([117], 22, 18, -22, -18)                                          # bottom right corner
-    for n, dx, col in ((118, -22, 0xD06050), (119, 0, -1), (120, -22, 0xC09040), (121, -22, -1),
-                       (122, -22, 0x6070C0), (123, 0, 0xE0B020)):
-        F([n], 22, 14, dx, -14, col)                                    # soft keys
+    F([117], 26, 18, -26, -18)                                          # bottom right corner
+    for n, dx, col in ((118, -26, 0xD06050), (119, 0, -1), (120, -26, 0xC09040), (121, -26, -1),
+                       (122, -26, 0x6070C0), (123, 0, 0xE0B020)):
+        F([n], 26, 14, dx, -14, col)                                    # soft keys, 26 wide: labels in font 1
     F([124], 8, 8, 0, -4)
     F([125, 126], 8, 8, 0, 12)                                          # separators between boxed values
     for n, dx, dy, col in ((127, -4, -12, -1), (128, -4, 4, -1), (129, -12, -4, -1), (130, 4, -4, -1),

@@ -101,8 +101,8 @@ public final class HG extends Canvas implements Runnable {
             Utils.commitRecord();
         } catch (Exception e) {
         }
-        if (id == 1 && value == 0) {
-            SoundPlayer.stopAll();
+        if (id == 1) {
+            SoundPlayer.stopAll(); // also forgets the asked group: once on again, the menu's setSound(0) plays
         }
     }
 

@@ -259,8 +259,14 @@ public final class Draw {
 
     public static void drawSprite(Graphics g, int x, int y, int image, int frame) {
         int[] record = frame < 0 ? null : recordOf(image, frame);
-        if (record != null)
-            fill(g, x + record[2], y + record[5], record[0], record[1], colorOf(image, frame));
+        if (record == null)
+            return;
+        x += record[2];
+        y += record[5];
+        fill(g, x, y, record[0], record[1], colorOf(image, frame));
+        if (image == 151) // soft keys: the label art is missing, so its text (id = frame number) goes on the box
+            drawString(g, x + record[0] / 2, y + record[1] / 2, Strings.get(frame & 0x3FFF), 1,
+                       Graphics.HCENTER | Graphics.VCENTER, 0, images[116][4], 0);
     }
 
     public static void drawSprite(Graphics g, int x, int y, int image) {

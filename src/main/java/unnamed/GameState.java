@@ -61,6 +61,7 @@ public final class GameState {
 
     public static void start() {
         reset();
+        bonus = stage = 0;
         CommandCodec.reset();
         SimulationState.configure(-1, 0, 0, 0, 5, 0, 0, 0);
         running = true;

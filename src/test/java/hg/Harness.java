@@ -51,6 +51,8 @@ public final class Harness {
             pause(20);
         }
         pause(250);
+        synchronized (HG.class) { // waits for a frame still running (e.g. the first MIDI open of the menu music)
+        }
     }
 
     public static void pause(long ms) {

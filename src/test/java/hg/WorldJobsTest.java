@@ -1,0 +1,428 @@
+package hg;
+
+import static hg.Harness.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import unnamed.*;
+
+/** Jobs 5, 6, 7, 8, 13 of DESIGN.md, driven through menus and keys. */
+public class WorldJobsTest {
+
+    static Object field(String name) throws Exception {
+        Field f = GameController.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void setField(String name, int v) throws Exception {
+        Field f = GameController.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(null, v);
+    }
+
+    static int intField(String name) throws Exception {
+        return ((Integer) field(name)).intValue();
+    }
+
+    static int state() {
+        return GameController.stateId;
+    }
+
+    /** A key handled at once (menus), no frames waited for. */
+    static void tap(int code) {
+        view().keyPressed(code);
+        view().keyReleased(code);
+    }
+
+    /** Play -> (Continue/New) -> screen 47, sliders forests/rocks/AI, Start; returns when the intro is dismissed. */
+    static void newGame(int forests, int rocks, int ai) {
+        mainMenu();
+        tap(FIRE);
+        tap(FIRE);
+        if (screen() == 43) {
+            tap(DOWN);
+            tap(FIRE);
+        }
+        assertEquals(47, screen());
+        int[] v = {forests, rocks, ai};
+        for (int i = 0; i < 3; i++) {
+            for (int k = 0; k < 3; k++) tap(LEFT);
+            for (int k = 0; k < v[i]; k++) tap(RIGHT);
+            tap(DOWN);
+        }
+        press(FIRE);
+        assertEquals(-1, screen());
+    }
+
+    static void dismissIntro() {
+        for (int i = 0; i < 40 && state() == -2; i++) press(FIRE);
+        if (state() == 25) press(SOFT_RIGHT);
+        assertEquals(0, state() & ~1);
+    }
+
+    /** Centres the camera on cell (x, y) and rests the cursor on it, as the player's cursor would. */
+    static void pointAt(int x, int y) throws Exception {
+        synchronized (HG.class) {
+            GameController.cameraX = 32 * (x + y) - Draw.screenWidth / 2;
+            GameController.cameraY = 16 * (y - x) - Draw.screenHeight / 2;
+        }
+        idle();
+        synchronized (HG.class) {
+            setField("cursorX", 32 * (x + y) - GameController.cameraX);
+            setField("cursorY", 16 * (y - x) - 16 - GameController.cameraY);
+            setField("velocityX", 0);
+            setField("velocityY", 0);
+        }
+        idle();
+        paint();
+        assertEquals(x + "," + y, intField("tileX") + "," + intField("tileY"));
+    }
+
+    static MapObject at(int x, int y) {
+        return GameState.level.objects[x][y];
+    }
+
+    /** A cell where a new building of the type fits and its front cells are empty (so FIRE picks it). */
+    static int[] spot(int type) {
+        synchronized (HG.class) {
+            Building b = Building.create(type, 0, 0, true);
+            int cx = Building.mainBuilding.getGridX(), cy = Building.mainBuilding.getGridY();
+            for (int d = 2; d < 30; d++) {
+                for (int x = cx - d; x <= cx + d; x++) {
+                    for (int y = cy - d; y <= cy + d; y++) {
+                        if (x > 1 && y > 2 && x < 28 && y < 28 && b.canPlaceAt(x, y) && at(x - 1, y + 1) == null
+                                && at(x, y + 1) == null && at(x - 1, y) == null && at(x - 1, y - 1) == null) {
+                            return new int[] {x, y};
+                        }
+                    }
+                }
+            }
+        }
+        fail("no spot for type " + type);
+        return null;
+    }
+
+    static int speed = 1;
+
+    static void speed(int steps) {
+        speed = steps;
+        synchronized (HG.class) {
+            GameState.stopped = steps;
+        }
+    }
+
+    /** Lets the game run at the set speed (dismissing day messages) until the condition holds. */
+    static boolean waitFor(java.util.concurrent.Callable<Boolean> c, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            synchronized (HG.class) {
+                if (c.call().booleanValue()) return true;
+            }
+            if (state() == -2) {
+                press(FIRE);
+                speed(speed);
+            }
+            pause(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void newFreeGameFollowsTheSliders() throws Exception {
+        mainMenu();
+        synchronized (HG.class) {
+            GameState.stage = 5;
+            GameState.bonus = 5 * 90000 + 89000;
+        }
+        newGame(0, 3, 0);
+        int forests = 0, rocks = 0, houses = 0;
+        synchronized (HG.class) {
+            assertEquals(-2, state());
+            assertFalse(GameController.actionQueue.isEmpty());
+            assertEquals(0, GameState.stage);
+            assertEquals(0, GameState.bonus);
+            for (int x = 0; x < GameState.level.width; x++) {
+                for (int y = 0; y < GameState.level.height; y++) {
+                    MapObject o = at(x, y);
+                    if (o != null && o.type == 16) forests++;
+                    if (o != null && o.type == 32) rocks++;
+                }
+            }
+            for (int i = 0; i < Building.all.size(); i++) {
+                if (((Building) Building.all.elementAt(i)).typeId == 3) houses++;
+            }
+            assertEquals(0, Building.mainBuilding.typeId);
+            assertEquals(0, Building.buildings.size());
+            assertEquals(3, Unit.kind0ActiveUnits.size());
+        }
+        assertEquals(20, forests);
+        assertEquals(20, rocks);
+        assertEquals(1, houses);
+        dismissIntro();
+        int t0 = GameState.bonus;
+        pause(1000);
+        synchronized (HG.class) {
+            assertTrue(GameState.bonus > t0);
+            assertEquals(3, Unit.kind0ActiveUnits.size());
+            assertEquals(0, Unit.kind0IdleUnits.size());
+        }
+    }
+
+    static void hold(int code, long ms) {
+        view().keyPressed(code);
+        pause(ms);
+        view().keyReleased(code);
+        idle();
+    }
+
+    /** The map cell at the centre of the screen. */
+    static int[] centre() {
+        int x = Draw.screenWidth / 2 + GameController.cameraX + 32;
+        int y = Draw.screenHeight / 2 + GameController.cameraY + 16;
+        return new int[] {(x / 2 - y) / 32, (x / 2 + y) / 32};
+    }
+
+    @Test
+    public void cursorScrollsTheClampedCameraAndFireOpensTheRing() throws Exception {
+        newGame(1, 1, 0);
+        dismissIntro();
+        int cx = GameController.cameraX;
+        hold(RIGHT, 1500);
+        assertTrue(GameController.cameraX > cx);
+        int[] keys = {RIGHT, UP, LEFT, DOWN};
+        for (int k = 0; k < 4; k++) {
+            hold(keys[k], 5000);
+            int[] c = centre();
+            assertTrue(c[0] + "," + c[1], c[0] >= 0 && c[1] >= 0 && c[0] < 30 && c[1] < 30);
+        }
+        int[] s = spot(1);
+        int[] ring = {UP, LEFT, RIGHT};
+        int[] opens = {3, 23, 22};
+        for (int k = 0; k < 3; k++) {
+            pointAt(s[0], s[1]);
+            press(FIRE);
+            assertEquals(2, state());
+            press(ring[k]);
+            assertEquals(opens[k], state());
+            press(SOFT_RIGHT);
+            assertEquals(0, state() & ~1);
+        }
+        press(FIRE);
+        press(DOWN);
+        assertEquals(-2, state());
+    }
+
+    @Test
+    public void buildAFarmWithFieldsAndWorkersFinishIt() throws Exception {
+        newGame(1, 1, 0);
+        dismissIntro();
+        int[] s = spot(5);
+        pointAt(s[0], s[1]);
+        press(FIRE);
+        press(UP);
+        assertEquals(3, state());
+        IntList types = (IntList) field("unitTypes");
+        int unlocked = 0;
+        for (int t = 1; t < 15; t++) unlocked += Board.grid[t][0] <= Economy.index ? 1 : 0;
+        assertEquals(unlocked, types.size());
+        while (types.get(intField("selectedTypeIndex")) != 5) press(RIGHT);
+        press(FIRE);
+        assertEquals(4, state());
+        Building farm = (Building) field("activeMover");
+        int wood = CommandCodec.stockOf(0), stone = CommandCodec.stockOf(0x10000);
+        int[] forest = find(16);
+        pointAt(forest[0], forest[1]);
+        press(FIRE);
+        assertEquals(4, state());
+        assertFalse(farm.isBuilt());
+        pointAt(s[0], s[1]);
+        press(FIRE);
+        assertEquals(5, state());
+        assertTrue(farm.isBuilt());
+        assertTrue(Building.queuedBuildings.contains(farm));
+        for (int k = 0; k < 2; k++) {
+            if (k == 1) press(RIGHT);
+            press(FIRE);
+            assertEquals(6, state());
+            int[] f = spot(5);
+            pointAt(f[0], f[1]);
+            press(FIRE);
+            assertEquals(k == 0 ? 96 + 16 : 96, at(f[0], f[1]).type);
+        }
+        assertEquals(0, state() & ~1);
+        assertEquals(2, farm.getIconId());
+        speed(10);
+        assertTrue(waitFor(() -> farm.isComplete() && farm.getCount() == 2, 60));
+        synchronized (HG.class) {
+            assertEquals(wood - 4, CommandCodec.stockOf(0));
+            assertEquals(stone - 1, CommandCodec.stockOf(0x10000));
+            assertEquals(1, Building.resourceCounts[5][0]);
+            assertEquals(0, Building.pendingCounts[5][0]);
+            assertEquals(1, farm.getLoaded());
+            assertEquals(1, farm.getEmpty());
+        }
+    }
+
+    static int[] find(int type) {
+        for (int x = 2; x < 28; x++) {
+            for (int y = 3; y < 28; y++) {
+                if (at(x, y) != null && at(x, y).type == type) return new int[] {x, y};
+            }
+        }
+        fail("no object " + type);
+        return null;
+    }
+
+    /** A finished quarry, placed on a rock as the scenario places buildings, with its workers. */
+    static Building quarry() throws Exception {
+        newGame(1, 3, 0);
+        dismissIntro();
+        Building q = Building.create(10, 0, 0, false);
+        synchronized (HG.class) {
+            for (int x = 3; x < 27 && !q.isBuilt(); x++) {
+                for (int y = 3; y < 27 && !q.isBuilt(); y++) {
+                    if (at(x, y) != null && at(x, y).type == 32 && at(x - 1, y + 1) == null && at(x, y + 1) == null
+                            && at(x - 1, y) == null && q.canPlaceAt(x, y)) {
+                        q.place();
+                    }
+                }
+            }
+        }
+        assertTrue(waitFor(() -> q.getCount() == 2, 10));
+        return q;
+    }
+
+    static void open(Building b) throws Exception {
+        pointAt(b.getGridX(), b.getGridY());
+        press(FIRE);
+    }
+
+    @Test
+    public void panelMovesWorkersSplitsProductsShowsHelpAndDetails() throws Exception {
+        Building q = quarry();
+        open(q);
+        assertEquals(10, state());
+        press(RIGHT);
+        assertEquals(1, q.getIconId());
+        assertEquals(1, q.getCount());
+        press(LEFT);
+        assertEquals(2, q.getIconId());
+        assertEquals(2, q.getCount());
+        press(DOWN);
+        press(LEFT);
+        assertEquals(1, q.getLoaded());
+        assertEquals(1, q.getEmpty());
+        press(SOFT_LEFT);
+        assertEquals(29, screen());
+        press(SOFT_RIGHT);
+        assertEquals(-1, screen());
+        assertEquals(10, state());
+        press(FIRE);
+        press(LEFT);
+        press(FIRE);
+        assertEquals(29, state());
+        press(SOFT_RIGHT);
+        assertEquals(0, state() & ~1);
+    }
+
+    @Test
+    public void panelUpgradesStopsAndDemolishes() throws Exception {
+        Building q = quarry();
+        for (int k = 0; k < 2; k++) {
+            synchronized (HG.class) {
+                Economy.index = k;
+            }
+            open(q);
+            press(FIRE);
+            press(LEFT);
+            press(LEFT);
+            press(FIRE);
+            assertEquals(k == 0 ? 10 : 7, state());
+            press(k == 0 ? SOFT_RIGHT : SOFT_LEFT);
+            assertEquals(k, q.maxLevel);
+        }
+        assertEquals(0, q.level);
+        assertFalse(q.isComplete());
+        assertTrue(q.isReady());
+        assertEquals(1, Building.pendingCounts[10][1]);
+        open(q);
+        assertEquals(26, state());
+        press(FIRE);
+        press(LEFT);
+        press(LEFT);
+        press(FIRE);
+        assertEquals(9, state());
+        press(SOFT_LEFT);
+        assertEquals(0, q.maxLevel);
+        assertTrue(q.isComplete());
+        assertEquals(0, Building.pendingCounts[10][1]);
+        assertEquals(1, Building.resourceCounts[10][0]);
+        open(q);
+        press(FIRE);
+        for (int k = 0; k < 3; k++) press(LEFT);
+        press(FIRE);
+        assertEquals(8, state());
+        press(SOFT_LEFT);
+        assertFalse(Building.allBuildings.contains(q));
+        assertEquals(32, at(q.getGridX(), q.getGridY()).type);
+        assertEquals(0, Building.resourceCounts[10][0]);
+        assertEquals(3, Unit.kind0Units.size());
+    }
+
+    static String town() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < Building.allBuildings.size(); i++) {
+            Building b = (Building) Building.allBuildings.elementAt(i);
+            int[] v = {b.typeId, b.level, b.maxLevel, b.side, b.getGridX(), b.getGridY(), b.done, b.total,
+                b.getIconId(), b.getLoaded(), b.typeId == 3 ? 0 : b.getCount()};
+            for (int k = 0; k < v.length; k++) sb.append(v[k]).append(k < v.length - 1 ? "," : "; ");
+        }
+        return sb.append("people ").append(Unit.kind0ActiveUnits.size()).append(" day ").append(GameState.stage).toString();
+    }
+
+    static String stock() {
+        StringBuffer sb = new StringBuffer();
+        for (int g = 0; g < 12; g++) sb.append(CommandCodec.stockOf(g << 16)).append(' ');
+        return sb.toString();
+    }
+
+    @Test
+    public void saveAndQuitThenContinueBringsTheTownBackAndStarEndsIt() throws Exception {
+        Building q = quarry();
+        speed(10);
+        pause(3000);
+        speed(1);
+        press(SOFT_RIGHT);
+        assertEquals(1, screen());
+        String before = town();
+        tap(DOWN);
+        assertEquals(1, menu().getSelectedIndex());
+        press(FIRE);
+        assertNull(GameState.level);
+        assertEquals(39, screen());
+        String goods = stock();
+        tap(FIRE);
+        tap(FIRE);
+        assertEquals(43, screen());
+        synchronized (HG.class) {
+            tap(FIRE);
+            assertEquals(goods, stock());
+            assertEquals(before, town());
+        }
+        assertEquals(-1, screen());
+        int score, bonus;
+        synchronized (HG.class) {
+            bonus = GameState.bonus;
+            score = ((GameState.stage + 1) * 90000 - bonus) / 100;
+            view().keyPressed(42);
+            view().keyReleased(42);
+            assertEquals(-1, state());
+            assertEquals(score, GameState.score);
+        }
+        pause(1000);
+        assertEquals(bonus, GameState.bonus);
+    }
+}
