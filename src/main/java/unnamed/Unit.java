@@ -1334,6 +1334,7 @@ public final class Unit {
 			if (GameState.level.isLoaded) {
 				unit.setPosition(b.gridX, b.gridY);
 			}
+			i--; // fill this one before the next (a load re-homes all at once)
 		}
 	}
 
@@ -1354,6 +1355,7 @@ public final class Unit {
 			if (GameState.level.isLoaded) {
 				unit.setPosition(b.gridX, b.gridY);
 			}
+			i--; // fill this one before the next (a load re-homes all at once)
 		}
 	}
 }
