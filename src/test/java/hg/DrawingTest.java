@@ -50,11 +50,6 @@ public class DrawingTest {
         }
     }
 
-    static void tap(int code) {
-        view().keyPressed(code);
-        view().keyReleased(code);
-    }
-
     @Test
     public void mainMenuPaintsEntriesAndSoftKeys() {
         mainMenu();
@@ -69,18 +64,7 @@ public class DrawingTest {
 
     @Test
     public void runningGamePaintsMapHudPanelsAndSoftKeys() {
-        mainMenu();
-        tap(FIRE);
-        tap(FIRE);
-        if (screen() == 43) {
-            tap(DOWN);
-            tap(FIRE);
-        }
-        assertEquals(47, screen());
-        tap(DOWN);
-        tap(DOWN);
-        tap(DOWN);
-        press(FIRE);
+        newGame(1, 1, 1);
         assertNotNull(GameState.level);
         assertEquals(-2, GameController.stateId);
         Image img = paint();

@@ -2,7 +2,6 @@ package hg;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -16,20 +15,6 @@ import unnamed.*;
 public class EconomyJobsTest {
 
     static final int WOOD = 0, BREAD = 0x20000, GRAIN = 0x30000, MEAT = 0x40000, FISH = 0x70000;
-
-    static Object get(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int ui(String name) {
-        return ((Integer) get(GameController.class, null, name)).intValue();
-    }
 
     static boolean has(IntList l, int v) {
         int i = 0;
@@ -45,19 +30,10 @@ public class EconomyJobsTest {
         }
     }
 
-    /** Play, neighbours slider, Start; past the intro and the market panel it ends with. */
+    /** A free game with the slider defaults (1) for forests and rocks and `ai` neighbours; past the intro and the market
+     *  panel it ends with. */
     static void newGame(int ai) {
-        Harness.mainMenu();
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        while (Harness.menu().getSelectedIndex() != 5) {
-            Harness.press(Harness.DOWN);
-        }
-        while (Harness.menu().getItem(5)[5] != ai) {
-            Harness.press(Harness.menu().getItem(5)[5] < ai ? Harness.RIGHT : Harness.LEFT);
-        }
-        Harness.press(Harness.DOWN);
-        Harness.press(Harness.FIRE);
+        Harness.newGame(1, 1, ai);
         for (int i = 0; i < 40 && (GameState.level == null || GameController.stateId == -2); i++) {
             Harness.press(Harness.FIRE);
         }
@@ -121,10 +97,10 @@ public class EconomyJobsTest {
         synchronized (HG.class) {
             Vector all = new Vector(GameController.actionQueue);
             if (GameController.stateId == -2) {
-                all.insertElementAt(get(GameController.class, null, "currentAction"), 0);
+                all.insertElementAt(Harness.field(GameController.class, null, "currentAction"), 0);
             }
             for (int i = 0; i < all.size(); i++) {
-                Vector lines = (Vector) get(TextBox.class, ((InfoPanel) all.elementAt(i)).textBox, "lines");
+                Vector lines = (Vector) Harness.field(TextBox.class, ((InfoPanel) all.elementAt(i)).textBox, "lines");
                 for (int k = 0; k < lines.size(); k++) {
                     s.append(String.join(" ", (String[]) lines.elementAt(k))).append('\n');
                 }
@@ -170,7 +146,7 @@ public class EconomyJobsTest {
             CommandCodec.morale = 50;
         }
         Set<Integer> seen = new HashSet<Integer>();
-        IntList bubbles = (IntList) get(Building.class, cutter, "bubbles");
+        IntList bubbles = (IntList) Harness.field(Building.class, cutter, "bubbles");
         until(() -> {
             synchronized (HG.class) {
                 for (int i = 0; i < bubbles.count; i++) {
@@ -191,13 +167,13 @@ public class EconomyJobsTest {
         newGame(0);
         ring(Harness.RIGHT);
         assertEquals(22, GameController.stateId);
-        for (int last = -1; last != ui("scrollOffset"); ) {
-            last = ui("scrollOffset");
+        for (int last = -1; last != Harness.ui("scrollOffset"); ) {
+            last = Harness.ui("scrollOffset");
             Harness.press(Harness.DOWN);
         }
         Harness.paint();
         IntList list = GameController.stockList;
-        assertTrue("last row reachable", ui("scrollOffset") / 18 + ui("visibleRowCount") >= list.count);
+        assertTrue("last row reachable", Harness.ui("scrollOffset") / 18 + Harness.ui("visibleRowCount") >= list.count);
         for (int t = 0; t < 12; t++) {
             assertEquals("goods " + t, t != 5, has(list, t << 16));
         }
@@ -210,7 +186,7 @@ public class EconomyJobsTest {
         ring(Harness.RIGHT);
         assertEquals(25, GameController.stateId);
         assertEquals("the market pauses", 0, GameState.stopped);
-        while (GameController.sideList.get(ui("selectedRow")) != GRAIN) {
+        while (GameController.sideList.get(Harness.ui("selectedRow")) != GRAIN) {
             Harness.press(Harness.DOWN);
         }
         for (int i = 0; i < 3; i++) {
@@ -240,14 +216,14 @@ public class EconomyJobsTest {
         Harness.press(Harness.SOFT_RIGHT);
         ring(Harness.UP);
         assertEquals(3, GameController.stateId);
-        assertFalse(has((IntList) get(GameController.class, null, "unitTypes"), 4));
+        assertFalse(has((IntList) Harness.field(GameController.class, null, "unitTypes"), 4));
         Harness.press(Harness.SOFT_RIGHT);
         until(() -> Economy.index > 0, 30);
         Harness.idle();
         assertTrue("announced", panels().contains(Building.ofType(4, 0)));
         until(() -> GameController.stateId != -2 && GameController.actionQueue.isEmpty(), 0);
         ring(Harness.UP);
-        assertTrue("sawmill buildable", has((IntList) get(GameController.class, null, "unitTypes"), 4));
+        assertTrue("sawmill buildable", has((IntList) Harness.field(GameController.class, null, "unitTypes"), 4));
     }
 
     @Test

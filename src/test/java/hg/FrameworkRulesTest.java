@@ -37,7 +37,7 @@ public class FrameworkRulesTest {
                 HG.sendCommand(ignored[i], 0);
                 assertSame(m, menu());
                 assertEquals(39, screen());
-                assertNull(get("loader"));
+                assertNull(field(HG.class, null, "loader"));
                 assertNull(GameState.level);
             }
         }
@@ -50,7 +50,7 @@ public class FrameworkRulesTest {
             HG.sendCommand(0x4000 | 49, -1);
             HG.sendCommand(15, 0);
             assertNull(menu());
-            assertNotNull(get("loader"));
+            assertNotNull(field(HG.class, null, "loader"));
             assertEquals(0, HG.getSetting(0));
         }
         idle();
@@ -58,7 +58,7 @@ public class FrameworkRulesTest {
             assertEquals(39, screen());
             assertEquals("Play", Strings.get(0x20001));
             // the loader's halt() must forget the group, else setSound(0) returns early and the menu stays silent
-            Object[] players = (Object[]) MenuJobsTest.field(ag.class, "players");
+            Object[] players = (Object[]) field(ag.class, null, "players");
             assertNotNull(players[0]);
         }
     }
@@ -70,12 +70,10 @@ public class FrameworkRulesTest {
             HG.sendCommand(0x4000 | 47, -1);
             HG.sendCommand(14, -1);
             assertNotNull(GameState.level);
-            assertNotNull(get("loader"));
+            assertNotNull(field(HG.class, null, "loader"));
         }
-        view().keyPressed('*');
-        view().keyReleased('*');
-        view().keyPressed(SOFT_RIGHT);
-        view().keyReleased(SOFT_RIGHT);
+        tap('*');
+        tap(SOFT_RIGHT);
         idle();
         synchronized (HG.class) {
             assertEquals(-1, screen());

@@ -1,10 +1,13 @@
 package hg;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.MenuList;
 
@@ -27,27 +30,44 @@ public final class Harness {
         idle();
     }
 
-    static Object get(String name) {
+    /** Field `name` of class c in object o (null: a static field), private or not. */
+    static Object field(Class<?> c, Object o, String name) {
         try {
-            Field f = HG.class.getDeclaredField(name);
+            Field f = c.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(null);
+            return f.get(o);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
+    /** Sets field `name` of class c in object o (null: a static field); a primitive field takes its boxed value. */
+    static void setField(Class<?> c, Object o, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** An int field of GameController (cursor, tile, selection, scrolling). */
+    static int ui(String name) {
+        return ((Integer) field(GameController.class, null, name)).intValue();
+    }
+
     static HG view() {
-        for (int i = 0; i < 500 && get("view") == null; i++) {
+        for (int i = 0; i < 500 && field(HG.class, null, "view") == null; i++) {
             pause(20);
         }
-        return (HG) get("view");
+        return (HG) field(HG.class, null, "view");
     }
 
     /** Waits until no loader runs and a few frames have passed. */
     public static void idle() {
         view();
-        for (int i = 0; i < 1000 && get("loader") != null; i++) {
+        for (int i = 0; i < 1000 && field(HG.class, null, "loader") != null; i++) {
             pause(20);
         }
         pause(250);
@@ -61,6 +81,12 @@ public final class Harness {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A key handled at once (menus), no frames waited for. */
+    static void tap(int code) {
+        view().keyPressed(code);
+        view().keyReleased(code);
     }
 
     /** Presses and releases a MIDP key code, then waits for the frames that follow. */
@@ -81,13 +107,7 @@ public final class Harness {
         if (m == null) {
             return -1;
         }
-        try {
-            Field f = MenuList.class.getDeclaredField("screenId");
-            f.setAccessible(true);
-            return f.getInt(m);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return ((Integer) field(MenuList.class, m, "screenId")).intValue();
     }
 
     /** Paints the current frame into an image of the canvas size. */
@@ -110,5 +130,25 @@ public final class Harness {
             }
         }
         idle();
+    }
+
+    /** Play -> (Continue/New) -> screen 47, sliders forests/rocks/AI, Start; returns in the game view (intro shown). */
+    static void newGame(int forests, int rocks, int ai) {
+        mainMenu();
+        tap(FIRE);
+        tap(FIRE);
+        if (screen() == 43) {
+            tap(DOWN);
+            tap(FIRE);
+        }
+        assertEquals(47, screen());
+        int[] v = {forests, rocks, ai};
+        for (int i = 0; i < 3; i++) {
+            for (int k = 0; k < 3; k++) tap(LEFT);
+            for (int k = 0; k < v[i]; k++) tap(RIGHT);
+            tap(DOWN);
+        }
+        press(FIRE);
+        assertEquals(-1, screen());
     }
 }

@@ -4,7 +4,6 @@ import static hg.Harness.*;
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.FixMethodOrder;
@@ -17,28 +16,8 @@ import unnamed.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
 
-    static Object field(Class c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static int sound(String name) {
-        return ((Integer) field(SoundPlayer.class, name)).intValue();
-    }
-
-    static int[] soundTable() {
-        return (int[]) field(SoundPlayer.class, "soundTable");
-    }
-
-    /** Key press handled at once by the shown menu. */
-    static void tap(int code) {
-        view().keyPressed(code);
-        view().keyReleased(code);
+        return ((Integer) field(SoundPlayer.class, null, name)).intValue();
     }
 
     static String label(int i) {
@@ -63,8 +42,8 @@ public class MenuJobsTest {
             assertNotNull(HG.midlet);
             assertEquals(39, screen());
             assertEquals("Play", Strings.get(0x20001));
-            assertEquals(38, ((Integer) field(SoundPlayer.class, "soundCount")).intValue());
-            assertTrue(field(SoundPlayer.class, "player") instanceof ag);
+            assertEquals(38, sound("soundCount"));
+            assertTrue(field(SoundPlayer.class, null, "player") instanceof ag);
             assertEquals(-5, Resources.mapKey(6));
             assertEquals(0, sound("currentSound"));
             assertEquals(0, sound("playingGroup"));
@@ -128,9 +107,7 @@ public class MenuJobsTest {
             byte[] stored = new byte[8];
             in.readFully(stored);
             assertEquals(0, stored[1]);
-            Field f = HG.class.getDeclaredField("settings");
-            f.setAccessible(true);
-            f.set(null, null);
+            setField(HG.class, null, "settings", null);
             Method load = HG.class.getDeclaredMethod("loadSettings");
             load.setAccessible(true);
             load.invoke(null);
@@ -205,7 +182,7 @@ public class MenuJobsTest {
     public void job14EffectsPlayOnlyWithSoundOn() {
         mainMenu();
         synchronized (HG.class) {
-            int[] t = soundTable();
+            int[] t = (int[]) field(SoundPlayer.class, null, "soundTable");
             SoundPlayer.stopAll();
             HG.applySetting(1, 0);
             t[2 * 11] = 0; // the ambient sound (priority 1) counts as playing: an effect (3) cuts it when it plays

@@ -3,8 +3,6 @@ package hg;
 import static hg.Harness.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import unnamed.*;
@@ -12,50 +10,8 @@ import unnamed.*;
 /** Jobs 5, 6, 7, 8, 13 of DESIGN.md, driven through menus and keys. */
 public class WorldJobsTest {
 
-    static Object field(String name) throws Exception {
-        Field f = GameController.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    static void setField(String name, int v) throws Exception {
-        Field f = GameController.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(null, v);
-    }
-
-    static int intField(String name) throws Exception {
-        return ((Integer) field(name)).intValue();
-    }
-
     static int state() {
         return GameController.stateId;
-    }
-
-    /** A key handled at once (menus), no frames waited for. */
-    static void tap(int code) {
-        view().keyPressed(code);
-        view().keyReleased(code);
-    }
-
-    /** Play -> (Continue/New) -> screen 47, sliders forests/rocks/AI, Start; returns when the intro is dismissed. */
-    static void newGame(int forests, int rocks, int ai) {
-        mainMenu();
-        tap(FIRE);
-        tap(FIRE);
-        if (screen() == 43) {
-            tap(DOWN);
-            tap(FIRE);
-        }
-        assertEquals(47, screen());
-        int[] v = {forests, rocks, ai};
-        for (int i = 0; i < 3; i++) {
-            for (int k = 0; k < 3; k++) tap(LEFT);
-            for (int k = 0; k < v[i]; k++) tap(RIGHT);
-            tap(DOWN);
-        }
-        press(FIRE);
-        assertEquals(-1, screen());
     }
 
     static void dismissIntro() {
@@ -72,14 +28,14 @@ public class WorldJobsTest {
         }
         idle();
         synchronized (HG.class) {
-            setField("cursorX", 32 * (x + y) - GameController.cameraX);
-            setField("cursorY", 16 * (y - x) - 16 - GameController.cameraY);
-            setField("velocityX", 0);
-            setField("velocityY", 0);
+            setField(GameController.class, null, "cursorX", 32 * (x + y) - GameController.cameraX);
+            setField(GameController.class, null, "cursorY", 16 * (y - x) - 16 - GameController.cameraY);
+            setField(GameController.class, null, "velocityX", 0);
+            setField(GameController.class, null, "velocityY", 0);
         }
         idle();
         paint();
-        assertEquals(x + "," + y, intField("tileX") + "," + intField("tileY"));
+        assertEquals(x + "," + y, ui("tileX") + "," + ui("tileY"));
     }
 
     static MapObject at(int x, int y) {
@@ -224,14 +180,14 @@ public class WorldJobsTest {
         press(FIRE);
         press(UP);
         assertEquals(3, state());
-        IntList types = (IntList) field("unitTypes");
+        IntList types = (IntList) field(GameController.class, null, "unitTypes");
         int unlocked = 0;
         for (int t = 1; t < 15; t++) unlocked += Board.grid[t][0] <= Economy.index ? 1 : 0;
         assertEquals(unlocked, types.size());
-        while (types.get(intField("selectedTypeIndex")) != 5) press(RIGHT);
+        while (types.get(ui("selectedTypeIndex")) != 5) press(RIGHT);
         press(FIRE);
         assertEquals(4, state());
-        Building farm = (Building) field("activeMover");
+        Building farm = (Building) field(GameController.class, null, "activeMover");
         int wood = CommandCodec.stockOf(0), stone = CommandCodec.stockOf(0x10000);
         int[] forest = find(16);
         pointAt(forest[0], forest[1]);
@@ -417,8 +373,7 @@ public class WorldJobsTest {
         synchronized (HG.class) {
             bonus = GameState.bonus;
             score = ((GameState.stage + 1) * 90000 - bonus) / 100;
-            view().keyPressed(42);
-            view().keyReleased(42);
+            tap(42);
             assertEquals(-1, state());
             assertEquals(score, GameState.score);
         }
