@@ -23,6 +23,7 @@ import unnamed.MenuList;
 import unnamed.Scenario;
 import unnamed.SimulationState;
 import unnamed.SoundPlayer;
+import unnamed.Strings;
 import unnamed.Unit;
 import unnamed.Utils;
 import unnamed.WorldState;
@@ -45,6 +46,10 @@ public final class HG extends Canvas implements Runnable {
     private static final int MAIN_MENU = 39;
 
     private static final int LANGUAGE_MENU = 48;
+
+    private static final int LEAVE_LEVEL = 9;
+
+    private static final int SCORE_TEXT = 264;
 
     private static HG view;
 
@@ -132,6 +137,10 @@ public final class HG extends Canvas implements Runnable {
 
                     case 8:
                         exit();
+                        return;
+
+                    case LEAVE_LEVEL:
+                        GameState.exit(false);
                         return;
 
                     case 15:
@@ -297,7 +306,8 @@ public final class HG extends Canvas implements Runnable {
                 if (!repeat || (k != 7 && k != 8)) {
                     menu.handleKey(k, false, repeat);
                 }
-            } else if (GameState.level != null && !GameController.onKeyPressed(k, repeat) && k == 8 && !repeat) {
+            } else if (GameState.level != null && !Backdrop.enabled && !GameController.onKeyPressed(k, repeat) && k == 8
+                    && !repeat) {
                 push(new MenuList(PAUSE_MENU));
             }
         }
@@ -356,6 +366,10 @@ public final class HG extends Canvas implements Runnable {
     }
 
     private static void gameFrame() {
+        if (Backdrop.enabled) {
+            showScore();
+            return;
+        }
         GameController.updateMovement();
         GameController.update();
         GameController.updateViewBounds();
@@ -378,6 +392,19 @@ public final class HG extends Canvas implements Runnable {
             }
         }
         Backdrop.checkEvents();
+    }
+
+    /** The ended level's score; OK (left soft key, fire) or the right soft key leaves it for the main menu. */
+    private static void showScore() {
+        MenuList m = new MenuList();
+        String text = new StringBuffer().append(Strings.get(SCORE_TEXT)).append(' ').append(GameState.score).toString();
+        m.addItem(new int[] {101, 0, 0, Strings.addString(text, false), 17});
+        m.addItem(new int[] {201, 0, 0, 0x20011, LEAVE_LEVEL, 0});
+        m.leftCommand = m.centerCommand = LEAVE_LEVEL;
+        m.keyArg = 0x4000 + 119;
+        m.rightCommand = 0x4000 + 120;
+        m.layout(false);
+        push(m);
     }
 
     private static void newDay() {

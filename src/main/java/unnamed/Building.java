@@ -792,6 +792,7 @@ public final class Building implements Cell {
         }
         if (isReady()) {
             resourceCounts[typeId][level] += d;
+            CommandCodec.updateCapacity();
         }
         if (!isComplete()) {
             pendingCounts[typeId][maxLevel] += d;

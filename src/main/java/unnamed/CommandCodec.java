@@ -241,6 +241,12 @@ public final class CommandCodec {
         }
     }
 
+    /** Storage cap: the town centre keeps 50 of each goods, a storehouse 50 more, a storehouse II 100 more. */
+    public static void updateCapacity() {
+        int[] stores = Building.resourceCounts[1];
+        maxStock = 50 + 50 * stores[0] + 100 * stores[1];
+    }
+
     public static void reset() {
         for (int t = 0; t < 21; t++) {
             stock[t] = 0;
@@ -252,7 +258,7 @@ public final class CommandCodec {
         windowDay = 0;
         target = 10;
         morale = 50;
-        maxStock = 50;
+        updateCapacity();
         alertActive = false;
         Economy.index = 0;
         Economy.progress = 0;

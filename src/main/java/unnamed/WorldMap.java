@@ -365,6 +365,7 @@ public final class WorldMap {
 		GameState.level = this;
 
 		this.kind = in.readByte();
+		this.freeBuild = this.kind == -1; // as Costs.apply set it for the new free-game map
 		this.width = in.readByte();
 		this.height = in.readByte();
 		this.tiles = new Tile[this.width][this.height];

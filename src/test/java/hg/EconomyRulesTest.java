@@ -48,6 +48,27 @@ public class EconomyRulesTest {
     }
 
     @Test
+    public void storehousesAndTheirLevelsRaiseTheStorage() {
+        newGame(0);
+        synchronized (HG.class) {
+            Building store = WorldRulesTest.put(1, true, WorldJobsTest.spot(1));
+            assertEquals("a site stores nothing", 50, CommandCodec.maxStock);
+            CommandCodec.takeFrom(STONE, 20);
+            store.receive(store.total);
+            assertEquals(100, CommandCodec.maxStock);
+            CommandCodec.withdraw(WOOD, 1000);
+            assertEquals(100, CommandCodec.takeFrom(WOOD, 120));
+            Economy.index = 1;
+            store.canBuild();
+            CommandCodec.takeFrom(0x60000, 10);
+            store.receive(store.total);
+            assertEquals(150, CommandCodec.maxStock);
+            store.demolish();
+            assertEquals(50, CommandCodec.maxStock);
+        }
+    }
+
+    @Test
     public void marketCapsMoneyAndWindow() {
         newGame(0);
         Building market = place(11);
@@ -137,6 +158,7 @@ public class EconomyRulesTest {
     public void saveAndContinueKeepTheEconomyAndTheContest() throws Exception {
         newGame(2);
         place(11);
+        place(1);
         Building house = WorldMap.findBuilding(3, 0), guards = place(13);
         int at = Building.allBuildings.indexOf(house);
         synchronized (HG.class) {
@@ -177,6 +199,7 @@ public class EconomyRulesTest {
             assertEquals(1, CommandCodec.targetOf(GRAIN));
             assertEquals(3, CommandCodec.stockOf(MONEY));
             assertEquals(7, Economy.progress);
+            assertEquals("the storehouse's capacity", 100, CommandCodec.maxStock);
             assertEquals(Unit.kind0ActiveUnits.size(), CommandCodec.stockOf(0x120000));
             assertEquals("guards back home", 3, WorldMap.findBuilding(13, 0).occupants);
             assertEquals(Unit.kind4ActiveUnits.size(), CommandCodec.stockOf(0x130000));

@@ -32,7 +32,7 @@ public class FrameworkRulesTest {
             assertEquals(39, screen());
             assertNotSame(m, menu());
             m = menu();
-            int[] ignored = {-1, 0, 2, 9, 0x1006, 0x2000, 0x5000 + 56, 0x6001, 0x7000};
+            int[] ignored = {-1, 0, 2, 7, 0x1006, 0x2000, 0x5000 + 56, 0x6001, 0x7000};
             for (int i = 0; i < ignored.length; i++) {
                 HG.sendCommand(ignored[i], 0);
                 assertSame(m, menu());

@@ -345,15 +345,25 @@ public class WorldJobsTest {
         return sb.toString();
     }
 
+    /** The cells where a new building of the type may be placed, one digit each. */
+    static String accepted(int type) {
+        Building b = Building.create(type, 0, 0, true);
+        StringBuffer sb = new StringBuffer();
+        for (int x = 0; x < GameState.level.width; x++) {
+            for (int y = 0; y < GameState.level.height; y++) sb.append(b.canPlaceAt(x, y) ? 1 : 0);
+        }
+        return sb.toString();
+    }
+
     @Test
-    public void saveAndQuitThenContinueBringsTheTownBackAndStarEndsIt() throws Exception {
+    public void saveAndQuitThenContinueBringsTheTownBackAndStarShowsTheScore() throws Exception {
         Building q = quarry();
         speed(10);
         pause(3000);
         speed(1);
         press(SOFT_RIGHT);
         assertEquals(1, screen());
-        String before = town();
+        String before = town(), cells = accepted(1);
         tap(DOWN);
         assertEquals(1, menu().getSelectedIndex());
         press(FIRE);
@@ -367,6 +377,7 @@ public class WorldJobsTest {
             tap(FIRE);
             assertEquals(goods, stock());
             assertEquals(before, town());
+            assertEquals("same placement rule", cells, accepted(1));
         }
         assertEquals(-1, screen());
         int score, bonus;
@@ -377,7 +388,11 @@ public class WorldJobsTest {
             assertEquals(-1, state());
             assertEquals(score, GameState.score);
         }
-        pause(1000);
+        idle();
         assertEquals(bonus, GameState.bonus);
+        assertEquals("Your score: " + score, MenuJobsTest.label(0));
+        press(FIRE);
+        assertNull(GameState.level);
+        assertEquals(39, screen());
     }
 }
