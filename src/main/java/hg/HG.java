@@ -306,9 +306,10 @@ public final class HG extends Canvas implements Runnable {
                 if (!repeat || (k != 7 && k != 8)) {
                     menu.handleKey(k, false, repeat);
                 }
-            } else if (GameState.level != null && !Backdrop.enabled && !GameController.onKeyPressed(k, repeat) && k == 8
-                    && !repeat) {
+            } else if (GameState.level != null && !GameController.onKeyPressed(k, repeat) && k == 8 && !repeat) {
                 push(new MenuList(PAUSE_MENU));
+            } else if (Backdrop.enabled) { // the key ended the level (GameState.endLevel)
+                showScore();
             }
         }
     }
@@ -366,15 +367,11 @@ public final class HG extends Canvas implements Runnable {
     }
 
     private static void gameFrame() {
-        if (Backdrop.enabled) {
-            showScore();
-            return;
-        }
         GameController.updateMovement();
         GameController.update();
         GameController.updateViewBounds();
         GameController.handleConfirm();
-        for (int s = 0; s < GameState.stopped && !Backdrop.enabled; s++) {
+        for (int s = 0; s < GameState.stopped; s++) {
             GameState.bonus += FRAME_MS;
             Unit.tickAll();
             Vector idle = Building.idleBuildings;
