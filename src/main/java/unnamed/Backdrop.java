@@ -175,8 +175,8 @@ public final class Backdrop {
 					eventTimes.set(time, i);
 					eventIds.set(eventId, i);
 				} else {
-					eventTimes.insert(time, i);
-					eventIds.insert(eventId, i);
+					eventTimes.insert(time, i + 1);
+					eventIds.insert(eventId, i + 1);
 				}
 				return;
 			}

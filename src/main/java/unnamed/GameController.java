@@ -859,12 +859,13 @@ public final class GameController {
         int row1 = startY + PanelPainter.drawHeader(g, panelX, startY, panelWidth);
         int y0 = row1 + PanelPainter.drawRow(g, panelX, row1, panelWidth);
         int row2 = y0;
+        int row3 = y0;
         if (selectedUnit.getSlots() > 0 && selectedUnit.getCapacity() > 0) {
             y0 += PanelPainter.drawRow(g, panelX, y0, panelWidth);
         }
         if (Board.outputOf(selectedUnit.typeId, selectedUnit.level) > 0) {
             int outputRow = y0 + PanelPainter.drawDivider(g, panelX, y0, panelWidth);
-            row2 = outputRow;
+            row3 = outputRow;
             y0 = outputRow + PanelPainter.drawRow(g, panelX, outputRow, panelWidth);
         }
         int menuY = y0 + PanelPainter.drawFooter(g, panelX, y0, panelWidth);
@@ -919,9 +920,9 @@ public final class GameController {
         }
         if (Board.outputOf(selectedUnit.typeId, selectedUnit.level) > 0) {
             int outX = panelX + 8;
-            PanelPainter.drawStateIcon(g, outX, row2, selectedUnit.getProductId(), false);
+            PanelPainter.drawStateIcon(g, outX, row3, selectedUnit.getProductId(), false);
             outX += 19;
-            PanelPainter.drawProgressBarTicks(g, outX, row2, selectedUnit.getProductId(),
+            PanelPainter.drawProgressBarTicks(g, outX, row3, selectedUnit.getProductId(),
                     Board.outputOf(selectedUnit.typeId, selectedUnit.level), false, panelWidth - (outX - panelX) - 6);
         }
         drawMenuItems(g, menuY);
@@ -1595,7 +1596,7 @@ public final class GameController {
 
             case 25:
                 SoundPlayer.play(37);
-                visibleRowCount = Math.min(maxRowsOnScreen, stockList.size());
+                visibleRowCount = Math.min(maxRowsOnScreen, sideList.size());
                 maxScrollOffset = sideList.size() * 18 - visibleRowCount * 18;
                 if (visibleRowCount == maxRowsOnScreen) maxScrollOffset += 9;
                 panelWidth = 135;

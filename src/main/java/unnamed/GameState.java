@@ -143,6 +143,7 @@ public final class GameState {
             loadedTimer = timer = stream.readInt();
             mode = stream.readInt();
         } catch (Throwable ex) {
+            reset(); // no level: the caller does not enter the game
         }
     }
 

@@ -280,7 +280,7 @@ public final class MapObject implements Cell {
 			return;
 		case 48:
 			out.writeShort(type);
-			out.writeBoolean(activeSprite == 0x4009);
+			out.writeBoolean(isSolid());
 			return;
 		case 64:
 			out.writeShort(type);

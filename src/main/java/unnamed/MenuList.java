@@ -587,7 +587,7 @@ public final class MenuList {
 	public final boolean handleKey(int code, boolean isPen, boolean continued) {
 
 		// the selected item gets the key first
-		boolean res = ItemRenderer.adjustValue(items[selected][0], items[selected],
+		boolean res = itemCount > 0 && ItemRenderer.adjustValue(items[selected][0], items[selected],
 				code);
 
 		if (!res)
@@ -660,7 +660,7 @@ public final class MenuList {
 						if (idx >= 0) {
 							// skip back to the previous selectable item
 							int hostIndex = idx;
-							for (int i = idx; i > 0; i--) {
+							for (int i = idx; i >= 0; i--) {
 								if (fitsOnScreen(i)) {
 									hostIndex = i;
 									break;

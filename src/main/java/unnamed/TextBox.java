@@ -61,7 +61,7 @@ public final class TextBox {
     }
 
     public void scrollBy(int dx, int dy) {
-        scrollY = Math.max(0, Math.min(scrollY + dy, contentHeight - height));
+        scrollY = Math.max(0, Math.min(scrollY + dy, contentHeight + 2 * padY - height));
     }
 
     public void draw(Graphics g, int x, int y, int anchor) {

@@ -121,6 +121,9 @@ public final class Unit {
 	public final void destroy()  {
 		switch (kind) {
 		    case 0:
+			kind0Units.removeElement(this);
+			kind0ActiveUnits.removeElement(this);
+			kind0IdleUnits.removeElement(this);
 			CommandCodec.unregisterOpcode(0x00120000);
 			break;
 		    case 1:
@@ -415,11 +418,11 @@ public final class Unit {
 					animator.play(Animation.WORK_AT_SLOT);
 					animationId = 197;
 					Pathfinder.reserveSlot(target);
-					tileX = target.slots[0].gridX;
-					tileY = target.slots[0].gridY;
-					if ((tileX == -1) || (tileY == -1)) {
+					if ((target.slots[0].gridX == -1) || (target.slots[0].gridY == -1)) {
 						return;
 					}
+					tileX = target.slots[0].gridX;
+					tileY = target.slots[0].gridY;
 					offsetX = Utils.randomRange(-10,10);
 					offsetY = -8;
 					registerInGrid();

@@ -97,8 +97,8 @@ public final class Utils {
     int rem = (int) (((long) elapsed << 16) / duration);
 
     int result;
-    result = rem * (easeTable.length - 2) / 65536;
-    rem = rem * (easeTable.length - 2) % 65536;
+    result = rem * (easeTable.length - 1) / 65536;
+    rem = rem * (easeTable.length - 1) % 65536;
     result = fixedMultiply(easeTable[result + 1], rem) + fixedMultiply(easeTable[result], 65536 - rem);
     result = fixedMultiply(result, val0 - val1) + val1;
     return result;
@@ -187,7 +187,7 @@ public final class Utils {
     try {
       store = RecordStore.openRecordStore(new StringBuffer().append("Townsmen6").append(id).toString(), false);
       if ((data = store.getRecord(1)) != null && data.length >= 4) {
-        if (((data[0] << 8) | data[1]) == id) {
+        if (((data[0] << 8) | (data[1] & 0xFF)) == id) {
           int size;
           if (data.length == (size = ((data[2] & 0xFF) << 8) | (data[3] & 0xFF))) {
             result = new DataInputStream(new ByteArrayInputStream(data, 4, size - 4));
@@ -236,7 +236,7 @@ public final class Utils {
 
       byte[] data = pendingBuffer.toByteArray();
       length = data.length;
-      id = (data[0] << 8) | data[1];
+      id = (data[0] << 8) | (data[1] & 0xFF);
       data[2] = (byte) (length >> 8);
       data[3] = (byte) length;
       pendingBuffer = null;

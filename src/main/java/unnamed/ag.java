@@ -25,17 +25,19 @@ public final class ag implements PlayerListener {
             return;
         }
         Player p = null;
+        InputStream in = null;
         try {
             int format = SoundPlayer.soundTable[idx * 11 + 2];
             if (format < 0 || format >= MIME.length || MIME[format] == null) {
                 return;
             }
-            InputStream in = SoundPlayer.openSoundStream(idx);
+            in = SoundPlayer.openSoundStream(idx);
             if (in == null) {
                 return;
             }
             p = Manager.createPlayer(in, MIME[format]);
             if (p == null) {
+                in.close();
                 return;
             }
             p.addPlayerListener(this);
@@ -49,6 +51,11 @@ public final class ag implements PlayerListener {
             SoundPlayer.soundTable[idx * 11] = -1;
             if (p != null) {
                 p.close();
+            } else if (in != null) {
+                try {
+                    in.close();
+                } catch (Throwable e) {
+                }
             }
         }
     }

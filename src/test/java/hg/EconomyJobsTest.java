@@ -128,6 +128,18 @@ public class EconomyJobsTest {
         until(() -> stock(BREAD) >= bread + 6, 30);
         assertTrue("the bakery makes bread", stock(BREAD) >= bread + 6);
         assertTrue("from grain", stock(GRAIN) <= 8);
+        Building fisher = place(8);
+        synchronized (HG.class) { // every cell around the hut taken: its worker keeps a cell on the map
+            for (int k = 0; k < 9; k++) {
+                int x = fisher.gridX + k % 3 - 1, y = fisher.gridY + k / 3 - 1;
+                if (k != 4 && GameState.level.objects[x][y] == null) GameState.level.objects[x][y] = MapObject.createTree();
+            }
+            Unit u = Unit.create(0);
+            u.setTarget(fisher);
+            u.setState(3);
+            assertNotEquals(-1, Harness.field(Unit.class, u, "tileX"));
+            u.setState(0);
+        }
     }
 
     @Test

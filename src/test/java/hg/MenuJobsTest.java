@@ -82,6 +82,11 @@ public class MenuJobsTest {
         assertFalse(Utils.hasRecord(3));
         tap(SOFT_RIGHT);
         assertEquals(39, screen());
+        synchronized (HG.class) { // a menu with no items takes keys
+            MenuList empty = new MenuList();
+            empty.layout(false);
+            assertFalse(empty.handleKey(5, false, false));
+        }
     }
 
     @Test

@@ -370,6 +370,9 @@ public class WorldJobsTest {
         assertNull(GameState.level);
         assertEquals(39, screen());
         String goods = stock();
+        java.io.DataInputStream in = Utils.readRecord(3);
+        byte[] saved = new byte[in.available()];
+        in.readFully(saved);
         tap(FIRE);
         tap(FIRE);
         assertEquals(43, screen());
@@ -394,5 +397,14 @@ public class WorldJobsTest {
         press(FIRE);
         assertNull(GameState.level);
         assertEquals(39, screen());
+        synchronized (HG.class) { // a cut save record: Continue stays in the menu
+            Utils.beginRecord(3).write(saved, 0, saved.length - 2);
+            Utils.commitRecord();
+        }
+        tap(FIRE);
+        tap(FIRE);
+        tap(FIRE);
+        assertNull(GameState.level);
+        assertEquals(43, screen());
     }
 }

@@ -4,6 +4,8 @@ import static hg.Harness.*;
 import static hg.WorldJobsTest.*;
 import static org.junit.Assert.*;
 
+import java.io.*;
+
 import org.junit.Test;
 
 import unnamed.*;
@@ -98,6 +100,14 @@ public class WorldRulesTest {
         Building q = quarry();
         synchronized (HG.class) {
             Unit.createMany(0, 5);
+            Unit gone = Unit.create(0);
+            gone.destroy();
+            assertFalse(Unit.kind0Units.contains(gone) || Unit.kind0ActiveUnits.contains(gone)
+                || Unit.kind0IdleUnits.contains(gone));
+            ByteArrayOutputStream hidden = new ByteArrayOutputStream();
+            MapObject.load(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 48, 0})))
+                .save(new DataOutputStream(hidden));
+            assertTrue(MapObject.load(new DataInputStream(new ByteArrayInputStream(hidden.toByteArray()))).isHidden());
             Economy.index = 1;
             Building f = put(5, true, spot(5));
             for (int t = 112; t >= 96; t -= 16) {
