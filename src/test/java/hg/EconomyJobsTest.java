@@ -132,7 +132,8 @@ public class EconomyJobsTest {
         synchronized (HG.class) { // every cell around the hut taken: its worker keeps a cell on the map
             for (int k = 0; k < 9; k++) {
                 int x = fisher.gridX + k % 3 - 1, y = fisher.gridY + k / 3 - 1;
-                if (k != 4 && GameState.level.objects[x][y] == null) GameState.level.objects[x][y] = MapObject.createTree();
+                boolean onMap = x >= 0 && y >= 0 && x < GameState.level.objects.length && y < GameState.level.objects[x].length;
+                if (k != 4 && onMap && GameState.level.objects[x][y] == null) GameState.level.objects[x][y] = MapObject.createTree();
             }
             Unit u = Unit.create(0);
             u.setTarget(fisher);
