@@ -35,7 +35,7 @@ public final class HG extends Canvas implements Runnable {
 
     public static int elapsedTime;
 
-    public static boolean redraw;
+    public static boolean textsLoaded;
 
     private static final int FRAME_MS = 66;
 
@@ -182,7 +182,7 @@ public final class HG extends Canvas implements Runnable {
 
     public static void transition(int action, int level, int next) {
         menu = null;
-        redraw = false;
+        textsLoaded = false;
         loader = new GameThread(action, level, next);
         loader.start();
     }
@@ -347,15 +347,15 @@ public final class HG extends Canvas implements Runnable {
     private static void loaderDone() {
         GameThread t = loader;
         loader = null;
-        if (t.action == 2 && !redraw) {
+        if (t.action == 2 && !textsLoaded) {
             menu = new MenuList(LANGUAGE_MENU);
             return;
         }
-        if (t.errorCode == -1 && GameState.level != null) {
+        if (t.nextCommand == -1 && GameState.level != null) {
             GameState.exit(false);
             return;
         }
-        sendCommand(t.errorCode == -1 ? 0x3000 : t.errorCode, -1);
+        sendCommand(t.nextCommand == -1 ? 0x3000 : t.nextCommand, -1);
     }
 
     private static void enterGame() {

@@ -67,8 +67,8 @@ public final class GameState {
         running = true;
     }
 
-    public static void save(boolean deleteOldCopy) {
-        if (deleteOldCopy && HG.platform() != 2) {
+    public static void save(boolean storeGame) {
+        if (storeGame && HG.platform() != 2) {
             Utils.deleteRecord(level.kind != -1 ? 2 : 3);
             try {
                 DataOutputStream stream = Utils.beginRecord(level.kind != -1 ? 2 : 3);

@@ -8,15 +8,15 @@ public final class GameThread extends Thread {
 
     public int levelIndex;
 
-    public int errorCode;
+    public int nextCommand;
 
     public int progress;
 
-    public GameThread(int action, int levelIndex, int errorCode) {
+    public GameThread(int action, int levelIndex, int nextCommand) {
         progress = 0;
         this.action = action;
         this.levelIndex = levelIndex;
-        this.errorCode = errorCode;
+        this.nextCommand = nextCommand;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class GameThread extends Thread {
             switch (action) {
                 case 1:
                     Strings.reset();
-                    HG.redraw = true;
+                    HG.textsLoaded = true;
                     break;
 
                 case 2:
@@ -59,14 +59,14 @@ public final class GameThread extends Thread {
 
             Strings.flush();
             if(Strings.getNames() == null || Strings.getNames().size() <= 1) {
-              HG.redraw = true;
+              HG.textsLoaded = true;
             }
 
             progress = 100;
             HG.sleep(200L);
             System.gc();
         } catch (Throwable ex) {
-            errorCode = -1;
+            nextCommand = -1;
             ex.getMessage();
         }
     }

@@ -12,7 +12,7 @@ public final class SimulationState {
    private static int percent;
    private static int chance;
    private static int maxCount;
-   private static IntList slots;
+   private static IntList targetTypes;
    private static int margin;
    
    private SimulationState() {
@@ -20,7 +20,7 @@ public final class SimulationState {
 
 
    public static void configure(int next, int margin, int percent, int minCount, int maxCount, int chance, int maxAttempts, int target) {
-      slots.clear();
+      targetTypes.clear();
       nextCheck = next;
       SimulationState.margin = margin;
       SimulationState.percent = percent;
@@ -54,26 +54,26 @@ public final class SimulationState {
          }
 
 
-         Building target = null;
-         if (slots.count > 0) {
-            int slotId = SimulationState.slots.get(Utils.randomInt(slots.count));
-            target = WorldMap.findBuilding(slotId, 0);
+         Building building = null;
+         if (targetTypes.count > 0) {
+            int typeId = SimulationState.targetTypes.get(Utils.randomInt(targetTypes.count));
+            building = WorldMap.findBuilding(typeId, 0);
          }
 
-         if (target == null) {
-            target = WorldMap.findBuilding(-1, 0);
+         if (building == null) {
+            building = WorldMap.findBuilding(-1, 0);
          }
 
-         if (target != null && Unit.kind4AllUnits.size() > 0) {
-            if (target.counter == null) {
-               target.counter = new Counter(target);
+         if (building != null && Unit.kind4AllUnits.size() > 0) {
+            if (building.counter == null) {
+               building.counter = new Counter(building);
             }
 
             for (int i = 0; i < minCount; i++) {
-               target.counter.add();
+               building.counter.add();
             }
 
-            Scenario.showHint(target);
+            Scenario.showHint(building);
          }
 
       }
@@ -119,7 +119,7 @@ public final class SimulationState {
 
    public static void refill() {
       int adultTarget = 0;
-      Building summon = null;
+      Building camp = null;
       if (GameState.level.kind == -1) {
          adultTarget = Utils.randomRange(target, target + 3);
       }
@@ -134,18 +134,18 @@ public final class SimulationState {
       int shortage = Math.max(target, adultTarget) - capacity;
       if (shortage > 0) {
          for (; shortage >= Board.cost(14, 2) << 1; shortage -= Board.cost(14, 2)) {
-            summon = Building.create(14, 2, 1);
-            GameState.level.walkNear(summon, 0, null);
+            camp = Building.create(14, 2, 1);
+            GameState.level.walkNear(camp, 0, null);
          }
 
          for (; shortage >= Board.cost(14, 1); shortage -= Board.cost(14, 1)) {
-            summon = Building.create(14, 1, 1);
-            GameState.level.walkNear(summon, 0, null);
+            camp = Building.create(14, 1, 1);
+            GameState.level.walkNear(camp, 0, null);
          }
 
          for (; shortage > 0; shortage -= Board.cost(14, 0)) {
-            summon = Building.create(14, 0, 1);
-            GameState.level.walkNear(summon, 0, null);
+            camp = Building.create(14, 0, 1);
+            GameState.level.walkNear(camp, 0, null);
          }
       }
 
@@ -190,9 +190,9 @@ public final class SimulationState {
       out.writeInt(chance);
       out.writeInt(maxAttempts);
       out.writeInt(target);
-      out.writeInt(slots.count);
-      for (int i = 0; i < slots.count; i++) {
-         out.writeInt(slots.get(i));
+      out.writeInt(targetTypes.count);
+      for (int i = 0; i < targetTypes.count; i++) {
+         out.writeInt(targetTypes.get(i));
       }
 
       out.writeInt(Unit.kind4ActiveUnits.size());
@@ -207,20 +207,20 @@ public final class SimulationState {
       chance = inp.readInt();
       maxAttempts = inp.readInt();
       target = inp.readInt();
-      int saved1 = inp.readInt();
+      int typeCount = inp.readInt();
 
-      for (int i = 0; i < saved1; i++) {
-         slots.add(inp.readInt());
+      for (int i = 0; i < typeCount; i++) {
+         targetTypes.add(inp.readInt());
       }
 
-      int saved2 = inp.readInt();
-      for (int i = 0; i < saved2; i++) {
+      int unitCount = inp.readInt();
+      for (int i = 0; i < unitCount; i++) {
          Unit.create(4);
       }
 
    }
 
    static {
-      slots = new IntList(10, 20);
+      targetTypes = new IntList(10, 20);
    }
 }

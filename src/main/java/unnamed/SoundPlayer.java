@@ -15,7 +15,7 @@ public final class SoundPlayer
     // [9] played-once mark, [10] merged sound
     protected static int[] soundTable   = null;
     private static ag        player      = null;     // sound driver instance
-    private static int     currentSound = -1;       // currently selected sound
+    private static int     currentSound = -1;       // currently selected sound group
     private static int     playingGroup = -1;       // group of the sound currently being played
 
     // METHODS
@@ -37,19 +37,19 @@ public final class SoundPlayer
 
                 // Get the sound properties of each sound and put it in its
                 // corresponding slot of our table
-                int flag = (SoundPlayer.soundTable[j+1] = (int) in.readByte());
+                int flags = (SoundPlayer.soundTable[j+1] = in.readByte());
 
-                if (flag != -1)
+                if (flags != -1)
                 {
-                    SoundPlayer.soundTable[j+2] = (int) in.readByte();
-                    SoundPlayer.soundTable[j+3] = (int) in.readByte();
-                    SoundPlayer.soundTable[j+4] = (int) in.readByte();
-                    SoundPlayer.soundTable[j+5] = (int) in.readByte();
+                    SoundPlayer.soundTable[j+2] = in.readByte();
+                    SoundPlayer.soundTable[j+3] = in.readByte();
+                    SoundPlayer.soundTable[j+4] = in.readByte();
+                    SoundPlayer.soundTable[j+5] = in.readByte();
                     SoundPlayer.soundTable[j+6] = in.readInt();
-                    SoundPlayer.soundTable[j+7] = (int) in.readByte();
+                    SoundPlayer.soundTable[j+7] = in.readByte();
                     SoundPlayer.soundTable[j+9] = 0;
                     SoundPlayer.soundTable[j] = -1;
-                    SoundPlayer.soundTable[j+10] = (int) in.readByte();
+                    SoundPlayer.soundTable[j+10] = in.readByte();
                 }
                 else
                 {
@@ -187,12 +187,12 @@ public final class SoundPlayer
     
             // If the sound is supposed to be either VIBRATION_SOUND/SOUND_SOUND and the current
             // settings do not allow for that sound to be played, we return immediately.
-            boolean toneFlag = ((SoundPlayer.soundTable[i+1] & 0x20) != 0);
-            boolean vibrationFlag = ((SoundPlayer.soundTable[i+1] & 0x10) != 0);
-            boolean soundOn = (HG.getSetting(2) != 0);
-            boolean vibrationOn = (HG.getSetting(1) != 0);
+            boolean vibrationFlag = ((SoundPlayer.soundTable[i+1] & 0x20) != 0);
+            boolean soundFlag = ((SoundPlayer.soundTable[i+1] & 0x10) != 0);
+            boolean vibrationOn = (HG.getSetting(2) != 0);
+            boolean soundOn = (HG.getSetting(1) != 0);
     		
-    		if ((toneFlag && !soundOn) || (vibrationFlag && !vibrationOn)) return;
+    		if ((vibrationFlag && !vibrationOn) || (soundFlag && !soundOn)) return;
     
             // If this sound is already playing, we return immediately.
             if (SoundPlayer.soundTable[i] == 0) return;

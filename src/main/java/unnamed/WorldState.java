@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-/** Mission progress tracker. Holds three objective lists ("units", "buildings", "effects") and a stage counter. */
+/** Mission progress tracker. Holds three objective lists ("units", "buildings", "effects") and the mission's title text id. */
 public final class WorldState
 {
 	private static int version;
 	private static int elapsed;
-	private static int stage;
+	private static int titleText;
 	private static Vector units = new Vector();
 	private static Vector buildings = new Vector();
 	private static Vector effects = new Vector();
@@ -20,7 +20,7 @@ public final class WorldState
 		units.removeAllElements();
 		buildings.removeAllElements();
 		effects.removeAllElements();
-		stage = 0;
+		titleText = 0;
 	}
 
 	public static void buildPanel()
@@ -31,7 +31,7 @@ public final class WorldState
 		if (GameState.level.kind != -1) 
 		{
 			// Mission set: list its objectives
-			panel.showText(Strings.get(stage), 2, 0, 1, Draw.getColor(22), Draw.getColor(22));
+			panel.showText(Strings.get(titleText), 2, 0, 1, Draw.getColor(22), Draw.getColor(22));
 			Objective objective;
 
 			for (int i = 0; i < units.size(); i++) 
@@ -96,7 +96,7 @@ public final class WorldState
 	{
 		stream.writeInt(version);
 		stream.writeInt(elapsed);
-		stream.writeInt(stage);
+		stream.writeInt(titleText);
 		stream.writeInt(units.size());
 
 		for (int i = 0; i < units.size(); i++) 
@@ -130,29 +130,26 @@ public final class WorldState
 	{
 		version = stream.readInt();
 		elapsed = stream.readInt();
-		stage = stream.readInt();
+		titleText = stream.readInt();
 		int count = stream.readInt();
 
 		for (int i = 0; i < count; i++) 
 		{
-			Objective objective = new Objective(stream);
-			units.addElement(objective);
+			units.addElement(new Objective(stream));
 		}
 
 		count = stream.readInt();
 
 		for (int i = 0; i < count; i++) 
 		{
-			Objective objective = new Objective(stream);
-			buildings.addElement(objective);
+			buildings.addElement(new Objective(stream));
 		}
 
 		count = stream.readInt();
 
 		for (int i = 0; i < count; i++) 
 		{
-			Objective objective = new Objective(stream);
-			effects.addElement(objective);
+			effects.addElement(new Objective(stream));
 		}
 
 		for (int i = 0; i < Board.flags.length; i++) 
