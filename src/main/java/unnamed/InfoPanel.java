@@ -22,7 +22,7 @@ public final class InfoPanel
     private int endY = -1;
     private int startTime;
     private int duration = 0;
-    private static int defaultWidth = 64;
+    private static int defaultHeight = 64;
     private static int defaultDuration = 1500;
 
     /** Updates the info panel for the current animation frame. */
@@ -72,22 +72,21 @@ public final class InfoPanel
      * Adds a text item to the panel.
      *
      * @param text  The contents of the text item.
-     * @param icon  The icon of the item.
+     * @param font  The font of the item.
      * @param icon2 Not used.
      * @param align Alignment of the item.
-     * @param x     Extra item value.
-     * @param y     Extra item value.
+     * @param color Colour of the text.
+     * @param shadowColor Shadow colour of the text.
      */
-    public final void showText(String text, int icon, int icon2, int align, int x, int y)
+    public final void showText(String text, int font, int icon2, int align, int color, int shadowColor)
     {
         if (textBox == null) 
         {
-            int width = Draw.screenWidth;
-            this.textBox = new TextBox(width - 26 - 2 - (Draw.getImageWidth(151) * 2),
-                    defaultWidth, 0);
+            this.textBox = new TextBox(Draw.screenWidth - 26 - 2 - (Draw.getImageWidth(151) * 2),
+                    defaultHeight, 0);
         }
 
-        this.textBox.addItem(text, new int[] {align, -1, -1, icon, 0, x, y});
+        this.textBox.addItem(text, new int[] {align, -1, -1, font, 0, color, shadowColor});
     }
 
     /**
@@ -98,7 +97,7 @@ public final class InfoPanel
         if (textBox == null) 
         {
             textBox = new TextBox(Draw.screenWidth - 26 - 2 - (Draw.getImageWidth(151) * 2),
-                    defaultWidth, 0);
+                    defaultHeight, 0);
         }
 
         for (int row = 0; row < Board.grid.length; row++) 

@@ -7,8 +7,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemRenderer {
-   public static void processCommand(MenuList menu, int command) {
-      switch(command) {
+   public static void setupScreen(MenuList menu, int screen) {
+      switch(screen) {
       case 39:
          SoundPlayer.setSound(0);
          return;
@@ -94,9 +94,9 @@ public final class ItemRenderer {
    }
 
    public static void setScreenBounds(MenuList menu) {
-      menu.extraCommand = Draw.screenHeight;
-      menu.extraArg = Draw.screenWidth;
-      menu.extraFlag = Draw.screenHeight;
+      menu.leftLabelY = Draw.screenHeight;
+      menu.rightLabelX = Draw.screenWidth;
+      menu.rightLabelY = Draw.screenHeight;
    }
 
    public static void handleSelection(MenuList menu, int command, int value) {
@@ -169,7 +169,6 @@ public final class ItemRenderer {
 
    // stores the item's height in item[1]
    public static Object measureItem(MenuList menu, int index, int type, int[] item) {
-      Object result = null;
       System.gc();
       Object data;
       switch(type) {
@@ -220,11 +219,9 @@ public final class ItemRenderer {
       case 201:
       case 203:
          item[1] = Math.max(Draw.getFontHeight(2), Draw.getImageHeight(165));
-         item[1] = item[1];
          break;
       case 202:
          item[1] = Math.max(Draw.getFontHeight(2), Draw.getImageHeight(165));
-         item[1] = item[1];
          if (MenuBuilder.canSelect(item[5]) == 0) {
             item[6] = 1;
             item[4] = 2;
@@ -234,14 +231,12 @@ public final class ItemRenderer {
          break;
       case 205:
          item[1] = Draw.getFontHeight(2);
-         item[1] = item[1];
          if (item[5] != -1) {
             item[6] = HG.getSetting(item[5]);
          }
          break;
       case 206:
          item[1] = Draw.getFontHeight(2);
-         item[1] = item[1];
          item[1] += Draw.getFontHeight(2);
          item[5] = HG.getSetting(item[6]);
          if (item[9] == 0) {
@@ -252,20 +247,19 @@ public final class ItemRenderer {
          break;
       case 207:
          item[1] = Draw.getImageHeight(106);
-         item[1] = item[1];
          break;
       default:
       }
 
-      return result;
+      return null;
    }
 
-   public static void prepareItem(int type, int[] item, boolean measure) {
+   public static void prepareItem(int type, int[] item, boolean selected) {
       switch(type) {
       case 201:
       case 202:
       case 203:
-         if (measure) {
+         if (selected) {
             Strings.get(item[3]).length();
          }
          break;
@@ -376,11 +370,11 @@ public final class ItemRenderer {
          }
 
          if (menu.leftCommand != -1) {
-            Draw.drawSprite(graphics, 0, menu.extraCommand, 151, menu.keyArg);
+            Draw.drawSprite(graphics, 0, menu.leftLabelY, 151, menu.keyArg);
          }
 
          if (menu.centerCommand != -1) {
-            Draw.drawSprite(graphics, menu.extraArg, menu.extraFlag, 151, menu.rightCommand);
+            Draw.drawSprite(graphics, menu.rightLabelX, menu.rightLabelY, 151, menu.rightCommand);
          }
          return;
       }

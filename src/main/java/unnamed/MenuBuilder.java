@@ -56,13 +56,13 @@ public final class MenuBuilder
 
             GameController.setState(36);
 
-            // Move the text of the first queued entry to a quarter of the screen
-            // size when it lies more than 40 beyond that point.
+            // Limit the text box of the first queued entry to a quarter of the screen
+            // height when its text is more than 40 taller than that.
             if (GameController.actionQueue.size() == 0) return;
 
             InfoPanel menuEntry = (InfoPanel) GameController.actionQueue.elementAt(0);
-            int _x = (menuEntry.textBox.getHeight() - Draw.screenHeight / 4 > 40) ? Draw.screenHeight / 4 : menuEntry.textBox.getHeight();
-            menuEntry.textBox.setHeight(_x);
+            int height = (menuEntry.textBox.getHeight() - Draw.screenHeight / 4 > 40) ? Draw.screenHeight / 4 : menuEntry.textBox.getHeight();
+            menuEntry.textBox.setHeight(height);
             GameController.actionQueue.setElementAt(menuEntry, 0);
         }
     }

@@ -37,9 +37,9 @@ public final class MenuList {
 	public int leftCommand;
 	public int rightCommand;
 	public int centerCommand;
-	public int extraCommand;
-	public int extraArg;
-	public int extraFlag;
+	public int leftLabelY;
+	public int rightLabelX;
+	public int rightLabelY;
 	public int contentTop;
 	public int contentLeft;
 	public int contentRight;
@@ -62,7 +62,7 @@ public final class MenuList {
 
 	private static int[][][] screenTable = null;
 	private static int[] textCache = null;
-	private static boolean dirty = false;
+	private static boolean textCacheValid = false;
 
 	private static boolean isActionItem(int kind) {
 		// items above kind 200 are selectable actions (buttons and such)
@@ -83,25 +83,25 @@ public final class MenuList {
 		try {
 			in = new DataInputStream(Utils.getResource("/mt"));
 
-			byte cursor = in.readByte();
-			screenTable = new int[cursor][][];
-			for (byte elem = 0; elem < cursor; elem++) {
+			byte screenCount = in.readByte();
+			screenTable = new int[screenCount][][];
+			for (byte screen = 0; screen < screenCount; screen++) {
 
 				// read flags for this screen
 				byte flags = in.readByte();
 				// read the number of elements
 				byte elemCount = in.readByte();
 				// elements + flags row
-				screenTable[elem] = new int[elemCount + 1][];
-				screenTable[elem][0] = new int[] { flags };
+				screenTable[screen] = new int[elemCount + 1][];
+				screenTable[screen][0] = new int[] { flags };
 
 				for (int i = 1; i <= elemCount; i++) {
 					byte rowSize = in.readByte();
-					screenTable[elem][i] = new int[rowSize];
+					screenTable[screen][i] = new int[rowSize];
 
-					screenTable[elem][i][0] = (in.readByte() & 0xFF);
+					screenTable[screen][i][0] = (in.readByte() & 0xFF);
 					for (int j = 3; j < rowSize; j++)
-						screenTable[elem][i][j] = in.readInt();
+						screenTable[screen][i][j] = in.readInt();
 				}
 			}
 		} catch (Throwable t) {
@@ -148,7 +148,7 @@ public final class MenuList {
 		laidOut = false;
 		itemCount = 0;
 		items = new int[8][];
-		dirty = false;
+		textCacheValid = false;
 	}
 
 	// this has to be called before showing the menu
@@ -274,7 +274,7 @@ public final class MenuList {
 				}
 			}
 
-			ItemRenderer.processCommand(this, screen);
+			ItemRenderer.setupScreen(this, screen);
 			layout(false);
 		} catch (Exception ex) {
 		}
@@ -385,7 +385,7 @@ public final class MenuList {
 		return selected;
 	}
 
-	private boolean fitsOnScreen(int i) {
+	private boolean isSelectable(int i) {
 		// tells if this item can take the selection:
 		// action items, or items taller than a third of the view
 		// while the content does not fit on the screen
@@ -400,7 +400,7 @@ public final class MenuList {
 		for (int i = 0; i < itemCount; i++) {
 			height += items[i][1];
 
-			if (fitsOnScreen(i) || height > viewHeight / 3
+			if (isSelectable(i) || height > viewHeight / 3
 					&& contentHeight > viewHeight)
 				return i;
 		}
@@ -421,7 +421,7 @@ public final class MenuList {
 		// calculate last visible item index
 		for (int i = itemCount - 1; i >= 0; i--) {
 			height += items[i][1];
-			if (fitsOnScreen(i) || height > viewHeight / 3
+			if (isSelectable(i) || height > viewHeight / 3
 					&& contentHeight > viewHeight) {
 				last = i;
 				break;
@@ -476,51 +476,51 @@ public final class MenuList {
 		if (scrollTarget < viewHeight / 2)
 			scrollTarget = viewHeight / 2;
 
-		dirty = false;
+		textCacheValid = false;
 	}
 
 	private boolean activateItem(int i, boolean isPen) {
 		// handle action items here
 
-		int[] param = items[i];
+		int[] item = items[i];
 
-		int eventId = param[2];
+		int flags = item[2];
 		// if its not clickable
-		if ((eventId & 1) != 0)
+		if ((flags & 1) != 0)
 			return true;
 
-		switch (param[0]) {
+		switch (item[0]) {
 			case 201 :
 			case 202 :
 			case 203 :
 				// emit an event to the parent
-				HG.sendCommand(param[4], param[5]);
+				HG.sendCommand(item[4], item[5]);
 				break;
-			case 205 : // checkbox, or radio button when param[4] names a group
-				if (param[4] == 0) {
+			case 205 : // checkbox, or radio button when item[4] names a group
+				if (item[4] == 0) {
 					// change it's value
-					param[6] = 1 - param[6];
-					ItemRenderer.applyItem(param[0], param);
+					item[6] = 1 - item[6];
+					ItemRenderer.applyItem(item[0], item);
 				} else {
 					// handle radio buttons
-					if (param[6] == 0) {
+					if (item[6] == 0) {
 						// uncheck the other items of the same group
 						for (int j = 0; j < itemCount; j++) {
 							int[] otherItem = items[j];
 							if (j != i && otherItem[0] == 205
-									&& otherItem[4] == param[4]) {
+									&& otherItem[4] == item[4]) {
 								otherItem[6] = 0;
-								ItemRenderer.applyItem(param[0], otherItem);
+								ItemRenderer.applyItem(item[0], otherItem);
 							}
 						}
 						// check it
-						param[6] = 1;
-						ItemRenderer.applyItem(param[0], param);
+						item[6] = 1;
+						ItemRenderer.applyItem(item[0], item);
 					}
 				}
 				break;
 			default :
-				return ItemRenderer.applyItem(param[0], param);
+				return ItemRenderer.applyItem(item[0], item);
 		}
 		return true;
 	}
@@ -547,7 +547,7 @@ public final class MenuList {
 
 		scrolling = scrollOffset != scrollTarget;
 		if (scrolling)
-			dirty = false;
+			textCacheValid = false;
 
 		canScrollUp = true;
 		canScrollDown = true;
@@ -593,13 +593,13 @@ public final class MenuList {
 		if (!res)
 			switch (code) {
 				case 5 :
-					dirty = false;
+					textCacheValid = false;
 					if (itemCount == 0)
 						break;
 
-					int param = items[selected][0];
+					int kind = items[selected][0];
 
-					if (isActionItem(param)) {
+					if (isActionItem(kind)) {
 						// ignore repeated keys
 						if (continued)
 							break;
@@ -608,14 +608,14 @@ public final class MenuList {
 
 						if (idx < itemCount) {
 							// skip to next selectable item
-							int hostIndex = idx;
+							int selectableIndex = idx;
 							for (int i = idx; i < itemCount; i++) {
-								if (fitsOnScreen(i)) {
-									hostIndex = i;
+								if (isSelectable(i)) {
+									selectableIndex = i;
 									break;
 								}
 							}
-							idx = hostIndex;
+							idx = selectableIndex;
 						}
 
 						if (idx >= itemCount)
@@ -645,7 +645,7 @@ public final class MenuList {
 					break;
 
 				case 2 :
-					dirty = false;
+					textCacheValid = false;
 					if (itemCount == 0)
 						break;
 
@@ -659,15 +659,15 @@ public final class MenuList {
 
 						if (idx >= 0) {
 							// skip back to the previous selectable item
-							int hostIndex = idx;
+							int selectableIndex = idx;
 							for (int i = idx; i >= 0; i--) {
-								if (fitsOnScreen(i)) {
-									hostIndex = i;
+								if (isSelectable(i)) {
+									selectableIndex = i;
 									break;
 								}
 							}
 
-							idx = hostIndex;
+							idx = selectableIndex;
 						}
 
 						if (idx < 0 || idx < firstVisibleIndex())
@@ -723,18 +723,15 @@ public final class MenuList {
 					break;
 			}
 
-		if (!res)
-			res = false;
-		
 		return res;
 	}
 
-	public final void paintText(Graphics g, String text, int align, int textAlign, int anchor, boolean flag) {
-		if (flag && !scrolling && HG.currentMenu() == this) {
-			if (!dirty) {
-				dirty = true;
+	public final void paintText(Graphics g, String text, int align, int color, int shadowColor, boolean isSelected) {
+		if (isSelected && !scrolling && HG.currentMenu() == this) {
+			if (!textCacheValid) {
+				textCacheValid = true;
 				textCache = Draw.wrapText(textCache, text, clipX, textY, clipWidth, clipHeight,
-						align, textAlign, anchor);
+						align, color, shadowColor);
 			}
 
 			Draw.drawWrapped(g, textCache, text, 2);
@@ -746,52 +743,46 @@ public final class MenuList {
 			// left-align text that does not fit
 			if (w < clipWidth)
 				Draw.drawString(g, clipX + ((align & 1) != 0 ? clipWidth / 2: 0), textY,
-									text, 2, align, 1, textAlign, anchor);
+									text, 2, align, 1, color, shadowColor);
 			else
 				Draw.drawString(g, clipX, textY, text, 2,
-						(align & ~0xD) | 4, 1, textAlign, anchor);
+						(align & ~0xD) | 4, 1, color, shadowColor);
 		}
 	}
 
-	public final void paintCentered(Graphics g, String text, int align, int anchor,
-		int textStyle, int textRotation, int textEffect, int y) {
+	public final void paintCentered(Graphics g, String text, int font, int anchor,
+		int shadow, int color, int shadowColor, int y) {
 
 		String[] strings = new String[1];
 		strings[0] = text;
 
-		int ty = textEffect;
-		int tm = textRotation;
-		int txt = y;
-		Graphics tg = g;
-		MenuList tmenu = this;
-
 		Draw.getFontHeight(2);
-		int x = (tmenu.contentLeft + tmenu.contentRight) / 2;
+		int x = (contentLeft + contentRight) / 2;
 
 			for (int i = 0; i < strings.length; i++)
-				Draw.drawString(tg, x, txt + i * Draw.getFontHeight(2),
-						strings[i], 2, 17, 1, tm, ty);
+				Draw.drawString(g, x, y + i * Draw.getFontHeight(2),
+						strings[i], 2, 17, 1, color, shadowColor);
 	}
 
-	public final void paintLines(Graphics tg, String[] str, int ts, int ty, int tm,
-			int txt, int ly) {
+	public final void paintLines(Graphics g, String[] lines, int font, int anchor, int shadow,
+			int color, int shadowColor) {
 
 		int fontHeight = Draw.getFontHeight(1);
 
 		int y = clipY;
 		int x = clipX;
-		if ((ty & 1) != 0)
+		if ((anchor & 1) != 0)
 
 			x = (contentLeft + contentRight) / 2;
 
-		else if ((ty & 8) != 0)
+		else if ((anchor & 8) != 0)
 			x = contentRight;
 
-		tg.setClip(tg.getClipX(), contentTop, tg.getClipWidth(), viewHeight);
-		for (int i = 0; i < str.length; i++) {
+		g.setClip(g.getClipX(), contentTop, g.getClipWidth(), viewHeight);
+		for (int i = 0; i < lines.length; i++) {
 
 			if (y + fontHeight > contentTop)
-			Draw.drawString(tg, x, y, str[i], 1, ty, 0, txt, 0);
+			Draw.drawString(g, x, y, lines[i], 1, anchor, 0, color, 0);
 
 			y += fontHeight;
 			if (y > viewBottom)
