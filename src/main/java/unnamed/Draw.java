@@ -232,9 +232,9 @@ public final class Draw {
         if (text == null)
             return;
         if (getFont(font).stringWidth(text) < w)
-            drawString(g, x + ((anchor & 1) != 0 ? w / 2 : 0), layout[1], text, font, anchor, 1, layout[5], layout[6]);
+            drawString(g, x + ((anchor & Graphics.HCENTER) != 0 ? w / 2 : 0), layout[1], text, font, anchor, 1, layout[5], layout[6]);
         else
-            drawString(g, x, layout[1], text, font, (anchor & ~0xD) | 4, 1, layout[5], layout[6]);
+            drawString(g, x, layout[1], text, font, (anchor & ~(Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) | Graphics.LEFT, 1, layout[5], layout[6]);
     }
 
     public static void resetClip(Graphics g) {

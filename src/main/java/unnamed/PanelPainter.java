@@ -26,7 +26,7 @@ public final class PanelPainter {
         cur += Draw.frameHeight(fill, 16466);
         Draw.drawSprite(g, x, cur, fill, 16467);
         Draw.drawNumber(g, x + Draw.frameWidth(fill, 16466) / 2, 1 + cur, count,
-                33, 116);
+                Graphics.HCENTER | Graphics.BOTTOM, 116);
         Draw.drawSprite(g, x, y, icon);
     }
 
@@ -36,12 +36,11 @@ public final class PanelPainter {
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
-        int frame = active ? 107
-                           : 106;
-        int cur = y;
-        Draw.drawSprite(g, x, cur, frame);
-        Draw.drawSprite(g, x, cur, fill);
-        Draw.drawSprite(g, x, cur, icon);
+        int background = active ? 107
+                                : 106;
+        Draw.drawSprite(g, x, y, background);
+        Draw.drawSprite(g, x, y, fill);
+        Draw.drawSprite(g, x, y, icon);
     }
 
     public static void drawIconWithLevel(Graphics g, int x, int y, int packed, boolean active, int frame, boolean ready) {
@@ -49,12 +48,11 @@ public final class PanelPainter {
         int icon = CommandCodec.iconIds[state];
         int fill = ready ? CommandCodec.fillIds[state]
                          : 108;
-        int cur = y;
-        Draw.drawSprite(g, x, cur, 106);
-        Draw.drawSprite(g, x, cur, fill);
-        Draw.drawSprite(g, x, cur, icon);
+        Draw.drawSprite(g, x, y, 106);
+        Draw.drawSprite(g, x, y, fill);
+        Draw.drawSprite(g, x, y, icon);
         Draw.drawSprite(g, x + Draw.getImageWidth(icon)
-                - Draw.getImageWidth(113) / 2, cur + (Draw.getImageWidth(icon) << 1)
+                - Draw.getImageWidth(113) / 2, y + (Draw.getImageWidth(icon) << 1)
                 / 3 + 1, 113, frame);
     }
 
@@ -64,12 +62,12 @@ public final class PanelPainter {
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
-        int frame = active ? 107
-                           : 106;
+        int background = active ? 107
+                                : 106;
         int cur = x;
         int segment = Draw.frameWidth(fill, 16463);
         for (int i = 0; i < segments + 1; i++)
-            Draw.drawSprite(g, x + segment * i, y, frame);
+            Draw.drawSprite(g, x + segment * i, y, background);
 
         Draw.drawSprite(g, x, y, fill, 16462);
         cur += Draw.frameWidth(fill, 16462);
@@ -81,7 +79,7 @@ public final class PanelPainter {
         Draw.drawSprite(g, cur, y, fill, 16464);
         Draw.drawSprite(g, x, y, icon);
         Draw.drawNumber(g, x + (segments * segment / 2 + segment) + Draw.frameWidth(fill, 16462), y
-                + Draw.frameHeight(fill, 16463) / 2, count, 3, 116);
+                + Draw.frameHeight(fill, 16463) / 2, count, Graphics.HCENTER | Graphics.VCENTER, 116);
     }
 
     public static void drawEmptyIcon(Graphics g, int x, int y, boolean active, int cols) {
@@ -125,7 +123,7 @@ public final class PanelPainter {
                     / 2, y + (Draw.getImageWidth(icon) << 1)
                     / 3 + 1, 113, badge);
         Draw.drawNumber(g, x + (segments * segment / 2 + segment) + Draw.frameWidth(108, 16462), y
-                + Draw.frameHeight(108, 16463) / 2, count, 3, 116);
+                + Draw.frameHeight(108, 16463) / 2, count, Graphics.HCENTER | Graphics.VCENTER, 116);
     }
 
     public static void drawTripleBar(Graphics g, int x, int y, int packed, boolean active, int mode) {
@@ -149,7 +147,7 @@ public final class PanelPainter {
         Draw.drawSprite(g, cur, y, fill, 16464);
         Draw.drawNumber(g, x + (segment << 1) / 2 + Draw.frameWidth(fill, 16462), y
                 + Draw.frameHeight(fill, 16463)
-                / 2, count, 3, 116);
+                / 2, count, Graphics.HCENTER | Graphics.VCENTER, 116);
         Draw.drawSprite(g, x + (segment << 1), y, icon);
     }
 
@@ -174,17 +172,17 @@ public final class PanelPainter {
         Draw.drawSprite(g, cur, y, fill, 16464);
         Draw.drawNumber(g, x + (segment << 1) / 2 + Draw.frameWidth(fill, 16462), y
                 + Draw.frameHeight(fill, 16463)
-                / 2, count, 3, 116);
+                / 2, count, Graphics.HCENTER | Graphics.VCENTER, 116);
         Draw.drawSprite(g, x + (segment << 1), y, icon);
     }
 
-    public static void drawProgressBar(Graphics g, int x, int y, int count, int max, boolean focused, int width) {
+    public static void drawProgressBar(Graphics g, int x, int y, int packed, int max, boolean focused, int width) {
         if (max == 0)
             return;
         x++;
         y++;
-        int value = Math.min(CommandCodec.countOf(count), max);
-        int state = CommandCodec.getTarget(count) >> 16;
+        int value = Math.min(CommandCodec.countOf(packed), max);
+        int state = CommandCodec.getTarget(packed) >> 16;
         int fillId = CommandCodec.barFillIds[state];
         Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
@@ -203,11 +201,11 @@ public final class PanelPainter {
         }
     }
 
-    public static void drawProgressBarTicks(Graphics g, int x, int y, int count, int max, boolean focused, int width) {
+    public static void drawProgressBarTicks(Graphics g, int x, int y, int packed, int max, boolean focused, int width) {
         x++;
         y++;
-        int value = Math.min(CommandCodec.countOf(count), max);
-        int state = CommandCodec.getTarget(count) >> 16;
+        int value = Math.min(CommandCodec.countOf(packed), max);
+        int state = CommandCodec.getTarget(packed) >> 16;
         int fillId = CommandCodec.barFillIds[state];
         Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
@@ -237,12 +235,12 @@ public final class PanelPainter {
         }
     }
 
-    public static void drawRangeBar(Graphics g, int x, int y, int count, int start, int end, int max,
+    public static void drawRangeBar(Graphics g, int x, int y, int packed, int start, int end, int max,
                              boolean focused, int width) {
         x++;
         y++;
-        int value = Math.min(CommandCodec.countOf(count), max);
-        int state = CommandCodec.getTarget(count) >> 16;
+        int value = Math.min(CommandCodec.countOf(packed), max);
+        int state = CommandCodec.getTarget(packed) >> 16;
         int fillId = CommandCodec.barFillIds[state];
         Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
@@ -273,8 +271,8 @@ public final class PanelPainter {
         }
     }
 
-    public static void drawScrollTrack(Graphics g, int x, int y, int height, int x1, int x2) {
-        if (x2 == 0)
+    public static void drawScrollTrack(Graphics g, int x, int y, int height, int offset, int maxOffset) {
+        if (maxOffset == 0)
             return;
         int start = Draw.frameHeight(163, 0);
         int repeat = Draw.frameHeight(163, 16);
@@ -288,7 +286,7 @@ public final class PanelPainter {
         while ((top += repeat) < bottom);
         Draw.drawSprite(g, x, bottom, 163, 16);
         Draw.drawSprite(g, x, y + height - end, 163, 32);
-        Draw.drawSprite(g, x, y + (height - thumb) * x1 / x2, 163, 48);
+        Draw.drawSprite(g, x, y + (height - thumb) * offset / maxOffset, 163, 48);
     }
 
     public static void drawArrows(Graphics g, int x, int y, int width) {
@@ -297,11 +295,11 @@ public final class PanelPainter {
         Draw.drawSprite(g, x + offset + width, y, 165, 16520);
     }
 
-    public static void drawStars(Graphics g, int x, int y, int count, int mag) {
-        for (int i = 0; i <= mag; i++) {
-            Draw.drawSprite(g, x - mag * 11 + i * 11, y - 4, 164, 0);
-            if (count >= i)
-                Draw.drawSprite(g, x - mag * 11 + i * 11, y - 4, 164, 1);
+    public static void drawStars(Graphics g, int x, int y, int level, int maxLevel) {
+        for (int i = 0; i <= maxLevel; i++) {
+            Draw.drawSprite(g, x - maxLevel * 11 + i * 11, y - 4, 164, 0);
+            if (level >= i)
+                Draw.drawSprite(g, x - maxLevel * 11 + i * 11, y - 4, 164, 1);
         }
     }
 
@@ -337,8 +335,7 @@ public final class PanelPainter {
 
     public static void drawCenteredSlot(Graphics g, int x, int y, int packed, int segments) {
         int width = 18 + segments * 10;
-        int cx = x - width / 2;
-        x = cx;
+        x -= width / 2;
         y -= 18;
         drawSegmentedBar(g, x, y, packed, false, segments);
     }
@@ -350,8 +347,7 @@ public final class PanelPainter {
     }
 
     public static void drawThreeSlots(Graphics g, int x, int y, int p0, int p1, int p2) {
-        int cx = x - 14;
-        x = cx;
+        x -= 14;
         y -= 36;
         drawSegmentedBar(g, x, y, p0, false, 1);
         x -= 4;
@@ -362,8 +358,7 @@ public final class PanelPainter {
     }
 
     public static void drawTwoSlots(Graphics g, int x, int y, int p0, int p1) {
-        int cx = x - 14;
-        x = cx;
+        x -= 14;
         y -= 36;
         drawSegmentedBar(g, x, y, p0, false, 1);
         x += 5;
@@ -438,7 +433,7 @@ public final class PanelPainter {
         return width;
     }
 
-    public static void drawPanel(Graphics g, int x, int y, int kind, int frame, boolean left, boolean top) {
+    public static void drawPanel(Graphics g, int x, int y, int kind, int frame, boolean horizontalArrows, boolean verticalArrows) {
         int width = 78;
         int rows = 2;
         if (kind == 0 || kind == 1) {
@@ -574,12 +569,12 @@ public final class PanelPainter {
             drawStars(g, x + width / 2 - 6, y - (rows << 4) - 10, frame, Board.maxLevel(kind));
             break;
         }
-        if (left) {
+        if (horizontalArrows) {
             int wobble = HG.elapsedTime / 100 % 5;
             Draw.drawSprite(g, (x - width / 2) - wobble, y - (rows << 4) / 2, 165, 16523);
             Draw.drawSprite(g, (x + width / 2) + wobble, y - (rows << 4) / 2, 165, 16524);
         }
-        if (top) {
+        if (verticalArrows) {
             int wobble = HG.elapsedTime / 100 % 5;
             Draw.drawSprite(g, x, (y - (rows << 4)) - wobble, 165, 16525);
             Draw.drawSprite(g, x, y + wobble, 165, 16512);
@@ -590,8 +585,8 @@ public final class PanelPainter {
         GameController.panelHeight = rows << 4;
     }
 
-    // Always draws from sprite 117; the frames argument is ignored.
-    private static void drawHeaderBar(Graphics g, int x, int y, int width, int frames, int left,
+    // Always draws from sprite 117; the image argument is ignored.
+    private static void drawHeaderBar(Graphics g, int x, int y, int width, int image, int left,
                                int middle, int right) {
         int lw = Draw.frameWidth(117, left);
         int mw = Draw.frameWidth(117, middle);
@@ -606,34 +601,34 @@ public final class PanelPainter {
         Draw.drawSprite(g, x + width - rw, y, 117, right);
     }
 
-    static void drawFillBar(Graphics g, int x, int y, int width, int frames) {
-        int tile = Draw.frameWidth(frames, 16457);
-        int corner = Draw.frameWidth(frames, 16458);
+    static void drawFillBar(Graphics g, int x, int y, int width, int image) {
+        int tile = Draw.frameWidth(image, 16457);
+        int corner = Draw.frameWidth(image, 16458);
         int tx = x + width - corner;
         int cur = x;
         if (width >= tile) {
             int end = x + width - tile;
             do
-                Draw.drawSprite(g, cur, y, frames, 16457);
+                Draw.drawSprite(g, cur, y, image, 16457);
             while ((cur += tile) < end);
-            Draw.drawSprite(g, end, y, frames, 16457);
+            Draw.drawSprite(g, end, y, image, 16457);
         } else if (width < corner) {
-            int small = Draw.frameWidth(frames, 16459);
+            int small = Draw.frameWidth(image, 16459);
             int end = x + width - small;
             do
-                Draw.drawSprite(g, cur, y, frames, 16459);
+                Draw.drawSprite(g, cur, y, image, 16459);
             while ((cur += small) < end);
-            Draw.drawSprite(g, end, y, frames, 16459);
+            Draw.drawSprite(g, end, y, image, 16459);
             return;
         } else {
             int end = x + width - corner;
             do
-                Draw.drawSprite(g, cur, y, frames, 16458);
+                Draw.drawSprite(g, cur, y, image, 16458);
             while ((cur += corner) < end);
-            Draw.drawSprite(g, end, y, frames, 16458);
+            Draw.drawSprite(g, end, y, image, 16458);
         }
-        Draw.drawSprite(g, x, y, frames, 16456);
-        Draw.drawSprite(g, tx, y, frames, 16460);
+        Draw.drawSprite(g, x, y, image, 16456);
+        Draw.drawSprite(g, tx, y, image, 16460);
     }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /** The device key code of each game key, and the text of kind-103 menu items. */
 public final class Resources {
 
@@ -14,8 +16,8 @@ public final class Resources {
         keys[6] = -5;
         keys[7] = -6;
         keys[8] = -7;
-        keys[19] = 42;
-        keys[20] = 35;
+        keys[19] = Canvas.KEY_STAR;
+        keys[20] = Canvas.KEY_POUND;
     }
 
     public static int mapKey(int gameKey) {

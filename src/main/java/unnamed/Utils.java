@@ -70,14 +70,14 @@ public final class Utils {
   }
 
   /** Returns a random integer in the interval [min, max]. */
-  public static final int randomRange(int i, int j) {
-    if (j < i) {
-      int temp = j;
-      j = i;
-      i = temp;
+  public static final int randomRange(int min, int max) {
+    if (max < min) {
+      int temp = max;
+      max = min;
+      min = temp;
     }
 
-    return i + randomInt(j - i + 1);
+    return min + randomInt(max - min + 1);
   }
 
   /** Returns a random boolean. */
@@ -96,8 +96,7 @@ public final class Utils {
 
     int rem = (int) (((long) elapsed << 16) / duration);
 
-    int result;
-    result = rem * (easeTable.length - 1) / 65536;
+    int result = rem * (easeTable.length - 1) / 65536;
     rem = rem * (easeTable.length - 1) % 65536;
     result = fixedMultiply(easeTable[result + 1], rem) + fixedMultiply(easeTable[result], 65536 - rem);
     result = fixedMultiply(result, val0 - val1) + val1;
@@ -166,8 +165,7 @@ public final class Utils {
     }
 
     try {
-      RecordStore store = null;
-      store = RecordStore.openRecordStore(new StringBuffer().append("Townsmen6").append(id).toString(), false);
+      RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("Townsmen6").append(id).toString(), false);
       if (store.getNumRecords() == 1) {
         store.deleteRecord(1);
       }
@@ -217,8 +215,7 @@ public final class Utils {
     // Placeholder for the total length, filled in by commitRecord
     pendingBuffer.write(0);
     pendingBuffer.write(0);
-    DataOutputStream out = new DataOutputStream(pendingBuffer);
-    return out;
+    return new DataOutputStream(pendingBuffer);
   }
 
   /** Commits the current data stream to a record store. */
