@@ -100,8 +100,7 @@ public final class Building implements Cell {
         b.total = materials(b.itemRow);
         b.done = ordered ? 0 : b.total;
         b.slots = new Slot[] {new Slot()};
-        int[] cell = CELLS[typeId];
-        b.cells = new MapObject[cell.length / 3];
+        b.cells = new MapObject[CELLS[typeId].length / 3];
         for (int k = 0; k < b.cells.length; k++) {
             MapObject o;
             switch (typeId) {

@@ -149,9 +149,9 @@ public final class MapObject implements Cell {
 		if ((gridX < -1) || (gridY < -1) || (gridX >= GameState.level.width + 1) || (gridY >= GameState.level.height + 1)) {
 			return;
 		}
-		int f = canPlaceAt(gridX, gridY) ? 0x0 : 0x10;
+		int frame = canPlaceAt(gridX, gridY) ? 0x0 : 0x10;
 		Draw.drawSprite(g, (gridX << 5) + (gridY << 5) - GameController.cameraX,
-				(gridY << 4) - (gridX << 4) - GameController.cameraY, 26, f);
+				(gridY << 4) - (gridX << 4) - GameController.cameraY, 26, frame);
 	}
 
 	/**
@@ -309,17 +309,17 @@ public final class MapObject implements Cell {
 			res = MapObject.createTree();
 			break;
 		case 48:
-			boolean isActive = in.readBoolean();
+			boolean solid = in.readBoolean();
 			res = new MapObject();
 			res.type = 48;
 			res.sprite = 28;
 			res.activeSprite = 0x4009;
-			res.flags |= isActive ? 0x10 : 0x8;
+			res.flags |= solid ? 0x10 : 0x8;
 			res.flags |= 0x20;
 			break;
 		case 64:
-			int f = in.readShort();
-			if (f == 0x4009 || f == 0x4009) {
+			int savedSprite = in.readShort();
+			if (savedSprite == 0x4009 || savedSprite == 0x4009) {
 				res = new MapObject();
 				res.type = 64;
 				res.sprite = 0x1d;
@@ -376,25 +376,25 @@ public final class MapObject implements Cell {
 	
 	public static MapObject createAnimated(Building building)
 	{
-		MapObject switchObject = new MapObject();
-		switchObject.type = 96;
-		switchObject.sprite = 34;
-		switchObject.activeSprite = 0;
-		switchObject.animation = new Animation(Animation.SEQUENCE_OPEN);
-		switchObject.building = building;
-		switchObject.timer = Integer.MAX_VALUE;
-		return switchObject;
+		MapObject animated = new MapObject();
+		animated.type = 96;
+		animated.sprite = 34;
+		animated.activeSprite = 0;
+		animated.animation = new Animation(Animation.SEQUENCE_OPEN);
+		animated.building = building;
+		animated.timer = Integer.MAX_VALUE;
+		return animated;
 	}
 	
 	public static MapObject createTimed(Building building)
 	{
-		MapObject specialObject = new MapObject();
-		specialObject.building = building;
-		specialObject.type = 112;
-		specialObject.timer = 0;
-		specialObject.sprite = 32;
-		specialObject.activeSprite = 0;
-		return specialObject;
+		MapObject timed = new MapObject();
+		timed.building = building;
+		timed.type = 112;
+		timed.timer = 0;
+		timed.sprite = 32;
+		timed.activeSprite = 0;
+		return timed;
 	}
 
 	public static MapObject createHazard(Building building)

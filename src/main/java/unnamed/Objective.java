@@ -8,7 +8,7 @@ public final class Objective {
 
     private int type;
 
-    private int amount;
+    private int labelId;
 
     private int target;
 
@@ -18,7 +18,7 @@ public final class Objective {
         int color = isComplete() ? Draw.getColor(23) : Draw.getColor(24);
         switch (type) {
             case 0:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(CommandCodec.countOf(CommandCodec.levelOf(target)), CommandCodec.countOf(target))).append(Strings.get(65562)).append(CommandCodec.countOf(target)).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(CommandCodec.countOf(CommandCodec.levelOf(target)), CommandCodec.countOf(target))).append(Strings.get(65562)).append(CommandCodec.countOf(target)).toString(),
                         2,
                         0,
                         1,
@@ -30,7 +30,7 @@ public final class Objective {
                 return;
 
             case 4096:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Unit.kind0ActiveUnits.size(), target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Unit.kind0ActiveUnits.size(), target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -39,7 +39,7 @@ public final class Objective {
                 return;
 
             case 8192:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Economy.index, target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Economy.index, target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -48,7 +48,7 @@ public final class Objective {
                 return;
 
             case 12288:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(CommandCodec.morale, target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(CommandCodec.morale, target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -57,7 +57,7 @@ public final class Objective {
                 return;
 
             case 16384:
-                StringBuffer sb = (new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ');
+                StringBuffer sb = (new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ');
                 panel.showText(
                         (index != null ? sb
                                 .append(Building.resourceCounts[target][index.intValue()]).append(Strings.get(65562))
@@ -73,7 +73,7 @@ public final class Objective {
                 return;
 
             case 20480:
-                StringBuffer sb1 = (new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ');
+                StringBuffer sb1 = (new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ');
                 panel.showText(
                         (index != null ? sb1
                                 .append(Building.pendingCounts[target][index.intValue()]).append(Strings.get(65562))
@@ -89,7 +89,7 @@ public final class Objective {
                 return;
 
             case 24576:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Building.resourceCounts[target][0] + Building.resourceCounts[target][1] + Building.resourceCounts[target][2], index.intValue())).append(Strings.get(65562)).append(index.intValue()).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Building.resourceCounts[target][0] + Building.resourceCounts[target][1] + Building.resourceCounts[target][2], index.intValue())).append(Strings.get(65562)).append(index.intValue()).toString(),
                         2,
                         0,
                         1,
@@ -98,7 +98,7 @@ public final class Objective {
                 return;
 
             case 36864:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Palette.quota, target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Palette.quota, target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -107,7 +107,7 @@ public final class Objective {
                 return;
 
             case 40960:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Math.min(Palette.reserve, target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Palette.reserve, target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -116,7 +116,7 @@ public final class Objective {
                 return;
 
             case 45056:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(Unit.kind4ActiveUnits.size()).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Unit.kind4ActiveUnits.size()).toString(),
                         2,
                         0,
                         1,
@@ -125,7 +125,7 @@ public final class Objective {
                 return;
 
             case 49152:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(target - GameState.stage).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(target - GameState.stage).toString(),
                         2,
                         0,
                         1,
@@ -134,7 +134,7 @@ public final class Objective {
                 return;
 
             case 53248:
-                panel.showText((new StringBuffer()).append(Strings.get(amount)).append(Strings.get(65559)).append(' ').append(target - GameState.stage).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(target - GameState.stage).toString(),
                         2,
                         0,
                         1,
@@ -195,7 +195,7 @@ public final class Objective {
 
     public final void writeState(DataOutputStream stream) throws IOException {
         stream.writeInt(type);
-        stream.writeInt(amount);
+        stream.writeInt(labelId);
         stream.writeInt(target);
         stream.writeBoolean(index != null);
         if (index != null) {
@@ -205,7 +205,7 @@ public final class Objective {
 
     public Objective(DataInputStream stream) throws IOException {
         type = stream.readInt();
-        amount = stream.readInt();
+        labelId = stream.readInt();
         target = stream.readInt();
         if (stream.readBoolean()) {
             index = new Integer(stream.readInt());

@@ -13,10 +13,10 @@ public final class Scenario {
     //--------------------------------------------------------------------------
 
     /**
-     * Vector of triggered events.
+     * Array of triggered events.
      * <p>
      * Events that have already been triggered are marked as <i>true</i> in this
-     * vector so that they aren't triggered again.
+     * array so that they aren't triggered again.
      */
     private static boolean[] triggered = new boolean[12];
 
@@ -27,8 +27,8 @@ public final class Scenario {
     /**
      * Displays the start messages.
      * <p>
-     * A second message is queued when the palette is full and still smaller
-     * than the board's spawn table.
+     * A second message is queued when research has reached its allowed
+     * number of steps and there are still further ranks.
      */
     public static void showStartMessages()
     {
@@ -123,8 +123,8 @@ public final class Scenario {
     /**
      * Starts a new match.
      * <p>
-     * When the level kind is -1, presets the codec, palette and morale and
-     * creates the initial units. The unit of kind 2 is always created.
+     * When the level kind is -1, presets the codec, research and morale and
+     * creates the initial units. The call for kind 2 creates no unit (count 0).
      */
     public static void startLevelOne()
     {
@@ -270,11 +270,11 @@ public final class Scenario {
      * Callback, switches the controller state according to the panel's
      * cursor value.
      *
-     * @param upcoming Panel that was closed.
+     * @param panel Panel that was closed.
      */
-    public static void applyResult(InfoPanel upcoming)
+    public static void applyResult(InfoPanel panel)
     {
-        switch (upcoming.cursor)
+        switch (panel.cursor)
         {
         case 50:
             GameController.setState(3);
@@ -288,9 +288,9 @@ public final class Scenario {
     }
 
     /**
-     * Obtains the list of first-map tiles.
+     * Obtains the goods list of the stock panel.
      *
-     * @return Tile list.
+     * @return Goods list.
      */
     public static IntList buildMapFirst()
     {
@@ -310,11 +310,11 @@ public final class Scenario {
     }
 
     /**
-     * Obtains the list of second-map tiles.
+     * Obtains the goods list of the market panel.
      * <p>
      * Also resets the codec offsets.
      *
-     * @return Tile list.
+     * @return Goods list.
      */
     public static IntList buildMapSecond()
     {
@@ -345,20 +345,20 @@ public final class Scenario {
      * current game, this function won't do anything (events are shown only
      * once).
      *
-     * @param buildingId Event to trigger.
+     * @param eventId Event to trigger.
      */
-    public static void triggerEvent(int buildingId)
+    public static void triggerEvent(int eventId)
     {
         if (GameState.level.isLoaded || !GameState.level.freeBuild)
             return;
 
         // Don't run events twice.
-        if (triggered[buildingId])
+        if (triggered[eventId])
             return;
-        triggered[buildingId] = true;
+        triggered[eventId] = true;
 
         InfoPanel p;
-        switch (buildingId)
+        switch (eventId)
         {
         case 0:
             (p = new InfoPanel()).showText(Strings.get(262162), 1, 0, 1, 0, 0);
@@ -445,25 +445,25 @@ public final class Scenario {
     /**
      * Adds the board's initial buildings to the level.
      * <p>
-     * Kind 0 is skipped when a current building exists.
+     * Kind 0 is skipped when a main building exists.
      *
-     * @param spawninSpots Set to true to pick each value at random up to the
-     *                     board's cost.
+     * @param randomLevels Set to true to pick each level at random up to the
+     *                     board's start level.
      */
-    public static void spawnWaves(boolean spawninSpots)
+    public static void spawnWaves(boolean randomLevels)
     {
         for (int j = Building.mainBuilding == null ? 0 : 1; j < 15; j++)
         {
             for (int i = 0; i < Board.spawnCounts[j][2]; i++)
             {
-                int trunkSize = spawninSpots ?
+                int level = randomLevels ?
                     Utils.randomRange(0, Board.costOf(j)) :
                     Board.costOf(j);
 
-                // Kind 5 is created in state 1 and set to 0 once built.
+                // Kind 5 is created on side 1 and moved to side 0 once built.
                 if (j == 5)
                 {
-                    Building spawned = Building.create(j, trunkSize, 1, false);
+                    Building spawned = Building.create(j, level, 1, false);
                     GameState.level.walk(spawned);
                     if (spawned.isBuilt())
                         spawned.setState(0);
@@ -471,7 +471,7 @@ public final class Scenario {
                 else
                 {
                     GameState.level.walk(Building.create(j,
-                        trunkSize, 0, false));
+                        level, 0, false));
                 }
             }
         }

@@ -23,7 +23,7 @@ public final class Unit {
 	int carrying;
 	public int waitTicks;
 
-	public MapObject pendingCommand;
+	public MapObject resourceObject;
 
 	private int[] script;
 	private int scriptIndex;
@@ -59,7 +59,7 @@ public final class Unit {
 		}
 		this.script = script;
 		scriptIndex = 0;
-		pendingCommand = null;
+		resourceObject = null;
 	}
 
 	private Pathfinder path;
@@ -75,8 +75,8 @@ public final class Unit {
 
 	private int tileX;
 	private int tileY;
-	private int pathStartX;
-	private int pathStartY;
+	private int stepEndX;
+	private int stepEndY;
 	private int offsetX;
 	private int offsetY;
 	private int targetOffsetX;
@@ -457,7 +457,7 @@ public final class Unit {
 			registerInGrid();
 			animator.play(Animation.WORK);
 			facing = 0;
-			switch (pendingCommand.type) {
+			switch (resourceObject.type) {
 			    case 16:
 				animator.play(Animation.WORK_HEAVY);
 				animationId = 198;
@@ -749,7 +749,7 @@ public final class Unit {
 			if (kind == 1) {
 				int distance = 0;
 				if (target.occupant != null) {
-					distance = 0 + Pathfinder.distance(target, target.occupant);
+					distance = Pathfinder.distance(target, target.occupant);
 				}
 				if (target.entrance != null) {
 					distance += Pathfinder.distance(target, target.entrance);
@@ -771,13 +771,13 @@ public final class Unit {
 			startMoveTo(target);
 			return;
 		    case 0x04000000:
-			if ((pendingCommand != null) && (pendingCommand.timer > 0)) {
-				startMoveTo(pendingCommand);
+			if ((resourceObject != null) && (resourceObject.timer > 0)) {
+				startMoveTo(resourceObject);
 				return;
 			}
 			switch (target.typeId) {
 			    case 9:
-				pendingCommand = Pathfinder.findObject(target);
+				resourceObject = Pathfinder.findObject(target);
 				break;
 			}
 			waitTicks = Utils.randomRange(2,15);
@@ -841,7 +841,7 @@ public final class Unit {
 			setState(10);
 			return;
 		    case 0x12000000:
-			carried = CommandCodec.takeFromObject(amount, pendingCommand);
+			carried = CommandCodec.takeFromObject(amount, resourceObject);
 			if (carried > 0) {
 				carrying = goods | carried;
 				startMoveTo(target);
@@ -849,7 +849,7 @@ public final class Unit {
 			}
 			switch (target.typeId) {
 			    case 9:
-				pendingCommand = null;
+				resourceObject = null;
 				scriptIndex = 0;
 				break;
 			}
@@ -888,7 +888,7 @@ public final class Unit {
 			target.entrance.postBubble(CommandCodec.spriteIds[goods >> 16], 0x4055);
 			return;
 		    case 0x22000000:
-			carried = CommandCodec.takeFromObject(amount, pendingCommand);
+			carried = CommandCodec.takeFromObject(amount, resourceObject);
 			if (amount == 0) {
 				amount = carried;
 			}
@@ -1023,15 +1023,15 @@ public final class Unit {
 			} else {
 				int nextX = path.xs.get(pathIndex);
 				int nextY = path.ys.get(pathIndex);
-				if ((pathStartX == nextX) && (pathStartY == nextY)) {
+				if ((stepEndX == nextX) && (stepEndY == nextY)) {
 					pathIndex += pathDirection;
 					if ((pathIndex < 0) || (pathIndex >= path.length)) {
 						targetOffsetX = 0;
 						offsetX = 0;
 						targetOffsetY = 0;
 						offsetY = 0;
-						tileX = pathStartX;
-						tileY = pathStartY;
+						tileX = stepEndX;
+						tileY = stepEndY;
 						path = null;
 						arrived = true;
 					} else {
@@ -1040,13 +1040,13 @@ public final class Unit {
 					}
 				}
 				if (!arrived) {
-					tileX = pathStartX;
-					tileY = pathStartY;
+					tileX = stepEndX;
+					tileY = stepEndY;
 					int dx = nextX - tileX;
 					int dy = nextY - tileY;
 					if (dx > 0) {
-						pathStartX = nextX;
-						pathStartY = nextY;
+						stepEndX = nextX;
+						stepEndY = nextY;
 						offsetX = 0;
 						offsetY = 0;
 						targetOffsetX = 32;
@@ -1054,8 +1054,8 @@ public final class Unit {
 					} else if (dx < 0) {
 						tileX = nextX;
 						tileY = nextY;
-						pathStartX = nextX;
-						pathStartY = nextY;
+						stepEndX = nextX;
+						stepEndY = nextY;
 						offsetX = 32;
 						offsetY = -16;
 						targetOffsetX = 0;
@@ -1063,15 +1063,15 @@ public final class Unit {
 					} else if (dy > 0) {
 						tileX = nextX;
 						tileY = nextY;
-						pathStartX = nextX;
-						pathStartY = nextY;
+						stepEndX = nextX;
+						stepEndY = nextY;
 						offsetX = -32;
 						offsetY = -16;
 						targetOffsetX = 0;
 						targetOffsetY = 0;
 					} else if (dy < 0) {
-						pathStartX = nextX;
-						pathStartY = nextY;
+						stepEndX = nextX;
+						stepEndY = nextY;
 						offsetX = 0;
 						offsetY = 0;
 						targetOffsetX = -32;
@@ -1079,8 +1079,8 @@ public final class Unit {
 					}
 					updateFacing();
 					targetBob = (!Pathfinder.isWalkable(tileX,
-							tileY) && !Pathfinder.isWalkable(pathStartX,
-							pathStartY)) ? -16 : 0;
+							tileY) && !Pathfinder.isWalkable(stepEndX,
+							stepEndY)) ? -16 : 0;
 				}
 			}
 			if (arrived) {
@@ -1120,8 +1120,8 @@ public final class Unit {
 		targetOffsetX = 0;
 		targetOffsetY = 0;
 		targetBob = 0;
-		pathStartX = tileX;
-		pathStartY = tileY;
+		stepEndX = tileX;
+		stepEndY = tileY;
 		setState(2);
 	}
 
@@ -1181,7 +1181,7 @@ public final class Unit {
 	}
 
 	public static Unit sortByY(Unit head)  {
-		Unit furthest = head;
+		Unit first = head;
 		if (head == null) {
 			return null;
 		}
@@ -1206,10 +1206,10 @@ public final class Unit {
 				head = head.nextUnit;
 			}
 		}
-		for (; furthest.prevUnit != null; furthest = furthest.prevUnit) {
+		for (; first.prevUnit != null; first = first.prevUnit) {
 			;
 		}
-		return furthest;
+		return first;
 	}
 
 	public final void paint(Graphics g, int x, int y)  {
@@ -1222,9 +1222,9 @@ public final class Unit {
 			if (CommandCodec.getTarget(carrying) == 0x00110000) {
 				count = Math.min(4, count);
 			}
-			for (int i1 = 0; i1 < count; i1++) {
+			for (int i = 0; i < count; i++) {
 				Draw.drawSprite(g,
-						(x + offsetX) - (count / 2) + (i1 << 1),
+						(x + offsetX) - (count / 2) + (i << 1),
 						y + offsetY + bobOffset
 								- Draw.getImageHeight(animationId),
 						0x70, sprite);

@@ -341,14 +341,13 @@ public final class WorldMap {
 
 		initTiles();
 		
-		WorldMap level = this;
 		// Rows 0 and 1 form the border; the rest starts as plain terrain.
-		for (int x = 0; x < level.width; ++x) {
-			for (int y = 2; y < level.height; ++y) {
-				level.tiles[x][y] = terrainTiles[0];
+		for (int x = 0; x < width; ++x) {
+			for (int y = 2; y < height; ++y) {
+				tiles[x][y] = terrainTiles[0];
 			}
-			level.tiles[x][1] = blockedTiles[0];
-			level.tiles[x][0] = borderTiles[0];
+			tiles[x][1] = blockedTiles[0];
+			tiles[x][0] = borderTiles[0];
 		}
 		
 		this.generateTerrain();
@@ -377,11 +376,11 @@ public final class WorldMap {
 		
 		for (int xx = 0; xx < width; ++xx) {
 			for (int yy = 0; yy < height; ++yy) {
-				short tile = in.readShort();
-				if ((tile & 0xf) == 0) {
-					if ((tile & 0x40) != 0) {
+				short tileFlags = in.readShort();
+				if ((tileFlags & 0xf) == 0) {
+					if ((tileFlags & 0x40) != 0) {
 						this.tiles[xx][yy] = mountainTiles[Utils.randomInt(mountainTiles.length)];
-					} else if ((tile & 0x20) == 0) {
+					} else if ((tileFlags & 0x20) == 0) {
 						this.tiles[xx][yy] = terrainTiles[Utils.randomInt(terrainTiles.length)];
 					} else {
 						this.tiles[xx][yy] = borderTiles[Utils.randomInt(borderTiles.length)];
