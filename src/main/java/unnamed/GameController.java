@@ -51,7 +51,7 @@ public final class GameController {
 
     private static IntList unitTypes = new IntList();
 
-    private static IntList unitCounts = new IntList();
+    private static IntList buildMaxLevels = new IntList();
 
     private static int boundLeft;
 
@@ -79,13 +79,13 @@ public final class GameController {
 
     private static int selectedTypeIndex;
 
-    private static int selectedUnitIndex;
+    private static int selectedBuildLevel;
 
     private static int subMenuKind;
 
     private static Tile hoverTile = null;
 
-    private static MapObject hoverCell = null;
+    private static MapObject hoverObject = null;
 
     public static Building selectedUnit = null;
 
@@ -95,11 +95,11 @@ public final class GameController {
 
     private static Cell activeMover = null;
 
-    private static Building capturedUnit = null;
+    private static Building subObjectOwner = null;
 
-    private static int[] unitTypeList = null;
+    private static int[] subObjectTypes = null;
 
-    private static int unitTypeCursor = 0;
+    private static int subObjectCursor = 0;
 
     private static int visibleRowCount;
 
@@ -135,7 +135,7 @@ public final class GameController {
 
     public static int scrollStep;
 
-    private static int directionSign = 1;
+    private static int verticalSpeedFactor = 1;
 
     public static void update() {
         switch (stateId) {
@@ -163,10 +163,10 @@ public final class GameController {
         int d2h = (cameraY - boundBottom) * (cornerRight - boundRight) - (cameraX - boundRight) * (cornerBottom - boundBottom);
         int d2v = (cameraY - cornerBottom) * (boundLeft - cornerRight) - (cameraX - cornerRight) * (boundTop - cornerBottom);
         if (d2v <= 0 && d1h <= 0) {
-            if (d2h <= 0 && d1v <= 0) directionSign = 1;
-            else directionSign = 4;
+            if (d2h <= 0 && d1v <= 0) verticalSpeedFactor = 1;
+            else verticalSpeedFactor = 4;
         } else
-            directionSign = 3;
+            verticalSpeedFactor = 3;
 
         boolean clamped = false;
 
@@ -257,11 +257,11 @@ public final class GameController {
                 break;
 
             case 4:
-                if (messageBox == null) showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedUnitIndex));
+                if (messageBox == null) showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
                 break;
 
             case 6:
-                if (messageBox == null) showMessage(Building.ofType(unitTypeList[unitTypeCursor], 0));
+                if (messageBox == null) showMessage(Building.ofType(subObjectTypes[subObjectCursor], 0));
                 break;
 
             default:
@@ -345,7 +345,7 @@ public final class GameController {
             }
         } else {
             messageShown = false;
-            hoverCell = null;
+            hoverObject = null;
             selectedUnit = null;
             showMessage(null);
             if (stateId == 1) setState(0);
@@ -361,8 +361,8 @@ public final class GameController {
         else velocityX = 0;
 
         if (inputDirY != 0) {
-            velocityY += moveStepFast * directionSign * inputDirY;
-            if (Math.abs(velocityY) > moveStep * directionSign) velocityY = inputDirY * moveStep * directionSign;
+            velocityY += moveStepFast * verticalSpeedFactor * inputDirY;
+            if (Math.abs(velocityY) > moveStep * verticalSpeedFactor) velocityY = inputDirY * moveStep * verticalSpeedFactor;
 
         } else if (Math.abs(velocityY) > friction) velocityY -= friction * Utils.sign(velocityY);
         else velocityY = 0;
@@ -541,12 +541,11 @@ public final class GameController {
     private static void drawTileOverlay(Graphics g) {
         if (selectedUnit != null) {
             if (selectedUnit.counter != null) {
-                int cx = cursorX, cy = cursorY;
                 int p = 0xc0000 | selectedUnit.counter.getPrimaryIcon();
                 int s = 0xd0000 | selectedUnit.counter.getSecondaryIcon();
                 int t = 0x130000 | selectedUnit.counter.getTertiaryIcon();
-                int x = cx - 19;
-                int y = cy - 54;
+                int x = cursorX - 19;
+                int y = cursorY - 54;
                 PanelPainter.drawSegmentedBar(g, x, y, p, false, 2);
                 y += 18;
                 PanelPainter.drawSegmentedBar(g, x, y, s, false, 2);
@@ -581,14 +580,14 @@ public final class GameController {
                         }
 
                         case 5:
-                            switch (hoverCell.type) {
+                            switch (hoverObject.type) {
                                 case 96:
                                     PanelPainter.drawSmallSlot(g, cursorX, cursorY, 262145);
                                     return;
 
                                 case 112:
                                     PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0x30000 |
-                                            Math.max(0, hoverCell.timer), 2);
+                                            Math.max(0, hoverObject.timer), 2);
                                     return;
 
                                 case 160: {
@@ -669,10 +668,10 @@ public final class GameController {
             PanelPainter.drawSmallSlot(g, cursorX, cursorY, 983040);
             return;
         }
-        if (hoverCell != null) {
-            switch (hoverCell.type) {
+        if (hoverObject != null) {
+            switch (hoverObject.type) {
                 case 16:
-                    PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0 | hoverCell.timer, 2);
+                    PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0 | hoverObject.timer, 2);
                     return;
 
                 case 32: {
@@ -771,7 +770,7 @@ public final class GameController {
         drawMenuItems(g, menuY);
     }
 
-    private static void drawUnitPanel(Graphics g) {
+    private static void drawMarketPanel(Graphics g) {
         // Scroll half-way towards keeping the selected row centred
         if (selectedRow != -1) scrollOffset += ((selectedRow - visibleRowCount / 2) * 18 - scrollOffset) / 2;
         scrollOffset = Math.max(0, Math.min(scrollOffset, maxScrollOffset));
@@ -1030,7 +1029,7 @@ public final class GameController {
         }
     }
 
-    private static void drawResourcePanel(Graphics g) {
+    private static void drawResearchPanel(Graphics g) {
         int x = panelX + 8;
         int headerY = panelY;
         boolean sel = panelMode == 1 && selectedRow == 0;
@@ -1229,10 +1228,10 @@ public final class GameController {
                         Draw.screenWidth / 2,
                         Draw.screenHeight / 2,
                         unitTypes.get(selectedTypeIndex),
-                        selectedUnitIndex,
+                        selectedBuildLevel,
                         unitTypes.count > 1,
-                        unitCounts.get(selectedTypeIndex) > 0);
-                int[] cost = Board.unitCostRow(unitTypes.get(selectedTypeIndex), selectedUnitIndex);
+                        buildMaxLevels.get(selectedTypeIndex) > 0);
+                int[] cost = Board.unitCostRow(unitTypes.get(selectedTypeIndex), selectedBuildLevel);
                 PanelPainter.drawItemRowSkipEmpty(g, (Draw.screenWidth - PanelPainter.measureItemRow(cost)) / 2,
                         Draw.screenHeight / 2 + 18, cost);
                 drawMessage(g);
@@ -1252,9 +1251,9 @@ public final class GameController {
                 PanelPainter.drawPanel(g,
                         Draw.screenWidth / 2,
                         Draw.screenHeight / 2,
-                        unitTypeList[unitTypeCursor],
+                        subObjectTypes[subObjectCursor],
                         0,
-                        unitTypeList.length > 1,
+                        subObjectTypes.length > 1,
                         false);
                 drawMessage(g);
                 return;
@@ -1319,7 +1318,7 @@ public final class GameController {
             }
 
             case 25:
-                drawUnitPanel(g);
+                drawMarketPanel(g);
                 drawMessage(g);
                 return;
 
@@ -1329,7 +1328,7 @@ public final class GameController {
                 return;
 
             case 27:
-                drawResourcePanel(g);
+                drawResearchPanel(g);
                 drawMessage(g);
                 return;
 
@@ -1402,19 +1401,19 @@ public final class GameController {
 
     private static void resetSelection() {
         unitTypes.clear();
-        unitCounts.clear();
+        buildMaxLevels.clear();
         for (int i = 0; i < 15; i++) {
             for (int j = 2; j >= 0; j--) {
                 if (Board.isAvailable(i, j)) {
                     unitTypes.add(i);
-                    unitCounts.add(j);
+                    buildMaxLevels.add(j);
                     break;
                 }
             }
         }
 
         selectedTypeIndex = 0;
-        selectedUnitIndex = 0;
+        selectedBuildLevel = 0;
     }
 
     public static void setState(int newState) {
@@ -1427,17 +1426,17 @@ public final class GameController {
             case -2:
                 messageShown = false;
                 selectedUnit = null;
-                hoverCell = null;
+                hoverObject = null;
                 hoverTile = null;
                 activeMover = null;
-                capturedUnit = null;
+                subObjectOwner = null;
                 return;
 
             case 0:
                 messageShown = false;
                 currentAction = null;
                 activeMover = null;
-                capturedUnit = null;
+                subObjectOwner = null;
                 showMessage(null);
                 break;
 
@@ -1445,7 +1444,7 @@ public final class GameController {
                 messageShown = false;
                 currentAction = null;
                 activeMover = null;
-                capturedUnit = null;
+                subObjectOwner = null;
                 return;
 
             case 2:
@@ -1466,7 +1465,7 @@ public final class GameController {
             case 3:
                 SoundPlayer.play(37);
                 resetSelection();
-                showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedUnitIndex));
+                showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
                 if (unitTypes.size() == 0) {
                     setState(0);
                     return;
@@ -1476,7 +1475,7 @@ public final class GameController {
 
             case 5:
                 SoundPlayer.play(37);
-                showMessage(Building.ofType(unitTypeList[unitTypeCursor], 0));
+                showMessage(Building.ofType(subObjectTypes[subObjectCursor], 0));
                 return;
 
             case 7:
@@ -1770,7 +1769,7 @@ public final class GameController {
 
     private static void updateHoveredTile() {
         selectedUnit = null;
-        hoverCell = null;
+        hoverObject = null;
         hoverTile = null;
         int centerX = tileX, centerY = tileY;
         int leftX = tileX - 1, leftY = tileY;
@@ -1796,14 +1795,14 @@ public final class GameController {
 
         }
 
-        if (hoverTile != null && (hoverCell = GameState.level.objects[tileX][tileY]) != null && !hoverCell.isSolid()) {
+        if (hoverTile != null && (hoverObject = GameState.level.objects[tileX][tileY]) != null && !hoverObject.isSolid()) {
             if (GameState.level.objects[tileX][tileY].building == null) {
-                showMessage(Building.ofType(hoverCell.type, 0));
+                showMessage(Building.ofType(hoverObject.type, 0));
                 return;
             }
             selectedUnit = GameState.level.objects[tileX][tileY].building;
-            if (selectedUnit.typeId == 5 && hoverCell.type != 160) {
-                showMessage(Building.ofType(hoverCell.type, 0));
+            if (selectedUnit.typeId == 5 && hoverObject.type != 160) {
+                showMessage(Building.ofType(hoverObject.type, 0));
                 return;
             }
             showMessage(Building.ofType(selectedUnit.typeId, selectedUnit.level));
@@ -1817,11 +1816,11 @@ public final class GameController {
         MapObject object;
         if ((object = GameState.level.objects[tx][ty]) != null && !object.isSolid()
                 && Draw.hitTest(object.sprite, object.activeSprite, ax, ay)) {
-            hoverCell = GameState.level.objects[tx][ty];
-            if (GameState.level.objects[tx][ty].building == null) showMessage(Building.ofType(hoverCell.type, 0));
+            hoverObject = GameState.level.objects[tx][ty];
+            if (GameState.level.objects[tx][ty].building == null) showMessage(Building.ofType(hoverObject.type, 0));
             else {
                 selectedUnit = GameState.level.objects[tx][ty].building;
-                if (selectedUnit.typeId == 5 && hoverCell.type != 160) showMessage(Building.ofType(hoverCell.type, 0));
+                if (selectedUnit.typeId == 5 && hoverObject.type != 160) showMessage(Building.ofType(hoverObject.type, 0));
                 else showMessage(Building.ofType(selectedUnit.typeId, selectedUnit.level));
             }
 
@@ -1909,34 +1908,34 @@ public final class GameController {
             case 3:
                 switch (keyCode) {
                     case 2:
-                        if (--selectedUnitIndex < 0) selectedUnitIndex = unitCounts.get(selectedTypeIndex);
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedUnitIndex));
+                        if (--selectedBuildLevel < 0) selectedBuildLevel = buildMaxLevels.get(selectedTypeIndex);
+                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 3:
                         if (--selectedTypeIndex < 0) selectedTypeIndex += unitTypes.size();
-                        selectedUnitIndex = 0;
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedUnitIndex));
+                        selectedBuildLevel = 0;
+                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 4:
                         selectedTypeIndex = ++selectedTypeIndex % unitTypes.size();
-                        selectedUnitIndex = 0;
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedUnitIndex));
+                        selectedBuildLevel = 0;
+                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 5:
-                        if (++selectedUnitIndex > unitCounts.get(selectedTypeIndex)) selectedUnitIndex = 0;
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedUnitIndex));
+                        if (++selectedBuildLevel > buildMaxLevels.get(selectedTypeIndex)) selectedBuildLevel = 0;
+                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 6:
                     case 7:
-                        activeMover = Building.create(unitTypes.get(selectedTypeIndex), selectedUnitIndex, 0,
+                        activeMover = Building.create(unitTypes.get(selectedTypeIndex), selectedBuildLevel, 0,
                                 true);
                         setState(4);
                         SoundPlayer.play(35);
@@ -1975,16 +1974,16 @@ public final class GameController {
                     case 6:
                     case 7:
                         if (activeMover.canPlaceAt(activeMover.getGridX(), activeMover.getGridY())) {
-                            boolean producing = activeMover.place();
+                            boolean wantsMore = activeMover.place();
                             SoundPlayer.play(29);
-                            if (!producing) {
+                            if (!wantsMore) {
                                 if (stateId == 6) {
-                                    capturedUnit.place();
-                                    capturedUnit = null;
+                                    subObjectOwner.place();
+                                    subObjectOwner = null;
                                 } setState(0);
                             } else {
-                                if (activeMover instanceof Building) capturedUnit = (Building) activeMover;
-                                unitTypeList = capturedUnit.getBuildableTypes();
+                                if (activeMover instanceof Building) subObjectOwner = (Building) activeMover;
+                                subObjectTypes = subObjectOwner.getBuildableTypes();
                                 setState(5);
                             }
                         }
@@ -1992,7 +1991,7 @@ public final class GameController {
                         return true;
 
                     case 8:
-                        if (capturedUnit != null) capturedUnit.stopProduction();
+                        if (subObjectOwner != null) subObjectOwner.stopProduction();
                         setState(0);
                         return true;
 
@@ -2007,26 +2006,26 @@ public final class GameController {
                 if (Resources.mapKey(keyCode) % 100 != 0 && repeat) return false;
                 switch (keyCode) {
                     case 3:
-                        if (--unitTypeCursor < 0) unitTypeCursor += unitTypeList.length;
-                        showMessage(Building.ofType(unitTypeList[unitTypeCursor], 0));
+                        if (--subObjectCursor < 0) subObjectCursor += subObjectTypes.length;
+                        showMessage(Building.ofType(subObjectTypes[subObjectCursor], 0));
                         SoundPlayer.play(30);
                         return true;
 
                     case 4:
-                        unitTypeCursor = (unitTypeCursor + 1) % unitTypeList.length;
-                        showMessage(Building.ofType(unitTypeList[unitTypeCursor], 0));
+                        subObjectCursor = (subObjectCursor + 1) % subObjectTypes.length;
+                        showMessage(Building.ofType(subObjectTypes[subObjectCursor], 0));
                         SoundPlayer.play(30);
                         return true;
 
                     case 6:
                     case 7:
-                        activeMover = capturedUnit.startUnit(unitTypeList[unitTypeCursor]);
+                        activeMover = subObjectOwner.startUnit(subObjectTypes[subObjectCursor]);
                         setState(6);
                         SoundPlayer.play(35);
                         return true;
 
                     case 8:
-                        capturedUnit.stopProduction();
+                        subObjectOwner.stopProduction();
                         setState(0);
                         return true;
 
@@ -2044,13 +2043,13 @@ public final class GameController {
                         SoundPlayer.play(29);
                         if (!canBuild) {
                             if (stateId == 6) {
-                                capturedUnit.place();
-                                capturedUnit = null;
+                                subObjectOwner.place();
+                                subObjectOwner = null;
                             }
                             setState(0);
                         } else {
-                            if (stateId != 6) unitTypeCursor = 0;
-                            unitTypeList = (capturedUnit = selectedUnit).getBuildableTypes();
+                            if (stateId != 6) subObjectCursor = 0;
+                            subObjectTypes = (subObjectOwner = selectedUnit).getBuildableTypes();
                             setState(5);
                         }
 
@@ -2111,7 +2110,7 @@ public final class GameController {
             case 27:
                 switch (keyCode) {
                     case 7:
-                        openDialog(new MenuList(stateFor(selectedUnit.typeId)));
+                        openDialog(new MenuList(helpScreenFor(selectedUnit.typeId)));
                         break;
 
                     case 8:
@@ -2512,7 +2511,7 @@ public final class GameController {
                         return true;
 
                     case 7:
-                        openDialog(new MenuList(stateFor(selectedUnit.typeId)));
+                        openDialog(new MenuList(helpScreenFor(selectedUnit.typeId)));
                         break;
 
                     case 8:
@@ -2650,7 +2649,7 @@ public final class GameController {
                         return true;
 
                     case 7:
-                        openDialog(new MenuList(stateFor(selectedUnit.typeId)));
+                        openDialog(new MenuList(helpScreenFor(selectedUnit.typeId)));
                         break;
 
                     case 8:
@@ -2690,7 +2689,7 @@ public final class GameController {
                         resetMotion();
                         messageShown = false;
                         updateHoveredTile();
-                        if (hoverCell != null && selectedUnit != null) {
+                        if (hoverObject != null && selectedUnit != null) {
                             if (selectedUnit != null) openContextMenu();
                         } else setState(2);
 
@@ -2829,7 +2828,7 @@ public final class GameController {
         if (Building.mainBuilding != null) setState(21);
     }
 
-    private static int stateFor(int typeId) {
+    private static int helpScreenFor(int typeId) {
         switch (typeId) {
             case 0:
                 return 28;
@@ -2977,7 +2976,7 @@ public final class GameController {
         actionQueue.removeAllElements();
         currentAction = null;
         setState(0);
-        hoverCell = null;
+        hoverObject = null;
         messageShown = false;
         hoverTile = null;
         showMessage(null);
