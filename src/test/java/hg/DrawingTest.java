@@ -11,7 +11,7 @@ import unnamed.Draw;
 import unnamed.GameController;
 import unnamed.GameState;
 
-/** Drawing jobs (design/2-graphics.md): the main menu and a running game painted through HG.paint. */
+/** Drawing: the main menu and a running game painted through HG.paint. */
 public class DrawingTest {
 
     static int[] pixels(Image img, int x, int y, int w, int h) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import unnamed.*;
 
-/** DESIGN.md jobs 9-12 (economy, neighbours, time, speed), played through the running game. */
+/** Economy, neighbours, time and speed, played through the running game. */
 public class EconomyJobsTest {
 
     static final int WOOD = 0, BREAD = 0x20000, GRAIN = 0x30000, MEAT = 0x40000, FISH = 0x70000;

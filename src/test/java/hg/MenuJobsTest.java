@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.*;
 
-/** Jobs 1, 2, 3, 4 and 14 of DESIGN.md: start, menus, settings, help/about, sound; driven by keys. */
+/** Start, menus, settings, help/about, sound; driven by keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
 
@@ -36,7 +36,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job01StartLoadsAndShowsMainMenuWithMusic() {
+    public void step1StartLoadsAndShowsMainMenuWithMusic() {
         boot();
         synchronized (HG.class) {
             assertNotNull(HG.midlet);
@@ -51,7 +51,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job02MainMenuPlayAndBack() throws Exception {
+    public void step2MainMenuPlayAndBack() throws Exception {
         mainMenu();
         assertEquals("Play|Settings|Help|About|Exit|", labels());
         assertEquals(8, menu().getItem(4)[4]);
@@ -90,7 +90,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job03SoundCheckboxAppliesAtOnceAndPersists() throws Exception {
+    public void step4SoundCheckboxAppliesAtOnceAndPersists() throws Exception {
         synchronized (HG.class) {
             HG.applySetting(1, 1);
         }
@@ -133,7 +133,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job03DeleteAllSavedDataAsksThenResets() throws Exception {
+    public void step3DeleteAllSavedDataAsksThenResets() throws Exception {
         mainMenu();
         synchronized (HG.class) {
             HG.applySetting(1, 0);
@@ -160,7 +160,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job04HelpAndAbout() {
+    public void step5HelpAndAbout() {
         mainMenu();
         tap(DOWN);
         tap(DOWN);
@@ -184,7 +184,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job14EffectsPlayOnlyWithSoundOn() {
+    public void step6EffectsPlayOnlyWithSoundOn() {
         mainMenu();
         synchronized (HG.class) {
             int[] t = (int[]) field(SoundPlayer.class, null, "soundTable");

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.*;
 
-/** Jobs 5, 6, 7, 8, 13 of DESIGN.md, driven through menus and keys. */
+/** New free game, the map, building, building panels, leave and continue; driven through menus and keys. */
 public class WorldJobsTest {
 
     static int state() {

@@ -71,8 +71,7 @@ public class WorldRulesTest {
             assertEquals(1, Building.resourceCounts[9][1]);
             assertFalse(b.canBuild());
             b.demolish();
-            Building c = put(9, true, s);
-            c.demolish();
+            put(9, true, s).demolish();
             assertEquals(0, Building.pendingCounts[9][0] + Building.resourceCounts[9][1]);
             assertTrue(Building.queuedBuildings.isEmpty());
             assertTrue(Building.create(9, 0, 0, true).canPlaceAt(s[0], s[1]));

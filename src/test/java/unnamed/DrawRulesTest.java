@@ -15,7 +15,7 @@ import org.junit.Test;
 import hg.HG;
 import hg.Harness;
 
-/** Rules of Draw and TextBox (design/2-graphics.md 2.0, 2.1, 2.5) on the shipped /gt table, drawn into an image. */
+/** Rules of Draw and TextBox on the shipped /gt table, drawn into an image. */
 public class DrawRulesTest {
 
     static final int BG = 0x123456, S = 120;
