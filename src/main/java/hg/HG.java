@@ -308,7 +308,7 @@ public final class HG extends Canvas implements Runnable {
                 }
             } else if (GameState.level != null && !GameController.onKeyPressed(k, repeat) && k == 8 && !repeat) {
                 push(new MenuList(PAUSE_MENU));
-            } else if (Backdrop.enabled) { // the key ended the level (GameState.endLevel)
+            } else if (Backdrop.levelEnded) { // the key ended the level (GameState.endLevel)
                 showScore();
             }
         }
@@ -371,8 +371,8 @@ public final class HG extends Canvas implements Runnable {
         GameController.update();
         GameController.updateViewBounds();
         GameController.handleConfirm();
-        for (int s = 0; s < GameState.stopped; s++) {
-            GameState.bonus += FRAME_MS;
+        for (int s = 0; s < GameState.speed; s++) {
+            GameState.clock += FRAME_MS;
             Unit.tickAll();
             Vector idle = Building.idleBuildings;
             for (int i = idle.size() - 1; i >= 0; i--) {
@@ -380,8 +380,8 @@ public final class HG extends Canvas implements Runnable {
                     ((Building) idle.elementAt(i)).refresh();
                 }
             }
-            if (GameState.bonus >= (GameState.stage + 1) * DAY_MS) {
-                GameState.stage++;
+            if (GameState.clock >= (GameState.day + 1) * DAY_MS) {
+                GameState.day++;
                 newDay();
                 if (GameState.level == null) {
                     return;
@@ -405,7 +405,7 @@ public final class HG extends Canvas implements Runnable {
     }
 
     private static void newDay() {
-        GameState.setMode(Utils.randomInt(3));
+        GameState.setWeather(Utils.randomInt(3));
         MapObject.tickAll();
         Unit.updateUpkeep();
         SimulationState.tick();
@@ -417,7 +417,7 @@ public final class HG extends Canvas implements Runnable {
                 SimulationState.maybeTrigger(c.building);
             }
         }
-        Scenario.showStageMessages();
+        Scenario.showDayMessages();
         WorldState.update();
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Backdrop {
 
-	public static boolean enabled = false;
+	public static boolean levelEnded = false;
 
 	private static IntList eventIds = new IntList();
 	private static IntList eventTimes = new IntList();
@@ -27,7 +27,7 @@ public final class Backdrop {
 	}
 
 	public static void paintBackground(Graphics g) {
-		switch (GameState.mode) {
+		switch (GameState.weather) {
 			case 1 :
 				int seed = 0;
 
@@ -161,7 +161,7 @@ public final class Backdrop {
 	}
 
 	public static void scheduleEvent(int time, int eventId) {
-		if (Backdrop.enabled)
+		if (Backdrop.levelEnded)
 			return;
 
 		int index = 0;

@@ -186,7 +186,7 @@ public final class CommandCodec {
         for (int t = 0; t < 21; t++) {
             trade[t] = 0;
         }
-        windowDay = GameState.stage;
+        windowDay = GameState.day;
     }
 
     /** A market building stands. */
@@ -302,7 +302,7 @@ public final class CommandCodec {
     }
 
     private static void refresh() {
-        if (target > 0 && GameState.stage >= windowDay + target) {
+        if (target > 0 && GameState.day >= windowDay + target) {
             shuffle();
         }
     }

@@ -284,7 +284,7 @@ public final class GameController {
                         hinted = true;
                     } else if (cursorX > Draw.getImageWidth(109) && cursorX < Draw.getImageWidth(109) + Draw.getImageWidth(114) &&
                             cursorY < Draw.getImageHeight(114)) {
-                        switch (GameState.mode) {
+                        switch (GameState.weather) {
                             case 0:
                                 showMessage(Strings.get(72));
                                 hinted = true;
@@ -514,7 +514,7 @@ public final class GameController {
     }
 
     private static void drawMessage(Graphics g) {
-        if (GameState.stopped >= 1 && Building.mainBuilding != null) {
+        if (GameState.speed >= 1 && Building.mainBuilding != null) {
             if (messageBox != null) {
                 int mh = Draw.getImageHeight(115) + Math.max(messageBox.height, Draw.getImageHeight(115));
                 int my = Draw.screenHeight - mh;
@@ -1128,7 +1128,7 @@ public final class GameController {
 
     public static void drawScreen(Graphics g) {
         Draw.drawSprite(g, 0, 0, 109);
-        Draw.drawNumber(g, 12, 14, GameState.stage % 31 + 1, 3, 116);
+        Draw.drawNumber(g, 12, 14, GameState.day % 31 + 1, 3, 116);
         Draw.drawSprite(g, Draw.screenWidth, 0, 110);
         Draw.drawNumber(g, Draw.screenWidth - 9, 11, Unit.kind0Units.size(), 3, 116);
         if (Building.mainBuilding != null) {
@@ -1143,7 +1143,7 @@ public final class GameController {
         if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.morale < 30) Draw.drawSprite(g, bx, 0, 114, 64);
         else if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.morale >= 90) Draw.drawSprite(g, bx, 0, 114, 48);
         int x = Draw.getImageWidth(109) + Draw.getImageWidth(114);
-        switch (GameState.mode) {
+        switch (GameState.weather) {
             case 0:
                 Draw.drawSprite(g, x, 0, 114, 32);
                 break;
@@ -1197,7 +1197,7 @@ public final class GameController {
                 break;
 
             default:
-                if (GameState.stopped < 2 || (GameState.stopped > 1 &&
+                if (GameState.speed < 2 || (GameState.speed > 1 &&
                         HG.elapsedTime / 100 % 2 == 0)) Draw.drawSprite(g, 0, Draw.screenHeight, 151, 16507);
                 Draw.drawSprite(g, Draw.screenWidth, Draw.screenHeight, 151, 16506);
                 break;
@@ -1419,9 +1419,9 @@ public final class GameController {
     public static void setState(int newState) {
         previousStateId = stateId;
         stateId = newState;
-        if (newState != 0 && newState != 1) GameState.stopped = 1;
-        else GameState.stopped = Math.max(1, GameState.stopped);
-        if (newState == -2 || newState == 25) GameState.stopped = 0;
+        if (newState != 0 && newState != 1) GameState.speed = 1;
+        else GameState.speed = Math.max(1, GameState.speed);
+        if (newState == -2 || newState == 25) GameState.speed = 0;
         switch (newState) {
             case -2:
                 messageShown = false;
@@ -2696,8 +2696,8 @@ public final class GameController {
                         return true;
 
                     case 7:
-                        if (GameState.stopped != 0 && GameState.stopped == 1) GameState.stopped = 3;
-                        else GameState.stopped = 1;
+                        if (GameState.speed != 0 && GameState.speed == 1) GameState.speed = 3;
+                        else GameState.speed = 1;
                         return true;
 
                     case 19:

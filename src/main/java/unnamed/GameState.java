@@ -12,7 +12,7 @@ public final class GameState {
 
     public static int timer;
 
-    public static int bonus;
+    public static int clock;
 
     public static int loadedTimer;
 
@@ -20,16 +20,16 @@ public final class GameState {
 
     public static int score;
 
-    public static int stopped;
+    public static int speed;
 
-    public static int stage;
+    public static int day;
 
     public static boolean running;
 
-    public static int mode;
+    public static int weather;
 
-    public static void setMode(int type) {
-        mode = type;
+    public static void setWeather(int type) {
+        weather = type;
         switch (type) {
             case 1:
             default:
@@ -55,13 +55,13 @@ public final class GameState {
         WorldState.clear();
         Backdrop.updateCycles();
         GameController.reset();
-        Backdrop.enabled = false;
+        Backdrop.levelEnded = false;
         System.gc();
     }
 
     public static void start() {
         reset();
-        bonus = stage = 0;
+        clock = day = 0;
         CommandCodec.reset();
         SimulationState.configure(-1, 0, 0, 0, 5, 0, 0, 0);
         running = true;
@@ -79,10 +79,10 @@ public final class GameState {
                 SimulationState.save(stream);
                 WorldState.save(stream);
                 Counter.save(stream);
-                stream.writeInt(bonus);
-                stream.writeInt(stage);
+                stream.writeInt(clock);
+                stream.writeInt(day);
                 stream.writeInt(timer);
-                stream.writeInt(mode);
+                stream.writeInt(weather);
                 Utils.commitRecord();
             } catch (IOException ioe) {
                 ioe.getMessage();
@@ -94,16 +94,16 @@ public final class GameState {
     }
 
     public static void endLevel() {
-        if (Backdrop.enabled)
+        if (Backdrop.levelEnded)
             return;
 
-        Backdrop.enabled = true;
+        Backdrop.levelEnded = true;
         GameController.setState(-1);
 
-        stopped = 1;
+        speed = 1;
         lastTime = timer;
         if (Building.mainBuilding != null) {
-            timer += (stage + 1) * 90000 - bonus;
+            timer += (day + 1) * 90000 - clock;
         }
         score = (timer - lastTime) / 100;
         lastTime = 0;
@@ -138,10 +138,10 @@ public final class GameState {
             SimulationState.load(stream);
             WorldState.load(stream);
             Counter.load(stream);
-            bonus = stream.readInt();
-            stage = stream.readInt();
+            clock = stream.readInt();
+            day = stream.readInt();
             loadedTimer = timer = stream.readInt();
-            mode = stream.readInt();
+            weather = stream.readInt();
         } catch (Throwable ex) {
             reset(); // no level: the caller does not enter the game
         }

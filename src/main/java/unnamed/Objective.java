@@ -125,7 +125,7 @@ public final class Objective {
                 return;
 
             case 49152:
-                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(target - GameState.stage).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(target - GameState.day).toString(),
                         2,
                         0,
                         1,
@@ -134,7 +134,7 @@ public final class Objective {
                 return;
 
             case 53248:
-                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(target - GameState.stage).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(target - GameState.day).toString(),
                         2,
                         0,
                         1,
@@ -185,10 +185,10 @@ public final class Objective {
                 return Unit.kind4ActiveUnits.size() == 0;
 
             case 49152:
-                return GameState.stage > target;
+                return GameState.day > target;
 
             case 53248:
-                return GameState.stage < target;
+                return GameState.day < target;
 
         }
     }

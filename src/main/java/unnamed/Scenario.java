@@ -70,7 +70,7 @@ public final class Scenario {
         if (GameState.level.kind != -1)
             return;
 
-        GameState.setMode(0);
+        GameState.setWeather(0);
         GameState.level.offsetX = 15;
         GameState.level.offsetY = 5;
 
@@ -147,16 +147,16 @@ public final class Scenario {
     }
 
     /**
-     * Shows stage messages.
+     * Shows day messages.
      * <p>
-     * Triggers the events for the current mode and morale, and, when the level
-     * kind is -1, queues the message for the current stage.
+     * Triggers the events for the current weather and morale, and, when the level
+     * kind is -1, queues the message for the current day.
      */
-    public static void showStageMessages()
+    public static void showDayMessages()
     {
-        if (GameState.mode == 1)
+        if (GameState.weather == 1)
             triggerEvent(10);
-        if (GameState.mode == 2)
+        if (GameState.weather == 2)
             triggerEvent(11);
 
         if (CommandCodec.morale < 30)
@@ -167,7 +167,7 @@ public final class Scenario {
         if (GameState.level.kind != -1)
             return;
 
-        if (GameState.stage == 1)
+        if (GameState.day == 1)
         {
             InfoPanel panel = new InfoPanel();
             panel.showText(Strings.get(262144), 1, 0, 1, 0, 0);
@@ -175,7 +175,7 @@ public final class Scenario {
             GameController.enqueueAction(panel);
         }
 
-        if (GameState.stage == 2)
+        if (GameState.day == 2)
         {
             InfoPanel panel = new InfoPanel();
             panel.showText(Strings.get(262147), 1, 0, 1, 0, 0);
@@ -183,7 +183,7 @@ public final class Scenario {
             GameController.enqueueAction(panel);
         }
 
-        if (GameState.stage == 3)
+        if (GameState.day == 3)
         {
             InfoPanel panel = new InfoPanel();
             panel.showText(Strings.get(262145), 1, 0, 1, 0, 0);
@@ -191,7 +191,7 @@ public final class Scenario {
             GameController.enqueueAction(panel);
         }
 
-        if (GameState.stage == 5)
+        if (GameState.day == 5)
         {
             InfoPanel panel = new InfoPanel();
             panel.showText(Strings.get(262146), 1, 0, 1, 0, 0);

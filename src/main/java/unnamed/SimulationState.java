@@ -36,9 +36,9 @@ public final class SimulationState {
          return;
       }
 
-      if (GameState.stage > nextCheck) {
+      if (GameState.day > nextCheck) {
          int capacity;
-         nextCheck = margin + GameState.stage;
+         nextCheck = margin + GameState.day;
          capacity = 0;
          for (int i = 0; i < Building.buildings.size(); i++) {
             Building b = (Building)Building.buildings.elementAt(i);

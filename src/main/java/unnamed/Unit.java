@@ -1257,7 +1257,7 @@ public final class Unit {
 
 	public static void updateUpkeep()  {
 		CommandCodec.addResource(kind0IdleUnits.size() * -6);
-		switch (GameState.mode) {
+		switch (GameState.weather) {
 		    case 0:
 			CommandCodec.addResource(2);
 			return;

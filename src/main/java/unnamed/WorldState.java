@@ -54,13 +54,13 @@ public final class WorldState
 		}
 		else
 		{
-			// No mission: show GameState.stage as years, months and days
+			// No mission: show GameState.day as years, months and days
 			panel.showText(Strings.get(126), 1, 0, 1, Draw.getColor(21), Draw.getColor(21));
 			panel.showText(Strings.get(259), 2, 0, 1, Draw.getColor(22), Draw.getColor(22));
 			StringBuffer buffer = new StringBuffer();
-			int day = GameState.stage % 31;
-			int month = ((GameState.stage % (31 * 12)) / 31);
-			int year = (GameState.stage / (31 * 12));
+			int day = GameState.day % 31;
+			int month = ((GameState.day % (31 * 12)) / 31);
+			int year = (GameState.day / (31 * 12));
 			
 			if (year > 0) 
 			{
@@ -77,7 +77,7 @@ public final class WorldState
 				buffer = buffer.append(month).append(' ').append((month != 1)? Strings.get(258) : Strings.get(257));
 			}
 
-			if (day != 0 || GameState.stage == 0) 
+			if (day != 0 || GameState.day == 0) 
 			{
 				if (buffer.length() > 0) 
 				{

@@ -72,23 +72,23 @@ public class EconomyJobsTest {
                 continue;
             }
             synchronized (HG.class) {
-                GameState.stopped = speed;
+                GameState.speed = speed;
             }
             Harness.pause(20);
         }
         synchronized (HG.class) {
-            GameState.stopped = 1;
+            GameState.speed = 1;
         }
     }
 
-    /** Sets the clock just before day `stage + days` and lets the loop cross it. */
+    /** Sets the clock just before day `day + days` and lets the loop cross it. */
     static void jump(int days) {
         final int day;
         synchronized (HG.class) {
-            day = GameState.stage + days;
-            GameState.bonus = day * 90000 - 66;
+            day = GameState.day + days;
+            GameState.clock = day * 90000 - 66;
         }
-        until(() -> GameState.stage >= day, 1);
+        until(() -> GameState.day >= day, 1);
     }
 
     /** Text of the shown story panel and of those queued. */
@@ -198,7 +198,7 @@ public class EconomyJobsTest {
         place(11);
         ring(Harness.RIGHT);
         assertEquals(25, GameController.stateId);
-        assertEquals("the market pauses", 0, GameState.stopped);
+        assertEquals("the market pauses", 0, GameState.speed);
         while (GameController.sideList.get(Harness.ui("selectedRow")) != GRAIN) {
             Harness.press(Harness.DOWN);
         }
@@ -243,12 +243,12 @@ public class EconomyJobsTest {
     public void moraleFollowsWeatherWaterAndHomes() {
         int[] weather = {2, -5, -10};
         newGame(0);
-        until(() -> GameState.bonus > 3000, 1);
+        until(() -> GameState.clock > 3000, 1);
         synchronized (HG.class) {
             CommandCodec.morale = 50;
         }
         jump(1);
-        assertEquals(50 + weather[GameState.mode], CommandCodec.morale);
+        assertEquals(50 + weather[GameState.weather], CommandCodec.morale);
         place(2);
         synchronized (HG.class) {
             CommandCodec.morale = 50;
@@ -260,7 +260,7 @@ public class EconomyJobsTest {
             CommandCodec.morale = 50;
         }
         jump(1);
-        assertEquals("three homeless", 50 - 18 + weather[GameState.mode], CommandCodec.morale);
+        assertEquals("three homeless", 50 - 18 + weather[GameState.weather], CommandCodec.morale);
     }
 
     @Test
@@ -305,8 +305,8 @@ public class EconomyJobsTest {
         Set<Integer> modes = new HashSet<Integer>();
         for (int d = 1; d <= 8; d++) {
             jump(1);
-            assertEquals(d, GameState.stage);
-            modes.add(GameState.mode);
+            assertEquals(d, GameState.day);
+            modes.add(GameState.weather);
         }
         assertTrue("weather changes", modes.size() > 1);
         until(() -> GameController.stateId != -2 && GameController.actionQueue.isEmpty(), 0);
@@ -318,18 +318,18 @@ public class EconomyJobsTest {
     @Test
     public void leftSoftKeyTogglesSpeedAndStoryPanelsPause() {
         newGame(0);
-        assertEquals(1, GameState.stopped);
+        assertEquals(1, GameState.speed);
         Harness.press(Harness.SOFT_LEFT);
-        assertEquals(3, GameState.stopped);
+        assertEquals(3, GameState.speed);
         Harness.press(Harness.SOFT_LEFT);
-        assertEquals(1, GameState.stopped);
+        assertEquals(1, GameState.speed);
         ring(Harness.DOWN);
         assertEquals(-2, GameController.stateId);
-        int clock = GameState.bonus;
+        int clock = GameState.clock;
         Harness.pause(300);
-        assertEquals("paused", 0, GameState.stopped);
-        assertEquals(clock, GameState.bonus);
+        assertEquals("paused", 0, GameState.speed);
+        assertEquals(clock, GameState.clock);
         Harness.press(Harness.FIRE);
-        assertEquals(1, GameState.stopped);
+        assertEquals(1, GameState.speed);
     }
 }

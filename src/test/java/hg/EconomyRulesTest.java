@@ -116,8 +116,8 @@ public class EconomyRulesTest {
         assertFalse("needs rank 2", Board.canAdvance(14, 1));
         Harness.idle();
         assertTrue(panels().contains("learned all"));
-        final int end = GameState.bonus + 40000;
-        until(() -> GameState.bonus > end, 30);
+        final int end = GameState.clock + 40000;
+        until(() -> GameState.clock > end, 30);
         assertEquals(1, Economy.index);
         assertEquals(0, Economy.progress);
     }

@@ -77,7 +77,7 @@ public class FrameworkRulesTest {
         idle();
         synchronized (HG.class) {
             assertEquals(-1, screen());
-            assertFalse(Backdrop.enabled);
+            assertFalse(Backdrop.levelEnded);
             assertTrue(GameController.stateId != -1);
             Utils.deleteRecord(3);
             HG.sendCommand(3, 0);

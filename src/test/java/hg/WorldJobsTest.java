@@ -67,7 +67,7 @@ public class WorldJobsTest {
     static void speed(int steps) {
         speed = steps;
         synchronized (HG.class) {
-            GameState.stopped = steps;
+            GameState.speed = steps;
         }
     }
 
@@ -90,16 +90,16 @@ public class WorldJobsTest {
     public void newFreeGameFollowsTheSliders() throws Exception {
         mainMenu();
         synchronized (HG.class) {
-            GameState.stage = 5;
-            GameState.bonus = 5 * 90000 + 89000;
+            GameState.day = 5;
+            GameState.clock = 5 * 90000 + 89000;
         }
         newGame(0, 3, 0);
         int forests = 0, rocks = 0, houses = 0;
         synchronized (HG.class) {
             assertEquals(-2, state());
             assertFalse(GameController.actionQueue.isEmpty());
-            assertEquals(0, GameState.stage);
-            assertEquals(0, GameState.bonus);
+            assertEquals(0, GameState.day);
+            assertEquals(0, GameState.clock);
             for (int x = 0; x < GameState.level.width; x++) {
                 for (int y = 0; y < GameState.level.height; y++) {
                     MapObject o = at(x, y);
@@ -118,10 +118,10 @@ public class WorldJobsTest {
         assertEquals(20, rocks);
         assertEquals(1, houses);
         dismissIntro();
-        int t0 = GameState.bonus;
+        int t0 = GameState.clock;
         pause(1000);
         synchronized (HG.class) {
-            assertTrue(GameState.bonus > t0);
+            assertTrue(GameState.clock > t0);
             assertEquals(3, Unit.kind0ActiveUnits.size());
             assertEquals(0, Unit.kind0IdleUnits.size());
         }
@@ -336,7 +336,7 @@ public class WorldJobsTest {
                 b.getIconId(), b.getLoaded(), b.typeId == 3 ? 0 : b.getCount()};
             for (int k = 0; k < v.length; k++) sb.append(v[k]).append(k < v.length - 1 ? "," : "; ");
         }
-        return sb.append("people ").append(Unit.kind0ActiveUnits.size()).append(" day ").append(GameState.stage).toString();
+        return sb.append("people ").append(Unit.kind0ActiveUnits.size()).append(" day ").append(GameState.day).toString();
     }
 
     static String stock() {
@@ -383,16 +383,16 @@ public class WorldJobsTest {
             assertEquals("same placement rule", cells, accepted(1));
         }
         assertEquals(-1, screen());
-        int score, bonus;
+        int score, clock;
         synchronized (HG.class) {
-            bonus = GameState.bonus;
-            score = ((GameState.stage + 1) * 90000 - bonus) / 100;
+            clock = GameState.clock;
+            score = ((GameState.day + 1) * 90000 - clock) / 100;
             tap(42);
             assertEquals(-1, state());
             assertEquals(score, GameState.score);
         }
         idle();
-        assertEquals(bonus, GameState.bonus);
+        assertEquals(clock, GameState.clock);
         assertEquals("Your score: " + score, MenuJobsTest.label(0));
         press(FIRE);
         assertNull(GameState.level);
