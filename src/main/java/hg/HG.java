@@ -370,7 +370,7 @@ public final class HG extends Canvas implements Runnable {
         GameController.updateMovement();
         GameController.update();
         GameController.updateViewBounds();
-        GameController.handleConfirm();
+        GameController.updateHover();
         for (int s = 0; s < GameState.speed; s++) {
             GameState.clock += FRAME_MS;
             Unit.tickAll();

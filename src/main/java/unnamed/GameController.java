@@ -31,7 +31,7 @@ public final class GameController {
 
     public static Vector actionQueue = new Vector();
 
-    private static InfoPanel currentAction;
+    private static InfoPanel currentPanel;
 
     private static int cursorX;
 
@@ -49,7 +49,7 @@ public final class GameController {
 
     private static int tileY;
 
-    private static IntList unitTypes = new IntList();
+    private static IntList buildTypes = new IntList();
 
     private static IntList buildMaxLevels = new IntList();
 
@@ -87,7 +87,7 @@ public final class GameController {
 
     private static MapObject hoverObject = null;
 
-    public static Building selectedUnit = null;
+    public static Building selectedBuilding = null;
 
     private static TextBox messageBox;
 
@@ -109,7 +109,7 @@ public final class GameController {
 
     public static IntList stockList;
 
-    public static IntList sideList;
+    public static IntList marketList;
 
     private static IntList menuIds = new IntList();
 
@@ -140,7 +140,7 @@ public final class GameController {
     public static void update() {
         switch (stateId) {
             case -2:
-                currentAction.tick();
+                currentPanel.tick();
                 break;
 
             case -1:
@@ -250,14 +250,14 @@ public final class GameController {
         cameraY = (int) (ay + t * ey);
     }
 
-    public static void handleConfirm() {
+    public static void updateHover() {
         switch (stateId) {
             case 0:
             case 1:
                 break;
 
             case 4:
-                if (messageBox == null) showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
+                if (messageBox == null) showMessage(Building.ofType(buildTypes.get(selectedTypeIndex), selectedBuildLevel));
                 break;
 
             case 6:
@@ -337,7 +337,7 @@ public final class GameController {
                     }
                 }
                 if (hinted) {
-                    selectedUnit = null;
+                    selectedBuilding = null;
                     return;
                 }
                 updateHoveredTile();
@@ -346,7 +346,7 @@ public final class GameController {
         } else {
             messageShown = false;
             hoverObject = null;
-            selectedUnit = null;
+            selectedBuilding = null;
             showMessage(null);
             if (stateId == 1) setState(0);
         }
@@ -491,14 +491,14 @@ public final class GameController {
                 return Strings.get(82);
 
             case 4:
-                if (selectedUnit != null) return Building.ofType(selectedUnit.typeId, selectedUnit.level);
+                if (selectedBuilding != null) return Building.ofType(selectedBuilding.typeId, selectedBuilding.level);
 
                 break;
 
             case 5:
                 if (stateId != 23 && stateId != 22 && stateId != 29) {
-                    if (selectedUnit != null) {
-                        if (selectedUnit.isComplete()) return Strings.get(84);
+                    if (selectedBuilding != null) {
+                        if (selectedBuilding.isComplete()) return Strings.get(84);
                         return Strings.get(75);
                     }
                     return null;
@@ -539,11 +539,11 @@ public final class GameController {
     }
 
     private static void drawTileOverlay(Graphics g) {
-        if (selectedUnit != null) {
-            if (selectedUnit.counter != null) {
-                int p = 0xc0000 | selectedUnit.counter.getPrimaryIcon();
-                int s = 0xd0000 | selectedUnit.counter.getSecondaryIcon();
-                int t = 0x130000 | selectedUnit.counter.getTertiaryIcon();
+        if (selectedBuilding != null) {
+            if (selectedBuilding.counter != null) {
+                int p = 0xc0000 | selectedBuilding.counter.getPrimaryIcon();
+                int s = 0xd0000 | selectedBuilding.counter.getSecondaryIcon();
+                int t = 0x130000 | selectedBuilding.counter.getTertiaryIcon();
                 int x = cursorX - 19;
                 int y = cursorY - 54;
                 PanelPainter.drawSegmentedBar(g, x, y, p, false, 2);
@@ -553,15 +553,15 @@ public final class GameController {
                 PanelPainter.drawTripleBar(g, x, y, t, false, 2);
                 return;
             }
-            if (selectedUnit.side == 0) {
-                if (selectedUnit.isComplete()) {
-                    switch (selectedUnit.typeId) {
+            if (selectedBuilding.side == 0) {
+                if (selectedBuilding.isComplete()) {
+                    switch (selectedBuilding.typeId) {
                         case 2:
                             PanelPainter.drawSmallSlot(g, cursorX, cursorY, 327681);
                             return;
 
                         case 3:
-                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0x140000 | selectedUnit.getIconId(), 1);
+                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0x140000 | selectedBuilding.getIconId(), 1);
                             return;
 
                         case 4:
@@ -569,10 +569,10 @@ public final class GameController {
                         case 8:
                         case 9:
                         case 12: {
-                            int stock = selectedUnit.getLoaded();
+                            int stock = selectedBuilding.getLoaded();
                             if (stock > 0) {
-                                PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedUnit.getIconId(),
-                                        selectedUnit.getStock());
+                                PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedBuilding.getIconId(),
+                                        selectedBuilding.getStock());
                                 return;
                             }
                             PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 1179648, 1);
@@ -591,22 +591,22 @@ public final class GameController {
                                     return;
 
                                 case 160: {
-                                    int stock = selectedUnit.getLoaded();
-                                    int empty = selectedUnit.getEmpty();
+                                    int stock = selectedBuilding.getLoaded();
+                                    int empty = selectedBuilding.getEmpty();
                                     if (stock > 0 && empty > 0) {
                                         PanelPainter.drawThreeSlots(g, cursorX, cursorY,
-                                                0x120000 | selectedUnit.getIconId(),
-                                                selectedUnit.getStock(), selectedUnit.getEmptyStock());
+                                                0x120000 | selectedBuilding.getIconId(),
+                                                selectedBuilding.getStock(), selectedBuilding.getEmptyStock());
                                         return;
                                     }
                                     if (stock > 0) {
-                                        PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedUnit.getIconId(),
-                                                selectedUnit.getStock());
+                                        PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedBuilding.getIconId(),
+                                                selectedBuilding.getStock());
                                         return;
                                     }
                                     if (empty > 0) {
-                                        PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedUnit.getIconId(),
-                                                selectedUnit.getEmptyStock());
+                                        PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedBuilding.getIconId(),
+                                                selectedBuilding.getEmptyStock());
                                         return;
                                     }
                                     PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 1179648, 1);
@@ -620,21 +620,21 @@ public final class GameController {
 
                         case 7:
                         case 10: {
-                            int stock = selectedUnit.getLoaded();
-                            int empty = selectedUnit.getEmpty();
+                            int stock = selectedBuilding.getLoaded();
+                            int empty = selectedBuilding.getEmpty();
                             if (stock > 0 && empty > 0) {
-                                PanelPainter.drawThreeSlots(g, cursorX, cursorY, 0x120000 | selectedUnit.getIconId(),
-                                        selectedUnit.getStock(), selectedUnit.getEmptyStock());
+                                PanelPainter.drawThreeSlots(g, cursorX, cursorY, 0x120000 | selectedBuilding.getIconId(),
+                                        selectedBuilding.getStock(), selectedBuilding.getEmptyStock());
                                 return;
                             }
                             if (stock > 0) {
-                                PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedUnit.getIconId(),
-                                        selectedUnit.getStock());
+                                PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedBuilding.getIconId(),
+                                        selectedBuilding.getStock());
                                 return;
                             }
                             if (empty > 0) {
-                                PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedUnit.getIconId(),
-                                        selectedUnit.getEmptyStock());
+                                PanelPainter.drawTwoSlots(g, cursorX, cursorY, 0x120000 | selectedBuilding.getIconId(),
+                                        selectedBuilding.getEmptyStock());
                                 return;
                             }
                             PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 1179648, 1);
@@ -642,11 +642,11 @@ public final class GameController {
                         }
 
                         case 13:
-                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xc0000 | selectedUnit.occupants, 1);
+                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xc0000 | selectedBuilding.occupants, 1);
                             return;
 
                         case 14:
-                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xd0000 | selectedUnit.occupants, 1);
+                            PanelPainter.drawCenteredSlot(g, cursorX, cursorY, 0xd0000 | selectedBuilding.occupants, 1);
                             return;
 
                         default:
@@ -656,12 +656,12 @@ public final class GameController {
                 }
                 int x = cursorX - 14;
                 int y = cursorY - 37;
-                PanelPainter.drawSegmentedBar(g, x, y, 0x120000 | selectedUnit.getIconId(), false, 1);
-                PanelPainter.drawProgressBar(g, x, y + 18 - 1, 0xf0000 | (selectedUnit.total - selectedUnit.done),
-                        selectedUnit.total, false, 28);
+                PanelPainter.drawSegmentedBar(g, x, y, 0x120000 | selectedBuilding.getIconId(), false, 1);
+                PanelPainter.drawProgressBar(g, x, y + 18 - 1, 0xf0000 | (selectedBuilding.total - selectedBuilding.done),
+                        selectedBuilding.total, false, 28);
                 return;
             }
-            if (selectedUnit.side == 1) {
+            if (selectedBuilding.side == 1) {
                 PanelPainter.drawSmallSlot(g, cursorX, cursorY, 1245185);
                 return;
             }
@@ -741,8 +741,8 @@ public final class GameController {
         }
         int listBottom = y;
         int menuY = y + PanelPainter.drawFooter(g, panelX, y, panelWidth);
-        if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedUnit.level,
-                Board.maxLevel(selectedUnit.typeId));
+        if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedBuilding.level,
+                Board.maxLevel(selectedBuilding.typeId));
         PanelPainter.drawSegmentedBar(g, x, row1, CommandCodec.levelOf(1114112), false, 3);
         x += 49;
         PanelPainter.drawSegmentedBar(g, x, row1, CommandCodec.levelOf(983040) | CommandCodec.maxStock, false, 2);
@@ -792,9 +792,9 @@ public final class GameController {
         Draw.saveClip(g);
         g.setClip(0, listTop - 1, Draw.screenWidth, listBottom - listTop + 1);
         int first = scrollOffset / 18;
-        int last = Math.min(first + visibleRowCount + 1, sideList.count);
+        int last = Math.min(first + visibleRowCount + 1, marketList.count);
         for (int i = first; i < last; i++) {
-            int id = sideList.get(i);
+            int id = marketList.get(i);
             PanelPainter.drawSegmentedBar(g, x, listTop - scrollOffset + i * 18, CommandCodec.levelOf(id),
                     selectedRow == i, 2);
         }
@@ -803,7 +803,7 @@ public final class GameController {
         int typeBits = 0;
         int count = 0;
         for (int i = first; i < last; i++) {
-            int code = CommandCodec.levelOf(sideList.get(i));
+            int code = CommandCodec.levelOf(marketList.get(i));
             int low = CommandCodec.countOf(code) - CommandCodec.decreaseOf(code);
             int high = CommandCodec.countOf(code) + CommandCodec.increaseOf(code);
             int rowY = listTop - scrollOffset + i * 18;
@@ -845,8 +845,8 @@ public final class GameController {
                 PanelPainter.drawEmptyIcon(g, panelX + 8, row1, false, 2);
             }
         }
-        if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY, selectedUnit.level,
-                Board.maxLevel(selectedUnit.typeId));
+        if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY, selectedBuilding.level,
+                Board.maxLevel(selectedBuilding.typeId));
         drawMenuItems(g, menuY);
     }
 
@@ -859,30 +859,30 @@ public final class GameController {
         int y0 = row1 + PanelPainter.drawRow(g, panelX, row1, panelWidth);
         int row2 = y0;
         int row3 = y0;
-        if (selectedUnit.getSlots() > 0 && selectedUnit.getCapacity() > 0) {
+        if (selectedBuilding.getSlots() > 0 && selectedBuilding.getCapacity() > 0) {
             y0 += PanelPainter.drawRow(g, panelX, y0, panelWidth);
         }
-        if (Board.outputOf(selectedUnit.typeId, selectedUnit.level) > 0) {
+        if (Board.outputOf(selectedBuilding.typeId, selectedBuilding.level) > 0) {
             int outputRow = y0 + PanelPainter.drawDivider(g, panelX, y0, panelWidth);
             row3 = outputRow;
             y0 = outputRow + PanelPainter.drawRow(g, panelX, outputRow, panelWidth);
         }
         int menuY = y0 + PanelPainter.drawFooter(g, panelX, y0, panelWidth);
-        if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, startY, selectedUnit.level,
-                Board.maxLevel(selectedUnit.typeId));
-        PanelPainter.drawStateIcon(g, x, row1, 0x120000 | selectedUnit.getIconId(), selHave);
+        if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, startY, selectedBuilding.level,
+                Board.maxLevel(selectedBuilding.typeId));
+        PanelPainter.drawStateIcon(g, x, row1, 0x120000 | selectedBuilding.getIconId(), selHave);
         x += 19;
         int barWidth = panelWidth - (x - panelX) - 6;
-        PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedUnit.getIconId(), selectedUnit.getValue(),
+        PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedBuilding.getIconId(), selectedBuilding.getValue(),
                 selHave, barWidth);
-        if (selectedUnit.getSlots() > 0 && selectedUnit.getCapacity() > 0) {
-            int loadedCode = CommandCodec.getTarget(selectedUnit.getStock()) | selectedUnit.getLoaded();
-            int emptyCode = CommandCodec.getTarget(selectedUnit.getEmptyStock()) | selectedUnit.getEmpty();
+        if (selectedBuilding.getSlots() > 0 && selectedBuilding.getCapacity() > 0) {
+            int loadedCode = CommandCodec.getTarget(selectedBuilding.getStock()) | selectedBuilding.getLoaded();
+            int emptyCode = CommandCodec.getTarget(selectedBuilding.getEmptyStock()) | selectedBuilding.getEmpty();
             int barX = panelX + 8;
             PanelPainter.drawStateIcon(g, barX, row2, loadedCode | 1, selUsed);
             barX += 19;
             int width = panelWidth - (barX - panelX) - 6 - 18 - 1;
-            int total = selectedUnit.getIconId();
+            int total = selectedBuilding.getIconId();
             int bx = barX + 1;
             int by = row2 + 1;
             int filled = Math.min(CommandCodec.countOf(loadedCode), total);
@@ -917,12 +917,12 @@ public final class GameController {
             }
             PanelPainter.drawStateIcon(g, panelX + panelWidth - 18 - 6, row2, emptyCode | 1, selUsed);
         }
-        if (Board.outputOf(selectedUnit.typeId, selectedUnit.level) > 0) {
+        if (Board.outputOf(selectedBuilding.typeId, selectedBuilding.level) > 0) {
             int outX = panelX + 8;
-            PanelPainter.drawStateIcon(g, outX, row3, selectedUnit.getProductId(), false);
+            PanelPainter.drawStateIcon(g, outX, row3, selectedBuilding.getProductId(), false);
             outX += 19;
-            PanelPainter.drawProgressBarTicks(g, outX, row3, selectedUnit.getProductId(),
-                    Board.outputOf(selectedUnit.typeId, selectedUnit.level), false, panelWidth - (outX - panelX) - 6);
+            PanelPainter.drawProgressBarTicks(g, outX, row3, selectedBuilding.getProductId(),
+                    Board.outputOf(selectedBuilding.typeId, selectedBuilding.level), false, panelWidth - (outX - panelX) - 6);
         }
         drawMenuItems(g, menuY);
         if (panelMode == 1) {
@@ -943,19 +943,19 @@ public final class GameController {
         int row2 = divider + PanelPainter.drawDivider(g, panelX, divider, panelWidth);
         int footerY = row2 + PanelPainter.drawRow(g, panelX, row2, panelWidth);
         int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
-        if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedUnit.level,
-                Board.maxLevel(selectedUnit.typeId));
-        PanelPainter.drawStateIcon(g, x, row1, 0x120000 | selectedUnit.getIconId(), sel);
+        if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedBuilding.level,
+                Board.maxLevel(selectedBuilding.typeId));
+        PanelPainter.drawStateIcon(g, x, row1, 0x120000 | selectedBuilding.getIconId(), sel);
         x += 19;
-        PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedUnit.getIconId(), selectedUnit.getValue(), sel,
+        PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedBuilding.getIconId(), selectedBuilding.getValue(), sel,
                 panelWidth - (x - panelX) - 6);
-        int remaining = selectedUnit.total - selectedUnit.done;
+        int remaining = selectedBuilding.total - selectedBuilding.done;
         int bx = panelX + 8;
         PanelPainter.drawStateIcon(g, bx, row2, 0xf0000 | remaining, false);
         bx += 19;
         int digits = Unit.kind0Units.size() >= 10 ? 2 : 1;
         int barWidth = panelWidth - (bx - panelX) - 6 - 18 - digits * 10 - 1;
-        PanelPainter.drawProgressBar(g, bx, row2, 0xf0000 | remaining, selectedUnit.total, false, barWidth);
+        PanelPainter.drawProgressBar(g, bx, row2, 0xf0000 | remaining, selectedBuilding.total, false, barWidth);
         PanelPainter.drawSegmentedBarWithMark(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0x120000 | Unit.kind0Units.size(),
                 false, digits, 16, false);
         drawMenuItems(g, menuY);
@@ -973,22 +973,22 @@ public final class GameController {
         int footerY = row3 + PanelPainter.drawRow(g, panelX, row3, panelWidth);
         int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
         PanelPainter.drawStateIcon(g, x, row1, 0xc0000 |
-                (selectedUnit.counter != null ? selectedUnit.counter.getPrimaryIcon() : 0), firstSelected);
+                (selectedBuilding.counter != null ? selectedBuilding.counter.getPrimaryIcon() : 0), firstSelected);
         x += 19;
         PanelPainter.drawProgressBarTicks(g, x, row1, 0xc0000 |
-                        (selectedUnit.counter != null ? selectedUnit.counter.getPrimaryIcon() : 0), 5, firstSelected,
+                        (selectedBuilding.counter != null ? selectedBuilding.counter.getPrimaryIcon() : 0), 5, firstSelected,
                 panelWidth - (x - panelX) - 6);
         int sx = panelX + 8;
         PanelPainter.drawStateIcon(g, sx, row2, 0xd0000 |
-                (selectedUnit.counter != null ? selectedUnit.counter.getSecondaryIcon() : 0), secondSelected);
+                (selectedBuilding.counter != null ? selectedBuilding.counter.getSecondaryIcon() : 0), secondSelected);
         sx += 19;
         PanelPainter.drawProgressBarTicks(g, sx, row2, 0xd0000 |
-                        (selectedUnit.counter != null ? selectedUnit.counter.getSecondaryIcon() : 0), 5, secondSelected,
+                        (selectedBuilding.counter != null ? selectedBuilding.counter.getSecondaryIcon() : 0), 5, secondSelected,
                 panelWidth - (sx - panelX) - 6);
         PanelPainter.drawStateIcon(g, panelX + panelWidth - 18 - 6, row3, 0x130000 |
-                (selectedUnit.counter != null ? selectedUnit.counter.getTertiaryIcon() : 0), false);
+                (selectedBuilding.counter != null ? selectedBuilding.counter.getTertiaryIcon() : 0), false);
         int width = panelWidth - 33;
-        int code = 0x130000 | (selectedUnit.counter != null ? selectedUnit.counter.getTertiaryIcon() : 0);
+        int code = 0x130000 | (selectedBuilding.counter != null ? selectedBuilding.counter.getTertiaryIcon() : 0);
         int bx = panelX + 8 + 1;
         int by = row3 + 1;
         int filled = Math.min(CommandCodec.countOf(code), 5);
@@ -1038,11 +1038,11 @@ public final class GameController {
         int row2 = divider + PanelPainter.drawDivider(g, panelX, divider, panelWidth);
         int footerY = row2 + PanelPainter.drawRow(g, panelX, row2, panelWidth);
         int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
-        if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedUnit.level,
-                Board.maxLevel(selectedUnit.typeId));
-        PanelPainter.drawStateIcon(g, x, row1, 0x120000 | selectedUnit.getIconId(), sel);
+        if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedBuilding.level,
+                Board.maxLevel(selectedBuilding.typeId));
+        PanelPainter.drawStateIcon(g, x, row1, 0x120000 | selectedBuilding.getIconId(), sel);
         x += 19;
-        PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedUnit.getIconId(), selectedUnit.getValue(), sel,
+        PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedBuilding.getIconId(), selectedBuilding.getValue(), sel,
                 panelWidth - (x - panelX) - 6);
         int rx = panelX + 8;
         PanelPainter.drawStateIcon(g, rx, row2, 0xe0000 | Economy.progress, false);
@@ -1084,13 +1084,13 @@ public final class GameController {
                 int cx = cursorX, cy = cursorY;
                 Draw.drawSprite(g, cx, cy, 117, 16486);
                 Draw.drawSprite(g, cx, cy + Draw.frameHeight(117, 16486), 117, 16487);
-                if (GameState.running && unitTypes.count > 0) Draw.drawSprite(g, cursorX, cursorY, 166, 16526);
+                if (GameState.running && buildTypes.count > 0) Draw.drawSprite(g, cursorX, cursorY, 166, 16526);
                 if (Building.mainBuilding != null) {
                     Draw.drawSprite(g, cursorX, cursorY, 166, 16530);
                     Draw.drawSprite(g, cursorX, cursorY, 166, CommandCodec.isEnabled() ? 16529 : 16528);
                     Draw.drawSprite(g, cursorX, cursorY, 166, 16527);
                 }
-                if (GameState.running && unitTypes.count > 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16511);
+                if (GameState.running && buildTypes.count > 0) Draw.drawSprite(g, cursorX, cursorY, 165, 16511);
                 if (Building.mainBuilding != null) {
                     Draw.drawSprite(g, cursorX, cursorY, 165, 16512);
                     Draw.drawSprite(g, cursorX, cursorY, 165, 16513);
@@ -1206,7 +1206,7 @@ public final class GameController {
 
         switch (stateId) {
             case -2:
-                currentAction.draw(g);
+                currentPanel.draw(g);
                 return;
 
             case -1:
@@ -1227,11 +1227,11 @@ public final class GameController {
                 PanelPainter.drawPanel(g,
                         Draw.screenWidth / 2,
                         Draw.screenHeight / 2,
-                        unitTypes.get(selectedTypeIndex),
+                        buildTypes.get(selectedTypeIndex),
                         selectedBuildLevel,
-                        unitTypes.count > 1,
+                        buildTypes.count > 1,
                         buildMaxLevels.get(selectedTypeIndex) > 0);
-                int[] cost = Board.unitCostRow(unitTypes.get(selectedTypeIndex), selectedBuildLevel);
+                int[] cost = Board.unitCostRow(buildTypes.get(selectedTypeIndex), selectedBuildLevel);
                 PanelPainter.drawItemRowSkipEmpty(g, (Draw.screenWidth - PanelPainter.measureItemRow(cost)) / 2,
                         Draw.screenHeight / 2 + 18, cost);
                 drawMessage(g);
@@ -1262,11 +1262,11 @@ public final class GameController {
                 PanelPainter.drawPanel(g,
                         Draw.screenWidth / 2,
                         Draw.screenHeight / 2,
-                        selectedUnit.typeId,
-                        selectedUnit.level + 1,
+                        selectedBuilding.typeId,
+                        selectedBuilding.level + 1,
                         false,
                         false);
-                int[] cost = Board.unitCostRow(selectedUnit.typeId, selectedUnit.level + 1);
+                int[] cost = Board.unitCostRow(selectedBuilding.typeId, selectedBuilding.level + 1);
                 PanelPainter.drawItemRowSkipEmpty(g, (Draw.screenWidth - PanelPainter.measureItemRow(cost)) / 2,
                         Draw.screenHeight / 2 + 18, cost);
                 drawMessage(g);
@@ -1308,11 +1308,11 @@ public final class GameController {
                 int row1 = headerY + PanelPainter.drawHeader(g, panelX, headerY, panelWidth);
                 int footerY = row1 + PanelPainter.drawRow(g, panelX, row1, panelWidth);
                 int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
-                if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedUnit.level,
-                        Board.maxLevel(selectedUnit.typeId));
-                PanelPainter.drawSegmentedBar(g, px, row1, 0x120000 | Board.levelIcons[selectedUnit.level], false, 2);
+                if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedBuilding.level,
+                        Board.maxLevel(selectedBuilding.typeId));
+                PanelPainter.drawSegmentedBar(g, px, row1, 0x120000 | Board.levelIcons[selectedBuilding.level], false, 2);
                 px += 39;
-                PanelPainter.drawSegmentedBar(g, px, row1, 0x140000 | selectedUnit.getValue(), false, 2);
+                PanelPainter.drawSegmentedBar(g, px, row1, 0x140000 | selectedBuilding.getValue(), false, 2);
                 drawMenuItems(g, menuY);
                 return;
             }
@@ -1338,8 +1338,8 @@ public final class GameController {
                 int row1 = headerY + PanelPainter.drawHeader(g, panelX, headerY, panelWidth);
                 int footerY = row1 + PanelPainter.drawRow(g, panelX, row1, panelWidth);
                 int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
-                if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedUnit.level,
-                        Board.maxLevel(selectedUnit.typeId));
+                if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedBuilding.level,
+                        Board.maxLevel(selectedBuilding.typeId));
                 PanelPainter.drawIconWithLevel(g, px, row1, 1048576, false, 16472, true);
                 px += 19;
                 int barWidth = panelWidth - (px - panelX) - 6;
@@ -1351,21 +1351,21 @@ public final class GameController {
             }
 
             case 29: {
-                if (selectedUnit.getCapacity() == 0) {
+                if (selectedBuilding.getCapacity() == 0) {
                     int px = panelX + 8;
                     int innerWidth = panelWidth - 14;
                     int row1 = panelY + PanelPainter.drawHeader(g, panelX, panelY, panelWidth);
                     int footerY = row1 + PanelPainter.drawTextRow(g, panelX, row1, panelWidth);
                     int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
-                    if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY,
-                            selectedUnit.level, Board.maxLevel(selectedUnit.typeId));
-                    if (selectedUnit.isComplete()) {
+                    if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY,
+                            selectedBuilding.level, Board.maxLevel(selectedBuilding.typeId));
+                    if (selectedBuilding.isComplete()) {
                         PanelPainter.drawItemRow(g, px + (innerWidth - PanelPainter.measureItemRow(
-                                        Board.detailRow(selectedUnit.typeId, selectedUnit.level, 0))) / 2, row1,
-                                Board.detailRow(selectedUnit.typeId, selectedUnit.level, 0));
+                                        Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 0))) / 2, row1,
+                                Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 0));
                     } else {
                         PanelPainter.drawItemRowSkipEmpty(g, px + (innerWidth -
-                                PanelPainter.measureItemRow(selectedUnit.itemRow)) / 2, row1, selectedUnit.itemRow);
+                                PanelPainter.measureItemRow(selectedBuilding.itemRow)) / 2, row1, selectedBuilding.itemRow);
                     }
                     drawMenuItems(g, menuY);
                 } else {
@@ -1376,14 +1376,14 @@ public final class GameController {
                     int row2 = divider + PanelPainter.drawDivider(g, panelX, divider, panelWidth);
                     int footerY = row2 + PanelPainter.drawTextRow(g, panelX, row2, panelWidth);
                     int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
-                    if (selectedUnit != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY,
-                            selectedUnit.level, Board.maxLevel(selectedUnit.typeId));
+                    if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY,
+                            selectedBuilding.level, Board.maxLevel(selectedBuilding.typeId));
                     PanelPainter.drawItemRow(g, px + (innerWidth - PanelPainter.measureItemRow(
-                                    Board.detailRow(selectedUnit.typeId, selectedUnit.level, 0))) / 2, row1,
-                            Board.detailRow(selectedUnit.typeId, selectedUnit.level, 0));
+                                    Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 0))) / 2, row1,
+                            Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 0));
                     PanelPainter.drawItemRow(g, panelX + 8 + (innerWidth - PanelPainter.measureItemRow(
-                                    Board.detailRow(selectedUnit.typeId, selectedUnit.level, 1))) / 2, row2,
-                            Board.detailRow(selectedUnit.typeId, selectedUnit.level, 1));
+                                    Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 1))) / 2, row2,
+                            Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 1));
                     drawMenuItems(g, menuY);
                 }
                 drawMessage(g);
@@ -1400,12 +1400,12 @@ public final class GameController {
     }
 
     private static void resetSelection() {
-        unitTypes.clear();
+        buildTypes.clear();
         buildMaxLevels.clear();
         for (int i = 0; i < 15; i++) {
             for (int j = 2; j >= 0; j--) {
                 if (Board.isAvailable(i, j)) {
-                    unitTypes.add(i);
+                    buildTypes.add(i);
                     buildMaxLevels.add(j);
                     break;
                 }
@@ -1425,7 +1425,7 @@ public final class GameController {
         switch (newState) {
             case -2:
                 messageShown = false;
-                selectedUnit = null;
+                selectedBuilding = null;
                 hoverObject = null;
                 hoverTile = null;
                 activeMover = null;
@@ -1434,7 +1434,7 @@ public final class GameController {
 
             case 0:
                 messageShown = false;
-                currentAction = null;
+                currentPanel = null;
                 activeMover = null;
                 subObjectOwner = null;
                 showMessage(null);
@@ -1442,7 +1442,7 @@ public final class GameController {
 
             case 1:
                 messageShown = false;
-                currentAction = null;
+                currentPanel = null;
                 activeMover = null;
                 subObjectOwner = null;
                 return;
@@ -1465,8 +1465,8 @@ public final class GameController {
             case 3:
                 SoundPlayer.play(37);
                 resetSelection();
-                showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
-                if (unitTypes.size() == 0) {
+                showMessage(Building.ofType(buildTypes.get(selectedTypeIndex), selectedBuildLevel));
+                if (buildTypes.size() == 0) {
                     setState(0);
                     return;
                 }
@@ -1480,12 +1480,12 @@ public final class GameController {
 
             case 7:
                 SoundPlayer.play(37);
-                showMessage(Building.ofType(selectedUnit.typeId, selectedUnit.level + 1));
+                showMessage(Building.ofType(selectedBuilding.typeId, selectedBuilding.level + 1));
                 return;
 
             case 8:
                 SoundPlayer.play(34);
-                showMessage(Strings.get(selectedUnit.isComplete() ? 78 : 77));
+                showMessage(Strings.get(selectedBuilding.isComplete() ? 78 : 77));
                 return;
 
             case 9:
@@ -1500,17 +1500,17 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                addMenuItem(selectedUnit.isAffordable()
+                addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 2);
-                if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId)) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                        selectedUnit.level + 1)
+                if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                        selectedBuilding.level + 1)
                         ? 161
                         : 162, 0);
                 addMenuItem(161, 5);
                 addMenuItem(161, 4);
                 selectedRow = 0;
-                maxRow = (selectedUnit.getSlots() > 0 && selectedUnit.getCapacity() > 0)
+                maxRow = (selectedBuilding.getSlots() > 0 && selectedBuilding.getCapacity() > 0)
                         ? 1
                         : 0;
                 panelMode = 1;
@@ -1542,12 +1542,12 @@ public final class GameController {
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 scrollOffset = 0;
                 clearMenuItems();
-                if (selectedUnit != null) {
-                    addMenuItem(selectedUnit.isAffordable()
+                if (selectedBuilding != null) {
+                    addMenuItem(selectedBuilding.isAffordable()
                             ? 161
                             : 162, 2);
-                    if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId)) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                            selectedUnit.level + 1)
+                    if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                            selectedBuilding.level + 1)
                             ? 161
                             : 162, 0);
                 } else addMenuItem(161, 5);
@@ -1563,9 +1563,9 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                if (selectedUnit != null) {
-                    if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId)) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                            selectedUnit.level + 1)
+                if (selectedBuilding != null) {
+                    if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                            selectedBuilding.level + 1)
                             ? 161
                             : 162, 0);
                 } else addMenuItem(161, 5);
@@ -1581,11 +1581,11 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                addMenuItem(selectedUnit.isAffordable()
+                addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 2);
-                if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId)) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                        selectedUnit.level + 1)
+                if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                        selectedBuilding.level + 1)
                         ? 161
                         : 162, 0);
                 addMenuItem(161, 4);
@@ -1595,8 +1595,8 @@ public final class GameController {
 
             case 25:
                 SoundPlayer.play(37);
-                visibleRowCount = Math.min(maxRowsOnScreen, sideList.size());
-                maxScrollOffset = sideList.size() * 18 - visibleRowCount * 18;
+                visibleRowCount = Math.min(maxRowsOnScreen, marketList.size());
+                maxScrollOffset = marketList.size() * 18 - visibleRowCount * 18;
                 if (visibleRowCount == maxRowsOnScreen) maxScrollOffset += 9;
                 panelWidth = 135;
                 if (panelWidth > Draw.screenWidth - 36) panelWidth = Draw.screenWidth - 36;
@@ -1605,18 +1605,18 @@ public final class GameController {
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 scrollOffset = 0;
                 clearMenuItems();
-                if (selectedUnit != null) {
-                    addMenuItem(selectedUnit.isAffordable()
+                if (selectedBuilding != null) {
+                    addMenuItem(selectedBuilding.isAffordable()
                             ? 161
                             : 162, 2);
-                    if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId)) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                            selectedUnit.level + 1)
+                    if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                            selectedBuilding.level + 1)
                             ? 161
                             : 162, 0);
                 }
                 addMenuItem(161, 4);
                 panelMode = 1;
-                selectedRow = Math.min(sideList.size() - 1, scrollOffset / 18 + visibleRowCount / 2);
+                selectedRow = Math.min(marketList.size() - 1, scrollOffset / 18 + visibleRowCount / 2);
                 showMessage(getStateLabel());
                 return;
 
@@ -1627,10 +1627,10 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                if (selectedUnit.level == selectedUnit.maxLevel) addMenuItem(selectedUnit.isAffordable()
+                if (selectedBuilding.level == selectedBuilding.maxLevel) addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 2);
-                else addMenuItem(selectedUnit.isAffordable()
+                else addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 1);
                 addMenuItem(161, 5);
@@ -1648,10 +1648,10 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                if (selectedUnit.level == selectedUnit.maxLevel) addMenuItem(selectedUnit.isAffordable()
+                if (selectedBuilding.level == selectedBuilding.maxLevel) addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 2);
-                else addMenuItem(selectedUnit.isAffordable()
+                else addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 1);
                 addMenuItem(161, 5);
@@ -1669,11 +1669,11 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                addMenuItem(selectedUnit.isAffordable()
+                addMenuItem(selectedBuilding.isAffordable()
                         ? 161
                         : 162, 2);
-                if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId)) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                        selectedUnit.level + 1)
+                if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                        selectedBuilding.level + 1)
                         ? 161
                         : 162, 0);
                 addMenuItem(161, 4);
@@ -1685,28 +1685,28 @@ public final class GameController {
                 SoundPlayer.play(37);
                 maxScrollOffset = stockList.size() * 18 - visibleRowCount * 18;
                 panelWidth = 14;
-                if (selectedUnit.getCapacity() == 0) {
+                if (selectedBuilding.getCapacity() == 0) {
                     panelHeight = 66;
-                    if (selectedUnit.isComplete()) panelWidth += PanelPainter.measureItemRow(Board.detailRow(selectedUnit.typeId,
-                            selectedUnit.level, 0));
-                    else panelWidth += PanelPainter.measureItemRow(selectedUnit.itemRow);
+                    if (selectedBuilding.isComplete()) panelWidth += PanelPainter.measureItemRow(Board.detailRow(selectedBuilding.typeId,
+                            selectedBuilding.level, 0));
+                    else panelWidth += PanelPainter.measureItemRow(selectedBuilding.itemRow);
                 } else {
                     panelHeight = 104;
                     panelWidth += Math.max(PanelPainter.measureItemRow(
-                                    Board.detailRow(selectedUnit.typeId, selectedUnit.level, 0)),
+                                    Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 0)),
                             PanelPainter.measureItemRow(
-                                    Board.detailRow(selectedUnit.typeId, selectedUnit.level, 1)));
+                                    Board.detailRow(selectedBuilding.typeId, selectedBuilding.level, 1)));
                 }
                 panelWidth = Math.max(Draw.screenWidth / 2, panelWidth);
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                if (selectedUnit != null) {
-                    addMenuItem(selectedUnit.isAffordable()
+                if (selectedBuilding != null) {
+                    addMenuItem(selectedBuilding.isAffordable()
                             ? 161
                             : 162, 2);
-                    if (selectedUnit.level < Board.maxLevel(selectedUnit.typeId) && selectedUnit.isComplete()) addMenuItem(Board.canAdvance(selectedUnit.typeId,
-                            selectedUnit.level + 1)
+                    if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId) && selectedBuilding.isComplete()) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
+                            selectedBuilding.level + 1)
                             ? 161
                             : 162, 0);
                 }
@@ -1768,7 +1768,7 @@ public final class GameController {
     }
 
     private static void updateHoveredTile() {
-        selectedUnit = null;
+        selectedBuilding = null;
         hoverObject = null;
         hoverTile = null;
         int centerX = tileX, centerY = tileY;
@@ -1800,12 +1800,12 @@ public final class GameController {
                 showMessage(Building.ofType(hoverObject.type, 0));
                 return;
             }
-            selectedUnit = GameState.level.objects[tileX][tileY].building;
-            if (selectedUnit.typeId == 5 && hoverObject.type != 160) {
+            selectedBuilding = GameState.level.objects[tileX][tileY].building;
+            if (selectedBuilding.typeId == 5 && hoverObject.type != 160) {
                 showMessage(Building.ofType(hoverObject.type, 0));
                 return;
             }
-            showMessage(Building.ofType(selectedUnit.typeId, selectedUnit.level));
+            showMessage(Building.ofType(selectedBuilding.typeId, selectedBuilding.level));
         }
     }
 
@@ -1819,9 +1819,9 @@ public final class GameController {
             hoverObject = GameState.level.objects[tx][ty];
             if (GameState.level.objects[tx][ty].building == null) showMessage(Building.ofType(hoverObject.type, 0));
             else {
-                selectedUnit = GameState.level.objects[tx][ty].building;
-                if (selectedUnit.typeId == 5 && hoverObject.type != 160) showMessage(Building.ofType(hoverObject.type, 0));
-                else showMessage(Building.ofType(selectedUnit.typeId, selectedUnit.level));
+                selectedBuilding = GameState.level.objects[tx][ty].building;
+                if (selectedBuilding.typeId == 5 && hoverObject.type != 160) showMessage(Building.ofType(hoverObject.type, 0));
+                else showMessage(Building.ofType(selectedBuilding.typeId, selectedBuilding.level));
             }
 
             return true;
@@ -1830,15 +1830,15 @@ public final class GameController {
     }
 
     public static void advanceActionQueue() {
-        if (currentAction != null) Scenario.applyResult(currentAction);
+        if (currentPanel != null) Scenario.applyResult(currentPanel);
         if (!actionQueue.isEmpty()) {
-            currentAction = (InfoPanel) actionQueue.firstElement();
+            currentPanel = (InfoPanel) actionQueue.firstElement();
             actionQueue.removeElementAt(0);
-            if (currentAction.textBox != null) currentAction.textBox.setHeight((currentAction.textBox.contentHeight -
+            if (currentPanel.textBox != null) currentPanel.textBox.setHeight((currentPanel.textBox.contentHeight -
                     Draw.screenHeight / 4 > 40)
                     ? (Draw.screenHeight / 4)
-                    : currentAction.textBox.contentHeight);
-            currentAction.start();
+                    : currentPanel.textBox.contentHeight);
+            currentPanel.start();
             setState(-2);
         }
     }
@@ -1866,7 +1866,7 @@ public final class GameController {
 
         switch (stateId) {
             case -2:
-                return currentAction.handleKey(keyCode);
+                return currentPanel.handleKey(keyCode);
 
             case -1:
                 return false;
@@ -1874,7 +1874,7 @@ public final class GameController {
             case 2:
                 switch (keyCode) {
                     case 2:
-                        if (GameState.running && unitTypes.size() > 0) subMenuKind = 1;
+                        if (GameState.running && buildTypes.size() > 0) subMenuKind = 1;
                         break;
 
                     case 3:
@@ -1909,33 +1909,33 @@ public final class GameController {
                 switch (keyCode) {
                     case 2:
                         if (--selectedBuildLevel < 0) selectedBuildLevel = buildMaxLevels.get(selectedTypeIndex);
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
+                        showMessage(Building.ofType(buildTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 3:
-                        if (--selectedTypeIndex < 0) selectedTypeIndex += unitTypes.size();
+                        if (--selectedTypeIndex < 0) selectedTypeIndex += buildTypes.size();
                         selectedBuildLevel = 0;
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
+                        showMessage(Building.ofType(buildTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 4:
-                        selectedTypeIndex = ++selectedTypeIndex % unitTypes.size();
+                        selectedTypeIndex = ++selectedTypeIndex % buildTypes.size();
                         selectedBuildLevel = 0;
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
+                        showMessage(Building.ofType(buildTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 5:
                         if (++selectedBuildLevel > buildMaxLevels.get(selectedTypeIndex)) selectedBuildLevel = 0;
-                        showMessage(Building.ofType(unitTypes.get(selectedTypeIndex), selectedBuildLevel));
+                        showMessage(Building.ofType(buildTypes.get(selectedTypeIndex), selectedBuildLevel));
                         SoundPlayer.play(30);
                         return true;
 
                     case 6:
                     case 7:
-                        activeMover = Building.create(unitTypes.get(selectedTypeIndex), selectedBuildLevel, 0,
+                        activeMover = Building.create(buildTypes.get(selectedTypeIndex), selectedBuildLevel, 0,
                                 true);
                         setState(4);
                         SoundPlayer.play(35);
@@ -2039,7 +2039,7 @@ public final class GameController {
             case 7:
                 switch (keyCode) {
                     case 7: {
-                        boolean canBuild = selectedUnit.canBuild();
+                        boolean canBuild = selectedBuilding.canBuild();
                         SoundPlayer.play(29);
                         if (!canBuild) {
                             if (stateId == 6) {
@@ -2049,7 +2049,7 @@ public final class GameController {
                             setState(0);
                         } else {
                             if (stateId != 6) subObjectCursor = 0;
-                            subObjectTypes = (subObjectOwner = selectedUnit).getBuildableTypes();
+                            subObjectTypes = (subObjectOwner = selectedBuilding).getBuildableTypes();
                             setState(5);
                         }
 
@@ -2071,7 +2071,7 @@ public final class GameController {
                 switch (keyCode) {
                     case 7:
                         SoundPlayer.play(31);
-                        selectedUnit.demolish();
+                        selectedBuilding.demolish();
                         setState(0);
                         return true;
 
@@ -2090,7 +2090,7 @@ public final class GameController {
                 switch (keyCode) {
                     case 7:
                         SoundPlayer.play(31);
-                        selectedUnit.stopProduction();
+                        selectedBuilding.stopProduction();
                         setState(0);
                         return true;
 
@@ -2110,7 +2110,7 @@ public final class GameController {
             case 27:
                 switch (keyCode) {
                     case 7:
-                        openDialog(new MenuList(helpScreenFor(selectedUnit.typeId)));
+                        openDialog(new MenuList(helpScreenFor(selectedBuilding.typeId)));
                         break;
 
                     case 8:
@@ -2196,11 +2196,11 @@ public final class GameController {
 
                     case 3:
                         if (selectedRow == 0) {
-                            selectedUnit.queueUnit();
+                            selectedBuilding.queueUnit();
                             SoundPlayer.play(30);
-                        } else if (selectedUnit.getLoaded() > 0 && selectedUnit.getEmpty() < selectedUnit.getCapacity()) {
-                            selectedUnit.moveSlot(selectedUnit.getLoaded() - 1,
-                                    selectedUnit.getEmpty() + 1);
+                        } else if (selectedBuilding.getLoaded() > 0 && selectedBuilding.getEmpty() < selectedBuilding.getCapacity()) {
+                            selectedBuilding.moveSlot(selectedBuilding.getLoaded() - 1,
+                                    selectedBuilding.getEmpty() + 1);
                             SoundPlayer.play(30);
                         }
 
@@ -2208,12 +2208,12 @@ public final class GameController {
 
                     case 4:
                         if (selectedRow == 0) {
-                            selectedUnit.removeUnit();
-                            selectedUnit.refresh();
+                            selectedBuilding.removeUnit();
+                            selectedBuilding.refresh();
                             SoundPlayer.play(30);
-                        } else if (selectedUnit.getEmpty() > 0 && selectedUnit.getLoaded() < selectedUnit.getSlots()) {
-                            selectedUnit.moveSlot(selectedUnit.getLoaded() + 1,
-                                    selectedUnit.getEmpty() - 1);
+                        } else if (selectedBuilding.getEmpty() > 0 && selectedBuilding.getLoaded() < selectedBuilding.getSlots()) {
+                            selectedBuilding.moveSlot(selectedBuilding.getLoaded() + 1,
+                                    selectedBuilding.getEmpty() - 1);
                             SoundPlayer.play(30);
                         }
 
@@ -2313,12 +2313,12 @@ public final class GameController {
 
                             case 3:
                                 if (selectedRow == 0) {
-                                    if (selectedUnit.counter != null) {
-                                        selectedUnit.counter.setPrimary(false);
+                                    if (selectedBuilding.counter != null) {
+                                        selectedBuilding.counter.setPrimary(false);
                                         SoundPlayer.play(30);
                                     }
-                                } else if (selectedUnit.counter != null) {
-                                    selectedUnit.counter.setSecondary(false);
+                                } else if (selectedBuilding.counter != null) {
+                                    selectedBuilding.counter.setSecondary(false);
                                     SoundPlayer.play(30);
                                 }
 
@@ -2327,18 +2327,18 @@ public final class GameController {
                             case 4:
                                 if (selectedRow == 0) {
                                     if (Unit.kind3AllUnits.size() > 0) {
-                                        if (selectedUnit.counter == null) selectedUnit.counter = new Counter(selectedUnit);
-                                        selectedUnit.counter.start();
+                                        if (selectedBuilding.counter == null) selectedBuilding.counter = new Counter(selectedBuilding);
+                                        selectedBuilding.counter.start();
                                         SoundPlayer.play(30);
                                     }
                                 } else if (Unit.kind2AllUnits.size() > 0) {
-                                    if (selectedUnit.counter == null) {
-                                        selectedUnit.counter = new Counter(selectedUnit);
-                                        selectedUnit.counter.advance();
+                                    if (selectedBuilding.counter == null) {
+                                        selectedBuilding.counter = new Counter(selectedBuilding);
+                                        selectedBuilding.counter.advance();
                                         SoundPlayer.play(30);
                                         selectedRow = 1;
                                         showMessage(getStateLabel());
-                                    } else selectedUnit.counter.advance();
+                                    } else selectedBuilding.counter.advance();
                                 }
 
                                 return true;
@@ -2401,7 +2401,7 @@ public final class GameController {
                                 break;
 
                             case 5:
-                                selectedUnit = null;
+                                selectedBuilding = null;
                                 setState(23);
                                 menuCursor = 0;
                                 showMessage(getMenuItemLabel());
@@ -2444,12 +2444,12 @@ public final class GameController {
                         if (panelMode == 3) {
                             switch (getSelectedId()) {
                                 case 0:
-                                    selectedUnit = Building.mainBuilding;
+                                    selectedBuilding = Building.mainBuilding;
                                     setState(7);
                                     break;
 
                                 case 5:
-                                    selectedUnit = null;
+                                    selectedBuilding = null;
                                     setState(22);
                                     menuCursor = 0;
                                     showMessage(getMenuItemLabel());
@@ -2511,7 +2511,7 @@ public final class GameController {
                         return true;
 
                     case 7:
-                        openDialog(new MenuList(helpScreenFor(selectedUnit.typeId)));
+                        openDialog(new MenuList(helpScreenFor(selectedBuilding.typeId)));
                         break;
 
                     case 8:
@@ -2530,7 +2530,7 @@ public final class GameController {
                     switch (keyCode) {
                         case 2:
                             panelMode = 1;
-                            selectedRow = Math.min(sideList.size() - 1, scrollOffset / 18 + visibleRowCount / 2);
+                            selectedRow = Math.min(marketList.size() - 1, scrollOffset / 18 + visibleRowCount / 2);
                             showMessage(getStateLabel());
                             break;
 
@@ -2574,19 +2574,19 @@ public final class GameController {
 
                 switch (keyCode) {
                     case 2:
-                        if (--selectedRow < 0) selectedRow = sideList.size() - 1;
+                        if (--selectedRow < 0) selectedRow = marketList.size() - 1;
                         return false;
 
                     case 3:
-                        CommandCodec.setTargetFromSide(sideList.get(selectedRow));
+                        CommandCodec.setTargetFromSide(marketList.get(selectedRow));
                         return false;
 
                     case 4:
-                        CommandCodec.clearTargetFromSide(sideList.get(selectedRow));
+                        CommandCodec.clearTargetFromSide(marketList.get(selectedRow));
                         return false;
 
                     case 5:
-                        if (++selectedRow > sideList.size() - 1) selectedRow = 0;
+                        if (++selectedRow > marketList.size() - 1) selectedRow = 0;
                         return false;
 
                     case 6:
@@ -2649,7 +2649,7 @@ public final class GameController {
                         return true;
 
                     case 7:
-                        openDialog(new MenuList(helpScreenFor(selectedUnit.typeId)));
+                        openDialog(new MenuList(helpScreenFor(selectedBuilding.typeId)));
                         break;
 
                     case 8:
@@ -2689,8 +2689,8 @@ public final class GameController {
                         resetMotion();
                         messageShown = false;
                         updateHoveredTile();
-                        if (hoverObject != null && selectedUnit != null) {
-                            if (selectedUnit != null) openContextMenu();
+                        if (hoverObject != null && selectedBuilding != null) {
+                            if (selectedBuilding != null) openContextMenu();
                         } else setState(2);
 
                         return true;
@@ -2734,7 +2734,7 @@ public final class GameController {
         inputDirY = 0;
         switch (stateId) {
             case -2:
-                return currentAction.dismiss();
+                return currentPanel.dismiss();
 
             case 2:
                 switch (keyCode) {
@@ -2789,12 +2789,12 @@ public final class GameController {
     }
 
     public static void openContextMenu() {
-        if (selectedUnit.side == 0 && selectedUnit.counter == null) {
-            if (!selectedUnit.isComplete()) {
+        if (selectedBuilding.side == 0 && selectedBuilding.counter == null) {
+            if (!selectedBuilding.isComplete()) {
                 setState(26);
                 return;
             }
-            switch (selectedUnit.typeId) {
+            switch (selectedBuilding.typeId) {
                 case 0:
                     setState(23);
                     return;
@@ -2882,13 +2882,13 @@ public final class GameController {
     }
 
     public static void setSelection(Building building) {
-        selectedUnit = building;
+        selectedBuilding = building;
         openContextMenu();
     }
 
     public static boolean isSelected(Building building) {
         if (stateId != 0 && stateId != 1 && stateId != -1) {
-            if (selectedUnit == building) return true;
+            if (selectedBuilding == building) return true;
             return false;
         }
         return false;
@@ -2974,13 +2974,13 @@ public final class GameController {
     public static void reset() {
         stateId = 0;
         actionQueue.removeAllElements();
-        currentAction = null;
+        currentPanel = null;
         setState(0);
         hoverObject = null;
         messageShown = false;
         hoverTile = null;
         showMessage(null);
-        stockList = Scenario.buildMapFirst(); sideList = Scenario.buildMapSecond();
+        stockList = Scenario.buildMapFirst(); marketList = Scenario.buildMapSecond();
     }
 
     private GameController() {

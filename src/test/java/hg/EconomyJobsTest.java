@@ -97,7 +97,7 @@ public class EconomyJobsTest {
         synchronized (HG.class) {
             Vector all = new Vector(GameController.actionQueue);
             if (GameController.stateId == -2) {
-                all.insertElementAt(Harness.field(GameController.class, null, "currentAction"), 0);
+                all.insertElementAt(Harness.field(GameController.class, null, "currentPanel"), 0);
             }
             for (int i = 0; i < all.size(); i++) {
                 Vector lines = (Vector) Harness.field(TextBox.class, ((InfoPanel) all.elementAt(i)).textBox, "lines");
@@ -199,7 +199,7 @@ public class EconomyJobsTest {
         ring(Harness.RIGHT);
         assertEquals(25, GameController.stateId);
         assertEquals("the market pauses", 0, GameState.speed);
-        while (GameController.sideList.get(Harness.ui("selectedRow")) != GRAIN) {
+        while (GameController.marketList.get(Harness.ui("selectedRow")) != GRAIN) {
             Harness.press(Harness.DOWN);
         }
         for (int i = 0; i < 3; i++) {
@@ -221,7 +221,7 @@ public class EconomyJobsTest {
         Building academy = place(12);
         synchronized (HG.class) {
             CommandCodec.setOrder(new int[] {MEAT | 40});
-            GameController.selectedUnit = academy;
+            GameController.selectedBuilding = academy;
             GameController.openContextMenu();
         }
         assertEquals(27, GameController.stateId);
@@ -229,14 +229,14 @@ public class EconomyJobsTest {
         Harness.press(Harness.SOFT_RIGHT);
         ring(Harness.UP);
         assertEquals(3, GameController.stateId);
-        assertFalse(has((IntList) Harness.field(GameController.class, null, "unitTypes"), 4));
+        assertFalse(has((IntList) Harness.field(GameController.class, null, "buildTypes"), 4));
         Harness.press(Harness.SOFT_RIGHT);
         until(() -> Economy.index > 0, 30);
         Harness.idle();
         assertTrue("announced", panels().contains(Building.ofType(4, 0)));
         until(() -> GameController.stateId != -2 && GameController.actionQueue.isEmpty(), 0);
         ring(Harness.UP);
-        assertTrue("sawmill buildable", has((IntList) Harness.field(GameController.class, null, "unitTypes"), 4));
+        assertTrue("sawmill buildable", has((IntList) Harness.field(GameController.class, null, "buildTypes"), 4));
     }
 
     @Test
@@ -280,7 +280,7 @@ public class EconomyJobsTest {
         assertEquals(0, b.side);
         assertTrue(CommandCodec.alertActive);
         synchronized (HG.class) {
-            GameController.selectedUnit = b;
+            GameController.selectedBuilding = b;
             GameController.openContextMenu();
         }
         assertEquals(21, GameController.stateId);

@@ -180,7 +180,7 @@ public class WorldJobsTest {
         press(FIRE);
         press(UP);
         assertEquals(3, state());
-        IntList types = (IntList) field(GameController.class, null, "unitTypes");
+        IntList types = (IntList) field(GameController.class, null, "buildTypes");
         int unlocked = 0;
         for (int t = 1; t < 15; t++) unlocked += Board.grid[t][0] <= Economy.index ? 1 : 0;
         assertEquals(unlocked, types.size());
