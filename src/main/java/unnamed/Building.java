@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Building implements Cell {
 
     public static Vector allBuildings = new Vector(32, 16);
-    public static Vector all = new Vector(32, 16);
-    public static Vector buildings = new Vector(16, 8);
+    public static Vector playerBuildings = new Vector(32, 16);
+    public static Vector neighbourBuildings = new Vector(16, 8);
     public static Vector idleBuildings = new Vector(16, 8);
     public static Vector queuedBuildings = new Vector(16, 8);
     public static Building mainBuilding;
-    public static int[][] resourceCounts = new int[15][3];
+    public static int[][] readyCounts = new int[15][3];
     public static int[][] pendingCounts = new int[15][3];
 
     private static boolean loading;
@@ -163,14 +163,14 @@ public final class Building implements Cell {
 
     public static void clearAll() {
         allBuildings.removeAllElements();
-        all.removeAllElements();
-        buildings.removeAllElements();
+        playerBuildings.removeAllElements();
+        neighbourBuildings.removeAllElements();
         idleBuildings.removeAllElements();
         queuedBuildings.removeAllElements();
         mainBuilding = null;
         for (int i = 0; i < 15; i++) {
             for (int j = 0; j < 3; j++) {
-                resourceCounts[i][j] = 0;
+                readyCounts[i][j] = 0;
                 pendingCounts[i][j] = 0;
             }
         }
@@ -312,12 +312,12 @@ public final class Building implements Cell {
     }
 
     /** May be demolished or have its upgrade stopped: everything but a standing town centre. */
-    public boolean isAffordable() {
+    public boolean canDemolish() {
         return typeId != 0 || level < maxLevel;
     }
 
     /** Starts the upgrade to the next level. @return true when the player may place sub-objects now */
-    public boolean canBuild() {
+    public boolean startUpgrade() {
         if (!placed || side != 0 || !isComplete() || level >= Board.maxLevel(typeId)) {
             return false;
         }
@@ -378,7 +378,7 @@ public final class Building implements Cell {
     }
 
     /** Moves the building to side s (0 player, 1 neighbours). */
-    public void setState(int s) {
+    public void setSide(int s) {
         if (!placed) {
             side = s;
             return;
@@ -416,7 +416,7 @@ public final class Building implements Cell {
         }
         int winner = attackers > defenders ? 1 : 0;
         if (winner != side && typeId != 0) {
-            setState(winner);
+            setSide(winner);
         }
         counter.release();
     }
@@ -740,12 +740,12 @@ public final class Building implements Cell {
     /** Enters the list and counts of its side. */
     private void join() {
         if (side == 0) {
-            all.addElement(this);
+            playerBuildings.addElement(this);
             if (typeId == 0 && mainBuilding == null) {
                 mainBuilding = this;
             }
         } else {
-            buildings.addElement(this);
+            neighbourBuildings.addElement(this);
         }
         tally(1);
     }
@@ -757,7 +757,7 @@ public final class Building implements Cell {
             release((Unit) units.lastElement());
         }
         if (side == 0) {
-            all.removeElement(this);
+            playerBuildings.removeElement(this);
             idleBuildings.removeElement(this);
             if (mainBuilding == this) {
                 mainBuilding = null;
@@ -771,7 +771,7 @@ public final class Building implements Cell {
             evict(Unit.kind2AllUnits);
             evict(Unit.kind3AllUnits);
         } else {
-            buildings.removeElement(this);
+            neighbourBuildings.removeElement(this);
             evict(Unit.kind4AllUnits);
         }
     }
@@ -790,7 +790,7 @@ public final class Building implements Cell {
             return;
         }
         if (isReady()) {
-            resourceCounts[typeId][level] += d;
+            readyCounts[typeId][level] += d;
             CommandCodec.updateCapacity();
         }
         if (!isComplete()) {
@@ -848,8 +848,8 @@ public final class Building implements Cell {
     private Building nearest(int type) {
         Building best = null;
         int bestDistance = Integer.MAX_VALUE;
-        for (int i = 0; i < all.size(); i++) {
-            Building b = (Building) all.elementAt(i);
+        for (int i = 0; i < playerBuildings.size(); i++) {
+            Building b = (Building) playerBuildings.elementAt(i);
             if (b.typeId == type && b.isReady()) {
                 int d = Pathfinder.distance(this, b);
                 if (d < bestDistance) {

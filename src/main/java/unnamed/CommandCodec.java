@@ -191,7 +191,7 @@ public final class CommandCodec {
 
     /** A market building stands. */
     public static boolean isEnabled() {
-        int[] markets = Building.resourceCounts[11];
+        int[] markets = Building.readyCounts[11];
         return markets[0] + markets[1] + markets[2] > 0;
     }
 
@@ -243,7 +243,7 @@ public final class CommandCodec {
 
     /** Storage cap: the town centre keeps 50 of each goods, a storehouse 50 more, a storehouse II 100 more. */
     public static void updateCapacity() {
-        int[] stores = Building.resourceCounts[1];
+        int[] stores = Building.readyCounts[1];
         maxStock = 50 + 50 * stores[0] + 100 * stores[1];
     }
 

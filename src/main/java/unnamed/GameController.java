@@ -1500,7 +1500,7 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                addMenuItem(selectedBuilding.isAffordable()
+                addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 2);
                 if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
@@ -1543,7 +1543,7 @@ public final class GameController {
                 scrollOffset = 0;
                 clearMenuItems();
                 if (selectedBuilding != null) {
-                    addMenuItem(selectedBuilding.isAffordable()
+                    addMenuItem(selectedBuilding.canDemolish()
                             ? 161
                             : 162, 2);
                     if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
@@ -1581,7 +1581,7 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                addMenuItem(selectedBuilding.isAffordable()
+                addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 2);
                 if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
@@ -1606,7 +1606,7 @@ public final class GameController {
                 scrollOffset = 0;
                 clearMenuItems();
                 if (selectedBuilding != null) {
-                    addMenuItem(selectedBuilding.isAffordable()
+                    addMenuItem(selectedBuilding.canDemolish()
                             ? 161
                             : 162, 2);
                     if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
@@ -1627,10 +1627,10 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                if (selectedBuilding.level == selectedBuilding.maxLevel) addMenuItem(selectedBuilding.isAffordable()
+                if (selectedBuilding.level == selectedBuilding.maxLevel) addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 2);
-                else addMenuItem(selectedBuilding.isAffordable()
+                else addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 1);
                 addMenuItem(161, 5);
@@ -1648,10 +1648,10 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                if (selectedBuilding.level == selectedBuilding.maxLevel) addMenuItem(selectedBuilding.isAffordable()
+                if (selectedBuilding.level == selectedBuilding.maxLevel) addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 2);
-                else addMenuItem(selectedBuilding.isAffordable()
+                else addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 1);
                 addMenuItem(161, 5);
@@ -1669,7 +1669,7 @@ public final class GameController {
                 panelX = (Draw.screenWidth - panelWidth) / 2;
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
-                addMenuItem(selectedBuilding.isAffordable()
+                addMenuItem(selectedBuilding.canDemolish()
                         ? 161
                         : 162, 2);
                 if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId)) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
@@ -1702,7 +1702,7 @@ public final class GameController {
                 panelY = (Draw.screenHeight - panelHeight) / 2;
                 clearMenuItems();
                 if (selectedBuilding != null) {
-                    addMenuItem(selectedBuilding.isAffordable()
+                    addMenuItem(selectedBuilding.canDemolish()
                             ? 161
                             : 162, 2);
                     if (selectedBuilding.level < Board.maxLevel(selectedBuilding.typeId) && selectedBuilding.isComplete()) addMenuItem(Board.canAdvance(selectedBuilding.typeId,
@@ -2039,9 +2039,9 @@ public final class GameController {
             case 7:
                 switch (keyCode) {
                     case 7: {
-                        boolean canBuild = selectedBuilding.canBuild();
+                        boolean placing = selectedBuilding.startUpgrade();
                         SoundPlayer.play(29);
-                        if (!canBuild) {
+                        if (!placing) {
                             if (stateId == 6) {
                                 subObjectOwner.place();
                                 subObjectOwner = null;

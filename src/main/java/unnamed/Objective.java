@@ -60,10 +60,10 @@ public final class Objective {
                 StringBuffer sb = (new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ');
                 panel.showText(
                         (index != null ? sb
-                                .append(Building.resourceCounts[target][index.intValue()]).append(Strings.get(65562))
+                                .append(Building.readyCounts[target][index.intValue()]).append(Strings.get(65562))
                                 .append(1) : sb
-                                .append(Building.resourceCounts[target][0] + Building.resourceCounts[target][1]
-                                        + Building.resourceCounts[target][2]).append(Strings.get(65562)).append(1))
+                                .append(Building.readyCounts[target][0] + Building.readyCounts[target][1]
+                                        + Building.readyCounts[target][2]).append(Strings.get(65562)).append(1))
                                 .toString(),
                         2,
                         0,
@@ -89,7 +89,7 @@ public final class Objective {
                 return;
 
             case 24576:
-                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Building.resourceCounts[target][0] + Building.resourceCounts[target][1] + Building.resourceCounts[target][2], index.intValue())).append(Strings.get(65562)).append(index.intValue()).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Building.readyCounts[target][0] + Building.readyCounts[target][1] + Building.readyCounts[target][2], index.intValue())).append(Strings.get(65562)).append(index.intValue()).toString(),
                         2,
                         0,
                         1,
@@ -163,9 +163,9 @@ public final class Objective {
                 return CommandCodec.morale >= target;
 
             case 16384:
-                return index != null ? Building.resourceCounts[target][index.intValue()] > 0
-                        : Building.resourceCounts[target][0] + Building.resourceCounts[target][1]
-                                + Building.resourceCounts[target][2] > 0;
+                return index != null ? Building.readyCounts[target][index.intValue()] > 0
+                        : Building.readyCounts[target][0] + Building.readyCounts[target][1]
+                                + Building.readyCounts[target][2] > 0;
 
             case 20480:
                 return index != null ? Building.pendingCounts[target][index.intValue()] > 0
@@ -173,7 +173,7 @@ public final class Objective {
                                 + Building.pendingCounts[target][2] > 0;
 
             case 24576:
-                return Building.resourceCounts[target][0] + Building.resourceCounts[target][1] + Building.resourceCounts[target][2] >= index.intValue();
+                return Building.readyCounts[target][0] + Building.readyCounts[target][1] + Building.readyCounts[target][2] >= index.intValue();
 
             case 36864:
                 return Palette.quota >= target;

@@ -466,7 +466,7 @@ public final class Scenario {
                     Building spawned = Building.create(j, level, 1, false);
                     GameState.level.walk(spawned);
                     if (spawned.isBuilt())
-                        spawned.setState(0);
+                        spawned.setSide(0);
                 }
                 else
                 {

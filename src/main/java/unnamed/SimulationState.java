@@ -40,8 +40,8 @@ public final class SimulationState {
          int capacity;
          nextCheck = margin + GameState.day;
          capacity = 0;
-         for (int i = 0; i < Building.buildings.size(); i++) {
-            Building b = (Building)Building.buildings.elementAt(i);
+         for (int i = 0; i < Building.neighbourBuildings.size(); i++) {
+            Building b = (Building)Building.neighbourBuildings.elementAt(i);
             capacity += Board.cost(b.typeId, b.level);
          }
 
@@ -125,8 +125,8 @@ public final class SimulationState {
       }
 
       int capacity = 0;
-      for (int i = 0; i < Building.buildings.size(); i++) {
-         Building b = (Building)Building.buildings.elementAt(i);
+      for (int i = 0; i < Building.neighbourBuildings.size(); i++) {
+         Building b = (Building)Building.neighbourBuildings.elementAt(i);
          capacity += Board.cost(b.typeId, b.level);
       }
 
@@ -161,16 +161,16 @@ public final class SimulationState {
    }
 
    public static void assign(Unit sentry) {
-      if (Building.buildings.size() == 0) {
+      if (Building.neighbourBuildings.size() == 0) {
          sentry.destroy();
          return;
       }
 
       Building best = null;
       int lowest = Integer.MAX_VALUE;
-      for (int i = 0; i < Building.buildings.size(); i++) {
+      for (int i = 0; i < Building.neighbourBuildings.size(); i++) {
          int candidate;
-         Building b = (Building)Building.buildings.elementAt(i);
+         Building b = (Building)Building.neighbourBuildings.elementAt(i);
          candidate = b.occupants - Board.cost(b.typeId, b.level);
          if (candidate < lowest) {
             lowest = candidate;

@@ -215,7 +215,7 @@ public final class Unit {
 			CommandCodec.registerOpcode(0x000C0000);
 			break;
 		    case 4:
-			if (Building.buildings.size() > 0) {
+			if (Building.neighbourBuildings.size() > 0) {
 				kind4ActiveUnits.addElement(unit);
 				kind4AllUnits.addElement(unit);
 				unit.attachTo(null);

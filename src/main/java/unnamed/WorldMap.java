@@ -274,18 +274,18 @@ public final class WorldMap {
 		Vector candidates = new Vector();
 		int i;
 		if (type != -1) {
-			for (i = 0; i < Building.all.size(); ++i) {
+			for (i = 0; i < Building.playerBuildings.size(); ++i) {
 				Building building;
-				if ((building = (Building) Building.all.elementAt(i)).typeId == type
+				if ((building = (Building) Building.playerBuildings.elementAt(i)).typeId == type
 						&& building.level == level
 						&& building.isReady()) {
 					candidates.addElement(building);
 				}
 			}
 		} else {
-			for (i = 0; i < Building.all.size(); ++i) {
+			for (i = 0; i < Building.playerBuildings.size(); ++i) {
 				Building building;
-				if ((building = (Building) Building.all.elementAt(i)).typeId != 0
+				if ((building = (Building) Building.playerBuildings.elementAt(i)).typeId != 0
 						&& building.level == level
 						&& building.isReady()) {
 					candidates.addElement(building);

@@ -266,7 +266,7 @@ public class EconomyJobsTest {
     @Test
     public void neighboursContestABuildingAndTheDefendersWin() {
         newGame(2);
-        assertEquals("a camp", 14, ((Building) Building.buildings.elementAt(0)).typeId);
+        assertEquals("a camp", 14, ((Building) Building.neighbourBuildings.elementAt(0)).typeId);
         synchronized (HG.class) {
             for (int i = 0; i < 5; i++) {
                 Unit.create(3);

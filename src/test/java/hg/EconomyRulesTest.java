@@ -59,7 +59,7 @@ public class EconomyRulesTest {
             CommandCodec.withdraw(WOOD, 1000);
             assertEquals(100, CommandCodec.takeFrom(WOOD, 120));
             Economy.index = 1;
-            store.canBuild();
+            store.startUpgrade();
             CommandCodec.takeFrom(0x60000, 10);
             store.receive(store.total);
             assertEquals(150, CommandCodec.maxStock);
@@ -142,7 +142,7 @@ public class EconomyRulesTest {
             assertFalse(Counter.counters.contains(c));
             assertNull(u.target);
             assertFalse(CommandCodec.alertActive);
-            Building camp = (Building) Building.buildings.elementAt(0);
+            Building camp = (Building) Building.neighbourBuildings.elementAt(0);
             Counter d = new Counter(camp);
             camp.counter = d;
             while (d.available() > 0) {

@@ -107,11 +107,11 @@ public class WorldJobsTest {
                     if (o != null && o.type == 32) rocks++;
                 }
             }
-            for (int i = 0; i < Building.all.size(); i++) {
-                if (((Building) Building.all.elementAt(i)).typeId == 3) houses++;
+            for (int i = 0; i < Building.playerBuildings.size(); i++) {
+                if (((Building) Building.playerBuildings.elementAt(i)).typeId == 3) houses++;
             }
             assertEquals(0, Building.mainBuilding.typeId);
-            assertEquals(0, Building.buildings.size());
+            assertEquals(0, Building.neighbourBuildings.size());
             assertEquals(3, Unit.kind0ActiveUnits.size());
         }
         assertEquals(20, forests);
@@ -215,7 +215,7 @@ public class WorldJobsTest {
         synchronized (HG.class) {
             assertEquals(wood - 4, CommandCodec.stockOf(0));
             assertEquals(stone - 1, CommandCodec.stockOf(0x10000));
-            assertEquals(1, Building.resourceCounts[5][0]);
+            assertEquals(1, Building.readyCounts[5][0]);
             assertEquals(0, Building.pendingCounts[5][0]);
             assertEquals(1, farm.getLoaded());
             assertEquals(1, farm.getEmpty());
@@ -315,7 +315,7 @@ public class WorldJobsTest {
         assertEquals(0, q.maxLevel);
         assertTrue(q.isComplete());
         assertEquals(0, Building.pendingCounts[10][1]);
-        assertEquals(1, Building.resourceCounts[10][0]);
+        assertEquals(1, Building.readyCounts[10][0]);
         open(q);
         press(FIRE);
         for (int k = 0; k < 3; k++) press(LEFT);
@@ -324,7 +324,7 @@ public class WorldJobsTest {
         press(SOFT_LEFT);
         assertFalse(Building.allBuildings.contains(q));
         assertEquals(32, at(q.getGridX(), q.getGridY()).type);
-        assertEquals(0, Building.resourceCounts[10][0]);
+        assertEquals(0, Building.readyCounts[10][0]);
         assertEquals(3, Unit.kind0Units.size());
     }
 

@@ -55,24 +55,24 @@ public class WorldRulesTest {
             b.receive(5);
             assertTrue(b.isComplete());
             assertEquals(10 - b.total + 1, CommandCodec.stockOf(0));
-            assertEquals(1, Building.resourceCounts[9][0]);
+            assertEquals(1, Building.readyCounts[9][0]);
             assertEquals(0, Building.pendingCounts[9][0]);
             assertFalse(Building.queuedBuildings.contains(b));
             Economy.index = 1;
-            b.canBuild();
+            b.startUpgrade();
             assertEquals(0, b.done);
             assertTrue(b.isReady() && !b.isComplete());
-            assertEquals(1, Building.resourceCounts[9][0]);
+            assertEquals(1, Building.readyCounts[9][0]);
             assertEquals(1, Building.pendingCounts[9][1]);
             CommandCodec.takeFrom(0x60000, 10);
             b.receive(b.total);
             assertEquals(1, b.level);
-            assertEquals(0, Building.resourceCounts[9][0]);
-            assertEquals(1, Building.resourceCounts[9][1]);
-            assertFalse(b.canBuild());
+            assertEquals(0, Building.readyCounts[9][0]);
+            assertEquals(1, Building.readyCounts[9][1]);
+            assertFalse(b.startUpgrade());
             b.demolish();
             put(9, true, s).demolish();
-            assertEquals(0, Building.pendingCounts[9][0] + Building.resourceCounts[9][1]);
+            assertEquals(0, Building.pendingCounts[9][0] + Building.readyCounts[9][1]);
             assertTrue(Building.queuedBuildings.isEmpty());
             assertTrue(Building.create(9, 0, 0, true).canPlaceAt(s[0], s[1]));
         }
@@ -121,7 +121,7 @@ public class WorldRulesTest {
             f.receive(f.total);
             put(1, true, spot(1)).receive(1);
             Building w = put(9, false, spot(9));
-            w.canBuild();
+            w.startUpgrade();
             w.receive(1);
             q.moveSlot(1, 1);
         }
