@@ -8,7 +8,7 @@ package unnamed;
 public final class Board {
 
     /** Research rank needed per [type][level]; a row's length is the type's number of levels. */
-    public static final int[][] grid = {
+    public static final int[][] requiredRank = {
         {0, 1, 2}, {0, 1}, {0, 1}, {0, 1, 2}, {1, 2}, {0, 1}, {0, 1}, {1, 2},
         {0, 1}, {0, 1}, {0, 1}, {1}, {0, 1}, {1, 2}, {1, 2, 2}
     };
@@ -17,7 +17,7 @@ public final class Board {
     public static final int[] rankThresholds = {20, 40};
 
     /** Residents of a house per level. */
-    public static final int[] levelIcons = {3, 4, 6};
+    public static final int[] houseResidents = {3, 4, 6};
 
     /** Start buildings per type: {unused, level, number}. */
     public static final int[][] spawnCounts = {
@@ -84,9 +84,9 @@ public final class Board {
     private static final int[][][] HOMES = new int[15][][];
 
     static {
-        HOMES[3] = new int[levelIcons.length][];
-        for (int l = 0; l < levelIcons.length; l++) {
-            HOMES[3][l] = new int[] {0x120000 | levelIcons[l]};
+        HOMES[3] = new int[houseResidents.length][];
+        for (int l = 0; l < houseResidents.length; l++) {
+            HOMES[3][l] = new int[] {0x120000 | houseResidents[l]};
         }
         for (int t = 13; t < 15; t++) {
             HOMES[t] = new int[CAPACITY[t].length][];
@@ -100,12 +100,12 @@ public final class Board {
     }
 
     public static int maxLevel(int type) {
-        return grid[type].length - 1;
+        return requiredRank[type].length - 1;
     }
 
     /** The type's level exists and the research rank allows it. */
     public static boolean canAdvance(int type, int level) {
-        return level < grid[type].length && grid[type][level] <= Economy.index;
+        return level < requiredRank[type].length && requiredRank[type][level] <= Economy.index;
     }
 
     /** The player may build the type at this level (the town centre is only pre-placed). */
@@ -113,12 +113,12 @@ public final class Board {
         return type != 0 && flags[type] && canAdvance(type, level);
     }
 
-    public static int[] unitCostRow(int type, int level) {
+    public static int[] costRow(int type, int level) {
         return COSTS[type][level];
     }
 
     /** Units the building holds (see CAPACITY). */
-    public static int cost(int type, int level) {
+    public static int capacity(int type, int level) {
         return CAPACITY[type][level];
     }
 
@@ -136,7 +136,7 @@ public final class Board {
     }
 
     /** Level of the start buildings of a type. */
-    public static int costOf(int type) {
+    public static int startLevelOf(int type) {
         return spawnCounts[type][1];
     }
 

@@ -96,7 +96,7 @@ public final class Building implements Cell {
         b.level = level;
         b.maxLevel = level;
         b.side = side;
-        b.itemRow = copy(Board.unitCostRow(typeId, level));
+        b.itemRow = copy(Board.costRow(typeId, level));
         b.total = materials(b.itemRow);
         b.done = ordered ? 0 : b.total;
         b.slots = new Slot[] {new Slot()};
@@ -323,7 +323,7 @@ public final class Building implements Cell {
         }
         tally(-1);
         maxLevel = level + 1;
-        itemRow = copy(Board.unitCostRow(typeId, maxLevel));
+        itemRow = copy(Board.costRow(typeId, maxLevel));
         total = materials(itemRow);
         done = 0;
         tally(1);
@@ -542,7 +542,7 @@ public final class Building implements Cell {
 
     /** Units it can employ: builders while under construction, else the Board capacity of its level. */
     public int getValue() {
-        return isComplete() ? Board.cost(typeId, level) : 4;
+        return isComplete() ? Board.capacity(typeId, level) : 4;
     }
 
     public int getSlots() {
@@ -808,7 +808,7 @@ public final class Building implements Cell {
         if (typeId != 3 || side != 0 || !placed || !isReady()) {
             return;
         }
-        for (int n = residents(); n < Board.levelIcons[level]; n++) {
+        for (int n = residents(); n < Board.houseResidents[level]; n++) {
             Unit u = Unit.kind0IdleUnits.size() > 0 ? (Unit) Unit.kind0IdleUnits.firstElement() : Unit.create(0);
             u.attachTo(this);
         }

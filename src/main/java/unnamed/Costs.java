@@ -9,9 +9,9 @@ public final class Costs {
     public static int[] minUnlocked = new int[0];
 
     /** Walking speed of kind-2 units by home type (Unit.getSpeed; 50 = homeless). */
-    public static int[] sellValues = {50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 55, 60};
+    public static int[] kind2Speeds = {50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 55, 60};
     /** Walking speed of kind-4 units by home type (Unit.getSpeed). */
-    public static int[] upkeepValues = {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 45};
+    public static int[] kind4Speeds = {40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 45};
     /** Ticks a carrier stays at its occupant building (the well draws water for 2 s at 20 ticks/s). */
     public static int[] waitTimes = {30, 30, 40, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30};
 

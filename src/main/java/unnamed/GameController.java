@@ -1231,7 +1231,7 @@ public final class GameController {
                         selectedBuildLevel,
                         buildTypes.count > 1,
                         buildMaxLevels.get(selectedTypeIndex) > 0);
-                int[] cost = Board.unitCostRow(buildTypes.get(selectedTypeIndex), selectedBuildLevel);
+                int[] cost = Board.costRow(buildTypes.get(selectedTypeIndex), selectedBuildLevel);
                 PanelPainter.drawItemRowSkipEmpty(g, (Draw.screenWidth - PanelPainter.measureItemRow(cost)) / 2,
                         Draw.screenHeight / 2 + 18, cost);
                 drawMessage(g);
@@ -1266,7 +1266,7 @@ public final class GameController {
                         selectedBuilding.level + 1,
                         false,
                         false);
-                int[] cost = Board.unitCostRow(selectedBuilding.typeId, selectedBuilding.level + 1);
+                int[] cost = Board.costRow(selectedBuilding.typeId, selectedBuilding.level + 1);
                 PanelPainter.drawItemRowSkipEmpty(g, (Draw.screenWidth - PanelPainter.measureItemRow(cost)) / 2,
                         Draw.screenHeight / 2 + 18, cost);
                 drawMessage(g);
@@ -1310,7 +1310,7 @@ public final class GameController {
                 int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
                 if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, selectedBuilding.level,
                         Board.maxLevel(selectedBuilding.typeId));
-                PanelPainter.drawSegmentedBar(g, px, row1, 0x120000 | Board.levelIcons[selectedBuilding.level], false, 2);
+                PanelPainter.drawSegmentedBar(g, px, row1, 0x120000 | Board.houseResidents[selectedBuilding.level], false, 2);
                 px += 39;
                 PanelPainter.drawSegmentedBar(g, px, row1, 0x140000 | selectedBuilding.getValue(), false, 2);
                 drawMenuItems(g, menuY);

@@ -100,11 +100,11 @@ public final class InfoPanel
                     defaultHeight, 0);
         }
 
-        for (int row = 0; row < Board.grid.length; row++) 
+        for (int row = 0; row < Board.requiredRank.length; row++) 
         {
-            for (int col = 0; col < Board.grid[row].length; col++) 
+            for (int col = 0; col < Board.requiredRank[row].length; col++) 
             {
-                if (Board.grid[row][col] == Economy.index) 
+                if (Board.requiredRank[row][col] == Economy.index) 
                 {
                     String desc = Building.ofType(row, col);
                     textBox.addItem(desc,

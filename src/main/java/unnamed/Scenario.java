@@ -457,8 +457,8 @@ public final class Scenario {
             for (int i = 0; i < Board.spawnCounts[j][2]; i++)
             {
                 int level = randomLevels ?
-                    Utils.randomRange(0, Board.costOf(j)) :
-                    Board.costOf(j);
+                    Utils.randomRange(0, Board.startLevelOf(j)) :
+                    Board.startLevelOf(j);
 
                 // Kind 5 is created on side 1 and moved to side 0 once built.
                 if (j == 5)

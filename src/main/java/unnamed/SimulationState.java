@@ -42,7 +42,7 @@ public final class SimulationState {
          capacity = 0;
          for (int i = 0; i < Building.neighbourBuildings.size(); i++) {
             Building b = (Building)Building.neighbourBuildings.elementAt(i);
-            capacity += Board.cost(b.typeId, b.level);
+            capacity += Board.capacity(b.typeId, b.level);
          }
 
          int attempts = 0;
@@ -92,7 +92,7 @@ public final class SimulationState {
       } else {
          desired = Math.min(Math.max(counter.available() * percent / 100, minCount), 5);
          if (counter.building.side == 1) {
-            desired = Math.max(Board.cost(counter.building.typeId, counter.building.level), desired);
+            desired = Math.max(Board.capacity(counter.building.typeId, counter.building.level), desired);
          }
       }
 
@@ -127,23 +127,23 @@ public final class SimulationState {
       int capacity = 0;
       for (int i = 0; i < Building.neighbourBuildings.size(); i++) {
          Building b = (Building)Building.neighbourBuildings.elementAt(i);
-         capacity += Board.cost(b.typeId, b.level);
+         capacity += Board.capacity(b.typeId, b.level);
       }
 
       // fill the missing capacity with the largest buildings first
       int shortage = Math.max(target, adultTarget) - capacity;
       if (shortage > 0) {
-         for (; shortage >= Board.cost(14, 2) << 1; shortage -= Board.cost(14, 2)) {
+         for (; shortage >= Board.capacity(14, 2) << 1; shortage -= Board.capacity(14, 2)) {
             camp = Building.create(14, 2, 1);
             GameState.level.walkNear(camp, 0, null);
          }
 
-         for (; shortage >= Board.cost(14, 1); shortage -= Board.cost(14, 1)) {
+         for (; shortage >= Board.capacity(14, 1); shortage -= Board.capacity(14, 1)) {
             camp = Building.create(14, 1, 1);
             GameState.level.walkNear(camp, 0, null);
          }
 
-         for (; shortage > 0; shortage -= Board.cost(14, 0)) {
+         for (; shortage > 0; shortage -= Board.capacity(14, 0)) {
             camp = Building.create(14, 0, 1);
             GameState.level.walkNear(camp, 0, null);
          }
@@ -171,7 +171,7 @@ public final class SimulationState {
       for (int i = 0; i < Building.neighbourBuildings.size(); i++) {
          int candidate;
          Building b = (Building)Building.neighbourBuildings.elementAt(i);
-         candidate = b.occupants - Board.cost(b.typeId, b.level);
+         candidate = b.occupants - Board.capacity(b.typeId, b.level);
          if (candidate < lowest) {
             lowest = candidate;
             best = b;

@@ -334,13 +334,13 @@ public final class Unit {
 		switch (kind) {
 		    case 2:
 			if ((home != null) && (home != Building.mainBuilding)) {
-				return (home.getCount() == 0) ? 75 : Costs.sellValues[home.typeId];
+				return (home.getCount() == 0) ? 75 : Costs.kind2Speeds[home.typeId];
 			}
 			return 50;
 		    case 3:
 			return 5;
 		    case 4:
-			return (home != null) ? Costs.upkeepValues[home.typeId] : 0;
+			return (home != null) ? Costs.kind4Speeds[home.typeId] : 0;
 		}
 		return 0;
 	}
@@ -942,7 +942,7 @@ public final class Unit {
 			startMoveTo(target);
 			return;
 		    case 0x50000000:
-			if (target.occupants >= Board.cost(target.typeId, target.level)) {
+			if (target.occupants >= Board.capacity(target.typeId, target.level)) {
 				waitTicks = Utils.randomRange(2,15);
 				return;
 			}
@@ -1301,7 +1301,7 @@ public final class Unit {
 			Building b = (Building) Building.allBuildings.elementAt(k);
 			if (b.side == 0) {
 				if ((b.typeId == 3) && b.isReady()) {
-					for (int m = 0; m < Board.levelIcons[b.level]; m++) {
+					for (int m = 0; m < Board.houseResidents[b.level]; m++) {
 						Unit unit = (Unit) Unit.kind0IdleUnits.firstElement();
 						kind0IdleUnits.removeElementAt(0);
 						unit.attachTo(b);
@@ -1327,7 +1327,7 @@ public final class Unit {
 			if ((b.typeId != 13)
 					|| (b.side != 0)
 					|| !b.isReady()
-					|| (b.occupants >= Board.cost(b.typeId,
+					|| (b.occupants >= Board.capacity(b.typeId,
 							b.level))) {
 				continue;
 			}
@@ -1348,7 +1348,7 @@ public final class Unit {
 			if ((b.typeId != 14)
 					|| (b.side != 0)
 					|| !b.isReady()
-					|| (b.occupants >= Board.cost(b.typeId,
+					|| (b.occupants >= Board.capacity(b.typeId,
 							b.level))) {
 				continue;
 			}

@@ -182,7 +182,7 @@ public class WorldJobsTest {
         assertEquals(3, state());
         IntList types = (IntList) field(GameController.class, null, "buildTypes");
         int unlocked = 0;
-        for (int t = 1; t < 15; t++) unlocked += Board.grid[t][0] <= Economy.index ? 1 : 0;
+        for (int t = 1; t < 15; t++) unlocked += Board.requiredRank[t][0] <= Economy.index ? 1 : 0;
         assertEquals(unlocked, types.size());
         while (types.get(ui("selectedTypeIndex")) != 5) press(RIGHT);
         press(FIRE);
