@@ -64,35 +64,35 @@ public final class Counter {
         return count(boarded, 4);
     }
 
-    public int getPrimaryIcon() {
+    public int guardCount() {
         return count(waiting, 3) + count(boarded, 3);
     }
 
-    public int getSecondaryIcon() {
+    public int soldierCount() {
         return count(waiting, 2) + count(boarded, 2);
     }
 
-    public int getTertiaryIcon() {
+    public int neighbourCount() {
         return count();
     }
 
     /** Sends one guard (kind 3), at most five. */
-    public void start() {
-        if (getPrimaryIcon() < MAX_SENT) {
+    public void sendGuard() {
+        if (guardCount() < MAX_SENT) {
             send(Unit.kind3AllUnits);
         }
     }
 
     /** Sends one soldier (kind 2), at most five. */
-    public void advance() {
-        if (getSecondaryIcon() < MAX_SENT) {
+    public void sendSoldier() {
+        if (soldierCount() < MAX_SENT) {
             send(Unit.kind2AllUnits);
         }
     }
 
     public void setPrimary(boolean on) {
         if (on) {
-            start();
+            sendGuard();
         } else {
             withdraw(3);
         }
@@ -100,7 +100,7 @@ public final class Counter {
 
     public void setSecondary(boolean on) {
         if (on) {
-            advance();
+            sendSoldier();
         } else {
             withdraw(2);
         }
@@ -128,8 +128,8 @@ public final class Counter {
             Counter c = (Counter) counters.elementAt(i);
             out.writeShort(Building.allBuildings.indexOf(c.building));
             out.writeShort(c.used);
-            out.writeByte(c.getPrimaryIcon());
-            out.writeByte(c.getSecondaryIcon());
+            out.writeByte(c.guardCount());
+            out.writeByte(c.soldierCount());
             out.writeByte(c.count());
         }
     }
@@ -143,10 +143,10 @@ public final class Counter {
             Counter c = new Counter(b);
             b.counter = c;
             for (int k = in.readByte(); k > 0; k--) {
-                c.start();
+                c.sendGuard();
             }
             for (int k = in.readByte(); k > 0; k--) {
-                c.advance();
+                c.sendSoldier();
             }
             for (int k = in.readByte(); k > 0; k--) {
                 c.add();

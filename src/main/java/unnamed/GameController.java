@@ -541,9 +541,9 @@ public final class GameController {
     private static void drawTileOverlay(Graphics g) {
         if (selectedBuilding != null) {
             if (selectedBuilding.counter != null) {
-                int p = 0xc0000 | selectedBuilding.counter.getPrimaryIcon();
-                int s = 0xd0000 | selectedBuilding.counter.getSecondaryIcon();
-                int t = 0x130000 | selectedBuilding.counter.getTertiaryIcon();
+                int p = 0xc0000 | selectedBuilding.counter.guardCount();
+                int s = 0xd0000 | selectedBuilding.counter.soldierCount();
+                int t = 0x130000 | selectedBuilding.counter.neighbourCount();
                 int x = cursorX - 19;
                 int y = cursorY - 54;
                 PanelPainter.drawSegmentedBar(g, x, y, p, false, 2);
@@ -973,22 +973,22 @@ public final class GameController {
         int footerY = row3 + PanelPainter.drawRow(g, panelX, row3, panelWidth);
         int menuY = footerY + PanelPainter.drawFooter(g, panelX, footerY, panelWidth);
         PanelPainter.drawStateIcon(g, x, row1, 0xc0000 |
-                (selectedBuilding.counter != null ? selectedBuilding.counter.getPrimaryIcon() : 0), firstSelected);
+                (selectedBuilding.counter != null ? selectedBuilding.counter.guardCount() : 0), firstSelected);
         x += 19;
         PanelPainter.drawProgressBarTicks(g, x, row1, 0xc0000 |
-                        (selectedBuilding.counter != null ? selectedBuilding.counter.getPrimaryIcon() : 0), 5, firstSelected,
+                        (selectedBuilding.counter != null ? selectedBuilding.counter.guardCount() : 0), 5, firstSelected,
                 panelWidth - (x - panelX) - 6);
         int sx = panelX + 8;
         PanelPainter.drawStateIcon(g, sx, row2, 0xd0000 |
-                (selectedBuilding.counter != null ? selectedBuilding.counter.getSecondaryIcon() : 0), secondSelected);
+                (selectedBuilding.counter != null ? selectedBuilding.counter.soldierCount() : 0), secondSelected);
         sx += 19;
         PanelPainter.drawProgressBarTicks(g, sx, row2, 0xd0000 |
-                        (selectedBuilding.counter != null ? selectedBuilding.counter.getSecondaryIcon() : 0), 5, secondSelected,
+                        (selectedBuilding.counter != null ? selectedBuilding.counter.soldierCount() : 0), 5, secondSelected,
                 panelWidth - (sx - panelX) - 6);
         PanelPainter.drawStateIcon(g, panelX + panelWidth - 18 - 6, row3, 0x130000 |
-                (selectedBuilding.counter != null ? selectedBuilding.counter.getTertiaryIcon() : 0), false);
+                (selectedBuilding.counter != null ? selectedBuilding.counter.neighbourCount() : 0), false);
         int width = panelWidth - 33;
-        int code = 0x130000 | (selectedBuilding.counter != null ? selectedBuilding.counter.getTertiaryIcon() : 0);
+        int code = 0x130000 | (selectedBuilding.counter != null ? selectedBuilding.counter.neighbourCount() : 0);
         int bx = panelX + 8 + 1;
         int by = row3 + 1;
         int filled = Math.min(CommandCodec.countOf(code), 5);
@@ -2328,17 +2328,17 @@ public final class GameController {
                                 if (selectedRow == 0) {
                                     if (Unit.kind3AllUnits.size() > 0) {
                                         if (selectedBuilding.counter == null) selectedBuilding.counter = new Counter(selectedBuilding);
-                                        selectedBuilding.counter.start();
+                                        selectedBuilding.counter.sendGuard();
                                         SoundPlayer.play(30);
                                     }
                                 } else if (Unit.kind2AllUnits.size() > 0) {
                                     if (selectedBuilding.counter == null) {
                                         selectedBuilding.counter = new Counter(selectedBuilding);
-                                        selectedBuilding.counter.advance();
+                                        selectedBuilding.counter.sendSoldier();
                                         SoundPlayer.play(30);
                                         selectedRow = 1;
                                         showMessage(getStateLabel());
-                                    } else selectedBuilding.counter.advance();
+                                    } else selectedBuilding.counter.sendSoldier();
                                 }
 
                                 return true;

@@ -287,8 +287,8 @@ public class EconomyJobsTest {
         for (int i = 0; i < 12; i++) {
             Harness.press(i == 6 ? Harness.DOWN : Harness.RIGHT);
         }
-        assertEquals(5, c.getPrimaryIcon());
-        assertEquals(5, c.getSecondaryIcon());
+        assertEquals(5, c.guardCount());
+        assertEquals(5, c.soldierCount());
         Harness.paint();
         Harness.press(Harness.SOFT_RIGHT);
         until(() -> c.waiting.isEmpty(), 30);

@@ -169,7 +169,7 @@ public class EconomyRulesTest {
             house.counter = c;
             c.add();
             c.add();
-            c.start();
+            c.sendGuard();
             CommandCodec.clearTargetFromSide(GRAIN);
             Economy.index = 1;
             Economy.progress = 7;
@@ -193,7 +193,7 @@ public class EconomyRulesTest {
             Counter c = (Counter) Counter.counters.elementAt(0);
             assertEquals(at, Building.allBuildings.indexOf(c.building));
             assertEquals(2, c.count());
-            assertEquals(1, c.getPrimaryIcon());
+            assertEquals(1, c.guardCount());
             assertEquals(2, c.used);
             assertTrue(CommandCodec.alertActive);
             assertEquals(1, CommandCodec.targetOf(GRAIN));
