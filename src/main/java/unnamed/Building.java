@@ -508,7 +508,7 @@ public final class Building implements Cell {
             boolean needed = false;
             boolean taken = false;
             for (int k = 0; k < itemRow.length && !taken; k++) {
-                int goods = CommandCodec.getTarget(itemRow[k]);
+                int goods = CommandCodec.goodsOf(itemRow[k]);
                 if (!isMaterial(itemRow[k]) || CommandCodec.countOf(itemRow[k]) == 0) {
                     continue;
                 }
@@ -887,7 +887,7 @@ public final class Building implements Cell {
 
     /** A cost-row entry of a building material (goods 0..11). */
     private static boolean isMaterial(int entry) {
-        return (entry & 0xFF000000) == 0 && CommandCodec.getTarget(entry) < 0xC0000;
+        return (entry & 0xFF000000) == 0 && CommandCodec.goodsOf(entry) < 0xC0000;
     }
 
     /** Material units in a cost row, at least 1. */

@@ -21,7 +21,7 @@ public final class CommandCodec {
     /** Town morale 0..100. */
     public static int morale;
     /** Market window length in days. */
-    public static int target;
+    public static int marketDays;
     /** True while neighbours attack a player building. */
     public static boolean alertActive;
 
@@ -52,7 +52,7 @@ public final class CommandCodec {
         return c & 0xFF000000;
     }
 
-    public static int getTarget(int c) {
+    public static int goodsOf(int c) {
         return c & 0x00FF0000;
     }
 
@@ -62,7 +62,7 @@ public final class CommandCodec {
 
     /** The goods of p with the town's current amount of it. */
     public static int levelOf(int p) {
-        return getTarget(p) | stockOf(p);
+        return goodsOf(p) | stockOf(p);
     }
 
     public static int stockOf(int goods) {
@@ -70,7 +70,7 @@ public final class CommandCodec {
     }
 
     /** Deposits up to amount into the stock; returns what was accepted (0 = full). */
-    public static int takeFrom(int goods, int amount) {
+    public static int deposit(int goods, int amount) {
         int t = index(goods);
         if (!stored(t)) {
             return amount;
@@ -112,7 +112,7 @@ public final class CommandCodec {
     }
 
     /** A worker eats: takes up to amount of the most plentiful food (morale +1); the packed food, or 0 if none. */
-    public static int produce(int amount, int typeId) {
+    public static int eat(int amount, int typeId) {
         int best = -1;
         for (int i = 0; i < FOODS.length; i++) {
             if (stock[FOODS[i]] > 0 && (best < 0 || stock[FOODS[i]] > stock[best])) {
@@ -169,15 +169,15 @@ public final class CommandCodec {
     public static void configure(int a, int b, int c, int d, int e) {
     }
 
-    public static void setOffsets(int[] packed) {
+    public static void setPrices(int[] packed) {
         fill(price, packed);
     }
 
-    public static void setTargets(int[] packed) {
+    public static void setBuyCaps(int[] packed) {
         fill(buyCap, packed);
     }
 
-    public static void setLimits(int[] packed) {
+    public static void setSellCaps(int[] packed) {
         fill(sellCap, packed);
     }
 
@@ -196,7 +196,7 @@ public final class CommandCodec {
     }
 
     /** Units of the goods still buyable now. */
-    public static int increaseOf(int code) {
+    public static int buyableOf(int code) {
         refresh();
         int t = index(code);
         if (!isEnabled() || price[t] <= 0) {
@@ -206,7 +206,7 @@ public final class CommandCodec {
     }
 
     /** Units of the goods still sellable now. */
-    public static int decreaseOf(int code) {
+    public static int sellableOf(int code) {
         refresh();
         int t = index(code);
         if (!isEnabled() || price[t] <= 0) {
@@ -216,15 +216,15 @@ public final class CommandCodec {
     }
 
     /** Net units traded in this window (16-bit two's complement). */
-    public static int targetOf(int code) {
+    public static int tradedOf(int code) {
         refresh();
         return trade[index(code)] & 0xFFFF;
     }
 
     /** Sells one unit. */
-    public static void setTargetFromSide(int id) {
+    public static void sell(int id) {
         int t = index(id);
-        if (decreaseOf(id) > 0) {
+        if (sellableOf(id) > 0) {
             stock[t]--;
             stock[MONEY] = Math.min(MONEY_CAP, stock[MONEY] + price[t]);
             trade[t]--;
@@ -232,9 +232,9 @@ public final class CommandCodec {
     }
 
     /** Buys one unit. */
-    public static void clearTargetFromSide(int id) {
+    public static void buy(int id) {
         int t = index(id);
-        if (increaseOf(id) > 0) {
+        if (buyableOf(id) > 0) {
             stock[t]++;
             stock[MONEY] -= price[t];
             trade[t]++;
@@ -256,7 +256,7 @@ public final class CommandCodec {
             trade[t] = 0;
         }
         windowDay = 0;
-        target = 10;
+        marketDays = 10;
         morale = 50;
         updateCapacity();
         alertActive = false;
@@ -274,7 +274,7 @@ public final class CommandCodec {
             out.writeShort(trade[t]);
         }
         out.writeByte(morale);
-        out.writeShort(target);
+        out.writeShort(marketDays);
         out.writeInt(windowDay);
         out.writeByte(Economy.index);
         out.writeShort(Economy.progress);
@@ -294,7 +294,7 @@ public final class CommandCodec {
             trade[t] = in.readShort();
         }
         morale = in.readByte();
-        target = in.readShort();
+        marketDays = in.readShort();
         windowDay = in.readInt();
         Economy.index = in.readByte();
         Economy.progress = in.readShort();
@@ -302,7 +302,7 @@ public final class CommandCodec {
     }
 
     private static void refresh() {
-        if (target > 0 && GameState.day >= windowDay + target) {
+        if (marketDays > 0 && GameState.day >= windowDay + marketDays) {
             shuffle();
         }
     }

@@ -804,13 +804,13 @@ public final class GameController {
         int count = 0;
         for (int i = first; i < last; i++) {
             int code = CommandCodec.levelOf(marketList.get(i));
-            int low = CommandCodec.countOf(code) - CommandCodec.decreaseOf(code);
-            int high = CommandCodec.countOf(code) + CommandCodec.increaseOf(code);
+            int low = CommandCodec.countOf(code) - CommandCodec.sellableOf(code);
+            int high = CommandCodec.countOf(code) + CommandCodec.buyableOf(code);
             int rowY = listTop - scrollOffset + i * 18;
             if (selectedRow == i) {
-                typeBits = CommandCodec.getTarget(code);
+                typeBits = CommandCodec.goodsOf(code);
                 count = CommandCodec.countOf(code);
-                target = CommandCodec.targetOf(code);
+                target = CommandCodec.tradedOf(code);
                 PanelPainter.drawRangeBar(g, x, rowY, code, low, high, CommandCodec.maxStock, true,
                         panelWidth - (x - panelX) - 6);
                 PanelPainter.drawArrows(g, panelX, rowY, panelWidth);
@@ -876,8 +876,8 @@ public final class GameController {
         PanelPainter.drawProgressBarTicks(g, x, row1, 0x120000 | selectedBuilding.getIconId(), selectedBuilding.getValue(),
                 selHave, barWidth);
         if (selectedBuilding.getSlots() > 0 && selectedBuilding.getCapacity() > 0) {
-            int loadedCode = CommandCodec.getTarget(selectedBuilding.getStock()) | selectedBuilding.getLoaded();
-            int emptyCode = CommandCodec.getTarget(selectedBuilding.getEmptyStock()) | selectedBuilding.getEmpty();
+            int loadedCode = CommandCodec.goodsOf(selectedBuilding.getStock()) | selectedBuilding.getLoaded();
+            int emptyCode = CommandCodec.goodsOf(selectedBuilding.getEmptyStock()) | selectedBuilding.getEmpty();
             int barX = panelX + 8;
             PanelPainter.drawStateIcon(g, barX, row2, loadedCode | 1, selUsed);
             barX += 19;
@@ -886,8 +886,8 @@ public final class GameController {
             int bx = barX + 1;
             int by = row2 + 1;
             int filled = Math.min(CommandCodec.countOf(loadedCode), total);
-            int loadedType = CommandCodec.getTarget(loadedCode) >> 16;
-            int emptyType = CommandCodec.getTarget(emptyCode) >> 16;
+            int loadedType = CommandCodec.goodsOf(loadedCode) >> 16;
+            int emptyType = CommandCodec.goodsOf(emptyCode) >> 16;
             int loadedColor = filled > 0 ? CommandCodec.barFillIds[loadedType] : 96;
             int emptyColor = CommandCodec.barFillIds[emptyType];
             Draw.drawBarFrame(g, bx, by, width, selUsed ? 95 : 94);
@@ -992,7 +992,7 @@ public final class GameController {
         int bx = panelX + 8 + 1;
         int by = row3 + 1;
         int filled = Math.min(CommandCodec.countOf(code), 5);
-        int color = CommandCodec.barFillIds[CommandCodec.getTarget(code) >> 16];
+        int color = CommandCodec.barFillIds[CommandCodec.goodsOf(code) >> 16];
         Draw.drawBarFrame(g, bx, by, width, 94);
         width -= 4;
         // The bar fills from the right
@@ -2578,11 +2578,11 @@ public final class GameController {
                         return false;
 
                     case 3:
-                        CommandCodec.setTargetFromSide(marketList.get(selectedRow));
+                        CommandCodec.sell(marketList.get(selectedRow));
                         return false;
 
                     case 4:
-                        CommandCodec.clearTargetFromSide(marketList.get(selectedRow));
+                        CommandCodec.buy(marketList.get(selectedRow));
                         return false;
 
                     case 5:

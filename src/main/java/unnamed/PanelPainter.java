@@ -11,7 +11,7 @@ public final class PanelPainter {
 
     private static void drawBoxedValue(Graphics g, int x, int y, int packed, boolean active) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -32,7 +32,7 @@ public final class PanelPainter {
 
     public static void drawStateIcon(Graphics g, int x, int y, int packed, boolean active) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -44,7 +44,7 @@ public final class PanelPainter {
     }
 
     public static void drawIconWithLevel(Graphics g, int x, int y, int packed, boolean active, int frame, boolean ready) {
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = ready ? CommandCodec.fillIds[state]
                          : 108;
@@ -58,7 +58,7 @@ public final class PanelPainter {
 
     public static void drawSegmentedBar(Graphics g, int x, int y, int packed, boolean active, int segments) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -101,7 +101,7 @@ public final class PanelPainter {
     public static void drawSegmentedBarWithMark(Graphics g, int x, int y, int packed, boolean active, int segments,
                                          int badge, boolean visible) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int cur = x;
         int segment = Draw.frameWidth(108, 16463);
@@ -128,7 +128,7 @@ public final class PanelPainter {
 
     public static void drawTripleBar(Graphics g, int x, int y, int packed, boolean active, int mode) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[state];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -153,7 +153,7 @@ public final class PanelPainter {
 
     public static void drawTripleBarAlt(Graphics g, int x, int y, int packed, boolean active, int mode) {
         int count = CommandCodec.countOf(packed);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int icon = CommandCodec.iconIds[17];
         int fill = count > 0 ? CommandCodec.fillIds[state]
                              : 108;
@@ -182,7 +182,7 @@ public final class PanelPainter {
         x++;
         y++;
         int value = Math.min(CommandCodec.countOf(packed), max);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int fillId = CommandCodec.barFillIds[state];
         Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
@@ -205,7 +205,7 @@ public final class PanelPainter {
         x++;
         y++;
         int value = Math.min(CommandCodec.countOf(packed), max);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int fillId = CommandCodec.barFillIds[state];
         Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);
@@ -240,7 +240,7 @@ public final class PanelPainter {
         x++;
         y++;
         int value = Math.min(CommandCodec.countOf(packed), max);
-        int state = CommandCodec.getTarget(packed) >> 16;
+        int state = CommandCodec.goodsOf(packed) >> 16;
         int fillId = CommandCodec.barFillIds[state];
         Draw.drawBarFrame(g, x, y, width, focused ? 95
                                                    : 94);

@@ -82,15 +82,15 @@ public final class Scenario {
 
         // Preset mission data values.
         CommandCodec.configure(2, 3, 5, 1, 1);
-        CommandCodec.setOffsets(new int[]{
+        CommandCodec.setPrices(new int[]{
             1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906,
             524292, 589834
         });
-        CommandCodec.setTargets(new int[]{
+        CommandCodec.setBuyCaps(new int[]{
             20, 65556, 655370, 131092, 262164, 458762, 393226, 196628, 720901,
             524298, 589834
         });
-        CommandCodec.setLimits(new int[]{
+        CommandCodec.setSellCaps(new int[]{
             10, 65546, 655365, 131082, 262154, 458757, 393226, 196618, 720906,
             524293, 589829
         });
@@ -130,7 +130,7 @@ public final class Scenario {
     {
         if (GameState.level.kind == -1)
         {
-            CommandCodec.target = 10;
+            CommandCodec.marketDays = 10;
             Economy.index = 0;
             Economy.total = Board.rankThresholds.length;
             CommandCodec.setOrder(new int[]
@@ -320,7 +320,7 @@ public final class Scenario {
     {
         IntList list = new IntList(21);
 
-        CommandCodec.setOffsets(new int[] {
+        CommandCodec.setPrices(new int[] {
             1, 65539, 655368, 131073, 262146, 458760, 393220, 196610, 720906,
             524292, 589834
         });

@@ -45,7 +45,7 @@ public final class Unit {
 				}
 				waitTicks = 0;
 				startMoveTo(target.entrance);
-				if ((this.script != null) && (CommandCodec.getTarget(this.script[0]) == 0x000F0000)) {
+				if ((this.script != null) && (CommandCodec.goodsOf(this.script[0]) == 0x000F0000)) {
 					target.admit(carrying);
 				}
 			} else {
@@ -469,7 +469,7 @@ public final class Unit {
 			return;
 		    case 5:
 			registerInGrid();
-			if (CommandCodec.getTarget(carrying) == 0) {
+			if (CommandCodec.goodsOf(carrying) == 0) {
 				animator.play(Animation.WORK);
 				animationId = 195;
 				Backdrop.scheduleEvent(HG.elapsedTime, 13);
@@ -604,7 +604,7 @@ public final class Unit {
 		// the step's walk or work is over: finish the current command
 		if (command != 0) {
 			int opcode = CommandCodec.getOpcode(command);
-			int goods = CommandCodec.getTarget(command);
+			int goods = CommandCodec.goodsOf(command);
 			int amount = CommandCodec.countOf(command);
 			if (target != null) {
 				if (target.entrance == null) {
@@ -641,7 +641,7 @@ public final class Unit {
 				carrying = 0;
 				break;
 			    case 0x20000000: {
-				int taken = CommandCodec.takeFrom(goods, amount);
+				int taken = CommandCodec.deposit(goods, amount);
 				if (taken == 0) {
 					setState(10);
 					waitTicks = Utils.randomRange(2,15);
@@ -658,7 +658,7 @@ public final class Unit {
 			    case 0x22000000: {
 				carried -= CommandCodec.countOf(carrying);
 				carried = Math.max(carried, 0);
-				int taken = CommandCodec.takeFrom(goods,
+				int taken = CommandCodec.deposit(goods,
 						CommandCodec.countOf(carrying));
 				if (taken == 0) {
 					waitTicks = Utils.randomRange(2,15);
@@ -672,7 +672,7 @@ public final class Unit {
 				break;
 			    }
 			    case 0x23000000:
-				CommandCodec.takeFrom(goods, amount);
+				CommandCodec.deposit(goods, amount);
 				carrying = 0;
 				break;
 			    case 0x40000000:
@@ -695,7 +695,7 @@ public final class Unit {
 
 	private void executeCommand()  {
 		int opcode = CommandCodec.getOpcode(command);
-		int goods = CommandCodec.getTarget(command);
+		int goods = CommandCodec.goodsOf(command);
 		int amount = CommandCodec.countOf(command);
 		if (target != null) {
 			if (target.entrance == null) {
@@ -818,7 +818,7 @@ public final class Unit {
 			}
 			setState(10);
 			target.entrance.postBubble(CommandCodec.spriteIds[goods >> 16], 0x4057);
-			if (CommandCodec.getTarget(goods) != 0x110000) {
+			if (CommandCodec.goodsOf(goods) != 0x110000) {
 				target.postBubble(CommandCodec.spriteIds[goods >> 16], 0x4057);
 				return;
 			}
@@ -902,7 +902,7 @@ public final class Unit {
 			target.entrance.postBubble(CommandCodec.spriteIds[goods >> 16], 0x4055);
 			return;
 		    case 0x30000000:
-			carried = CommandCodec.produce(amount, target.typeId);
+			carried = CommandCodec.eat(amount, target.typeId);
 			if (carried > 0) {
 				carrying = carried;
 				startMoveTo(target);
@@ -1217,9 +1217,9 @@ public final class Unit {
 				animationId, facing + animator.frame);
 		// carried goods
 		if (carrying != 0) {
-			int sprite = CommandCodec.spriteIds[CommandCodec.getTarget(carrying) >> 16];
+			int sprite = CommandCodec.spriteIds[CommandCodec.goodsOf(carrying) >> 16];
 			int count = CommandCodec.countOf(carrying);
-			if (CommandCodec.getTarget(carrying) == 0x00110000) {
+			if (CommandCodec.goodsOf(carrying) == 0x00110000) {
 				count = Math.min(4, count);
 			}
 			for (int i = 0; i < count; i++) {

@@ -18,8 +18,8 @@ public class EconomyRulesTest {
     static final int STONE = 0x10000, JEWELS = 0xB0000, MONEY = 0x110000;
 
     static int[] codec() {
-        int[] v = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, CommandCodec.stockOf(MONEY), CommandCodec.targetOf(GRAIN),
-            CommandCodec.morale, Economy.index, Economy.progress, Economy.total, CommandCodec.target};
+        int[] v = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, CommandCodec.stockOf(MONEY), CommandCodec.tradedOf(GRAIN),
+            CommandCodec.morale, Economy.index, Economy.progress, Economy.total, CommandCodec.marketDays};
         for (int t = 0; t < 12; t++) {
             v[t] = CommandCodec.stockOf(t << 16);
         }
@@ -31,18 +31,18 @@ public class EconomyRulesTest {
         Harness.mainMenu();
         synchronized (HG.class) {
             CommandCodec.reset();
-            assertEquals(30, CommandCodec.takeFrom(WOOD, 30));
-            assertEquals("capped at maxStock", 20, CommandCodec.takeFrom(WOOD, 30));
-            assertEquals(999, CommandCodec.takeFrom(MONEY, 2000));
+            assertEquals(30, CommandCodec.deposit(WOOD, 30));
+            assertEquals("capped at maxStock", 20, CommandCodec.deposit(WOOD, 30));
+            assertEquals(999, CommandCodec.deposit(MONEY, 2000));
             assertEquals("all or nothing", 0, CommandCodec.transfer(WOOD, 51));
             assertEquals(50, CommandCodec.transfer(WOOD, 50));
             CommandCodec.setOrder(new int[] {STONE | 4});
             assertEquals("partial", 4, CommandCodec.withdraw(STONE, 10));
-            assertEquals("no food", 0, CommandCodec.produce(1, 9));
+            assertEquals("no food", 0, CommandCodec.eat(1, 9));
             CommandCodec.setOrder(new int[] {BREAD | 2, FISH | 3});
-            int meal = CommandCodec.produce(1, 9);
+            int meal = CommandCodec.eat(1, 9);
             assertEquals(1, CommandCodec.countOf(meal));
-            assertTrue(CommandCodec.getTarget(meal) == BREAD || CommandCodec.getTarget(meal) == FISH);
+            assertTrue(CommandCodec.goodsOf(meal) == BREAD || CommandCodec.goodsOf(meal) == FISH);
             assertEquals(4, CommandCodec.stockOf(BREAD) + CommandCodec.stockOf(FISH));
         }
     }
@@ -53,14 +53,14 @@ public class EconomyRulesTest {
         synchronized (HG.class) {
             Building store = WorldRulesTest.put(1, true, WorldJobsTest.spot(1));
             assertEquals("a site stores nothing", 50, CommandCodec.maxStock);
-            CommandCodec.takeFrom(STONE, 20);
+            CommandCodec.deposit(STONE, 20);
             store.receive(store.total);
             assertEquals(100, CommandCodec.maxStock);
             CommandCodec.withdraw(WOOD, 1000);
-            assertEquals(100, CommandCodec.takeFrom(WOOD, 120));
+            assertEquals(100, CommandCodec.deposit(WOOD, 120));
             Economy.index = 1;
             store.startUpgrade();
-            CommandCodec.takeFrom(0x60000, 10);
+            CommandCodec.deposit(0x60000, 10);
             store.receive(store.total);
             assertEquals(150, CommandCodec.maxStock);
             store.demolish();
@@ -74,30 +74,30 @@ public class EconomyRulesTest {
         Building market = place(11);
         synchronized (HG.class) {
             CommandCodec.setOrder(new int[] {MONEY | 95});
-            assertEquals("buy cap", 20, CommandCodec.increaseOf(GRAIN));
+            assertEquals("buy cap", 20, CommandCodec.buyableOf(GRAIN));
             CommandCodec.setOrder(new int[] {GRAIN | 40});
-            assertEquals("storage", 10, CommandCodec.increaseOf(GRAIN));
+            assertEquals("storage", 10, CommandCodec.buyableOf(GRAIN));
             CommandCodec.withdraw(MONEY, 94);
-            assertEquals("money", 3, CommandCodec.increaseOf(GRAIN));
+            assertEquals("money", 3, CommandCodec.buyableOf(GRAIN));
             for (int i = 0; i < 12; i++) {
-                CommandCodec.setTargetFromSide(GRAIN);
+                CommandCodec.sell(GRAIN);
             }
             assertEquals("sell cap", 30, CommandCodec.stockOf(GRAIN));
             assertEquals(26, CommandCodec.stockOf(MONEY));
-            assertEquals(-10, (short) CommandCodec.targetOf(GRAIN));
-            CommandCodec.clearTargetFromSide(GRAIN);
-            assertEquals(1, CommandCodec.decreaseOf(GRAIN));
+            assertEquals(-10, (short) CommandCodec.tradedOf(GRAIN));
+            CommandCodec.buy(GRAIN);
+            assertEquals(1, CommandCodec.sellableOf(GRAIN));
             CommandCodec.setOrder(new int[] {JEWELS | 1, MONEY | 974});
-            CommandCodec.setTargetFromSide(JEWELS);
+            CommandCodec.sell(JEWELS);
             assertEquals(999, CommandCodec.stockOf(MONEY));
         }
         jump(10);
         synchronized (HG.class) {
-            assertEquals("new window", 0, CommandCodec.targetOf(GRAIN));
-            assertEquals(10, CommandCodec.decreaseOf(GRAIN));
+            assertEquals("new window", 0, CommandCodec.tradedOf(GRAIN));
+            assertEquals(10, CommandCodec.sellableOf(GRAIN));
             market.demolish();
-            assertEquals(0, CommandCodec.decreaseOf(GRAIN));
-            assertEquals(0, CommandCodec.increaseOf(GRAIN));
+            assertEquals(0, CommandCodec.sellableOf(GRAIN));
+            assertEquals(0, CommandCodec.buyableOf(GRAIN));
         }
     }
 
@@ -170,7 +170,7 @@ public class EconomyRulesTest {
             c.add();
             c.add();
             c.sendGuard();
-            CommandCodec.clearTargetFromSide(GRAIN);
+            CommandCodec.buy(GRAIN);
             Economy.index = 1;
             Economy.progress = 7;
             CommandCodec.morale = 61;
@@ -196,7 +196,7 @@ public class EconomyRulesTest {
             assertEquals(1, c.guardCount());
             assertEquals(2, c.used);
             assertTrue(CommandCodec.alertActive);
-            assertEquals(1, CommandCodec.targetOf(GRAIN));
+            assertEquals(1, CommandCodec.tradedOf(GRAIN));
             assertEquals(3, CommandCodec.stockOf(MONEY));
             assertEquals(7, Economy.progress);
             assertEquals("the storehouse's capacity", 100, CommandCodec.maxStock);

@@ -47,11 +47,11 @@ public class WorldRulesTest {
             assertTrue(Building.queuedBuildings.contains(b));
             assertFalse(b.isReady());
             CommandCodec.withdraw(0, 1000);
-            CommandCodec.takeFrom(0, 1);
+            CommandCodec.deposit(0, 1);
             b.receive(2);
             assertEquals(1, b.done);
             assertEquals(0, CommandCodec.stockOf(0));
-            CommandCodec.takeFrom(0, 10);
+            CommandCodec.deposit(0, 10);
             b.receive(5);
             assertTrue(b.isComplete());
             assertEquals(10 - b.total + 1, CommandCodec.stockOf(0));
@@ -64,7 +64,7 @@ public class WorldRulesTest {
             assertTrue(b.isReady() && !b.isComplete());
             assertEquals(1, Building.readyCounts[9][0]);
             assertEquals(1, Building.pendingCounts[9][1]);
-            CommandCodec.takeFrom(0x60000, 10);
+            CommandCodec.deposit(0x60000, 10);
             b.receive(b.total);
             assertEquals(1, b.level);
             assertEquals(0, Building.readyCounts[9][0]);
@@ -116,8 +116,8 @@ public class WorldRulesTest {
                 o.place();
                 o.timer = -4;
             }
-            CommandCodec.takeFrom(0, 20);
-            CommandCodec.takeFrom(0x10000, 20);
+            CommandCodec.deposit(0, 20);
+            CommandCodec.deposit(0x10000, 20);
             f.receive(f.total);
             put(1, true, spot(1)).receive(1);
             Building w = put(9, false, spot(9));
