@@ -397,9 +397,9 @@ public final class HG extends Canvas implements Runnable {
         String text = new StringBuffer().append(Strings.get(SCORE_TEXT)).append(' ').append(GameState.score).toString();
         m.addItem(new int[] {101, 0, 0, Strings.addString(text, false), 17});
         m.addItem(new int[] {201, 0, 0, 0x20011, LEAVE_LEVEL, 0});
-        m.leftCommand = m.centerCommand = LEAVE_LEVEL;
-        m.keyArg = 0x4000 + 119;
-        m.rightCommand = 0x4000 + 120;
+        m.leftCommand = m.rightCommand = LEAVE_LEVEL;
+        m.leftLabel = 0x4000 + 119;
+        m.rightLabel = 0x4000 + 120;
         m.layout(false);
         push(m);
     }

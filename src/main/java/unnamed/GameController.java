@@ -2783,8 +2783,8 @@ public final class GameController {
     }
 
     private static void openDialog(MenuList menu) {
-        menu.centerCommand = 4101;
-        menu.rightCommand = 16504;
+        menu.rightCommand = 4101;
+        menu.rightLabel = 16504;
         HG.push(menu);
     }
 

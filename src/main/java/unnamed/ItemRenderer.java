@@ -111,8 +111,8 @@ public final class ItemRenderer {
       case 11:
          Utils.deleteRecord(3);
          HG.runAction(47, false);
-         HG.currentMenu().centerCommand = 16423;
-         HG.currentMenu().rightCommand = 16504;
+         HG.currentMenu().rightCommand = 16423;
+         HG.currentMenu().rightLabel = 16504;
          return;
       case 12:
          GameState.start();
@@ -370,11 +370,11 @@ public final class ItemRenderer {
          }
 
          if (menu.leftCommand != -1) {
-            Draw.drawSprite(graphics, 0, menu.leftLabelY, 151, menu.keyArg);
+            Draw.drawSprite(graphics, 0, menu.leftLabelY, 151, menu.leftLabel);
          }
 
-         if (menu.centerCommand != -1) {
-            Draw.drawSprite(graphics, menu.rightLabelX, menu.rightLabelY, 151, menu.rightCommand);
+         if (menu.rightCommand != -1) {
+            Draw.drawSprite(graphics, menu.rightLabelX, menu.rightLabelY, 151, menu.rightLabel);
          }
          return;
       }

@@ -30,13 +30,13 @@ public final class MenuList {
 	public int marginRight;
 	public int marginBottom;
 	public int viewHeight;
-	public int keyArg;
+	public int leftLabel;
 	public boolean clipEnabled = true;
 	public boolean canScrollDown;
 	public boolean canScrollUp;
 	public int leftCommand;
+	public int rightLabel;
 	public int rightCommand;
-	public int centerCommand;
 	public int leftLabelY;
 	public int rightLabelX;
 	public int rightLabelY;
@@ -55,7 +55,7 @@ public final class MenuList {
 	private int leftArg;
 	private int actionCommand;
 	private int actionArg;
-	private int backArg;
+	private int rightArg;
 	private int viewBottom;
 	private boolean scrolling;
 	private int contentHeight;
@@ -132,13 +132,13 @@ public final class MenuList {
 		viewHeight = 0;
 		canScrollDown = false;
 		canScrollUp = false;
-		keyArg = 0;
+		leftLabel = 0;
 		leftCommand = -1;
-		rightCommand = 0;
-		centerCommand = -1;
+		rightLabel = 0;
+		rightCommand = -1;
 		actionCommand = -1;
 		leftArg = -1;
-		backArg = -1;
+		rightArg = -1;
 		actionArg = -1;
 		ItemRenderer.setScreenBounds(this);
 		selected = -1;
@@ -178,10 +178,10 @@ public final class MenuList {
 			itemCache[i] = ItemRenderer.measureItem(this, i, item[0], item);
 		}
 
-		// if the center command is unset and this menu has history items
-		if (centerCommand == -1 && history != null && history.size() > 0) {
-			centerCommand = 4101;
-			rightCommand = 16504;
+		// if the right soft-key command is unset and this menu has history items
+		if (rightCommand == -1 && history != null && history.size() > 0) {
+			rightCommand = 4101;
+			rightLabel = 16504;
 		}
 
 		recomputeOffsets();
@@ -263,11 +263,11 @@ public final class MenuList {
 							switch (row[0]) {
 								case 1 :
 									leftCommand = row[3];
-									keyArg = row[4];
+									leftLabel = row[4];
 									break;
 								case 2 :
-									centerCommand = row[3];
-									rightCommand = row[4];
+									rightCommand = row[3];
+									rightLabel = row[4];
 									break;
 							}
 					}
@@ -450,7 +450,7 @@ public final class MenuList {
 
 		if (leftCommand == -1 && isActionItem(newType)) {
 			leftCommand = 4102;
-			keyArg = 16503;
+			leftLabel = 16503;
 		}
 
 		else if (leftCommand == 4102 && !isActionItem(newType))
@@ -718,7 +718,7 @@ public final class MenuList {
 					break;
 
 				case 8 :
-					HG.sendCommand(centerCommand, backArg);
+					HG.sendCommand(rightCommand, rightArg);
 					res = true;
 					break;
 			}

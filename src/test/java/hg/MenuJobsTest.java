@@ -55,7 +55,7 @@ public class MenuJobsTest {
         mainMenu();
         assertEquals("Play|Settings|Help|About|Exit|", labels());
         assertEquals(8, menu().getItem(4)[4]);
-        assertEquals(8, menu().centerCommand);
+        assertEquals(8, menu().rightCommand);
         synchronized (HG.class) {
             Utils.deleteRecord(3);
         }
