@@ -21,9 +21,9 @@ public final class Costs {
     public static void apply(WorldMap m) {
         m.width = MAP_SIZE;
         m.height = MAP_SIZE;
-        m.forestCount = 20 + 15 * WorldMap.stockpileA;
+        m.forestCount = 20 + 15 * WorldMap.forestSetting;
         m.gaussFactor = -2;
-        m.itemCount = 5 + 5 * WorldMap.stockpileB;
+        m.itemCount = 5 + 5 * WorldMap.rockSetting;
         m.maxSpawn = 1;
         m.freeBuild = true;
         Economy.index = 0;

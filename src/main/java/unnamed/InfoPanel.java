@@ -15,7 +15,7 @@ public final class InfoPanel
     public TextBox textBox;
     private int mode = -1;
 
-    public int cursor;
+    public int result;
     private int startX = -1;
     private int startY = -1;
     private int endX = -1;

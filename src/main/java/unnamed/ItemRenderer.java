@@ -137,13 +137,13 @@ public final class ItemRenderer {
             if ((item = menu.getItem(index))[0] == 207) {
                switch(item[3]) {
                case 0:
-                  WorldMap.stockpileA = item[5];
+                  WorldMap.forestSetting = item[5];
                   break;
                case 1:
-                  WorldMap.stockpileB = item[5];
+                  WorldMap.rockSetting = item[5];
                   break;
                case 2:
-                  WorldMap.stockpileC = item[5];
+                  WorldMap.neighbourSetting = item[5];
                   break;
                default:
                }

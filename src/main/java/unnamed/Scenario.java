@@ -77,7 +77,7 @@ public final class Scenario {
         InfoPanel panel;
         (panel = new InfoPanel()).showText(Strings.get(262161), 1, 0, 1, 0, 0);
         panel.setMode(16499);
-        panel.cursor = 50;
+        panel.result = 50;
         GameController.enqueueAction(panel);
 
         // Preset mission data values.
@@ -268,13 +268,13 @@ public final class Scenario {
 
     /**
      * Callback, switches the controller state according to the panel's
-     * cursor value.
+     * result value.
      *
      * @param panel Panel that was closed.
      */
     public static void applyResult(InfoPanel panel)
     {
-        switch (panel.cursor)
+        switch (panel.result)
         {
         case 50:
             GameController.setState(3);
@@ -369,7 +369,7 @@ public final class Scenario {
             GameController.enqueueAction(p);
             (p = new InfoPanel()).showText(Strings.get(262159), 1, 0, 1, 0, 0);
             p.setMode(16497);
-            p.cursor = 100;
+            p.result = 100;
             GameController.enqueueAction(p);
             break;
         case 1:
@@ -412,7 +412,7 @@ public final class Scenario {
             (p = new InfoPanel()).follow(WorldMap.findBuilding(12, 0));
             p.showText(Strings.get(65605), 1, 0, 1, 0, 0);
             p.setMode(16497);
-            p.cursor = 11;
+            p.result = 11;
             GameController.enqueueAction(p);
             break;
         case 8:
@@ -486,7 +486,7 @@ public final class Scenario {
         if (GameState.level.kind != -1)
             return;
 
-        switch (WorldMap.stockpileC)
+        switch (WorldMap.neighbourSetting)
         {
         case 0:
             return;

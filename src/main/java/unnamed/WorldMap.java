@@ -46,9 +46,9 @@ public final class WorldMap {
 	/** Objects registered while loading the map. */
 	public Vector placedItems;
 
-	public static int stockpileA;
-	public static int stockpileB;
-	public static int stockpileC;
+	public static int forestSetting;
+	public static int rockSetting;
+	public static int neighbourSetting;
 	
 	private static Tile[] terrainTiles;
 	private static Tile[] borderTiles;
