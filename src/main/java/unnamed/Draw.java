@@ -209,7 +209,7 @@ public final class Draw {
         g.drawString(text, x, y, anchor);
     }
 
-    public static int[] wrapText(int[] layout, String text, int x, int y, int w, int h, int anchor, int color,
+    public static int[] layoutText(int[] layout, String text, int x, int y, int w, int h, int anchor, int color,
                                  int shadowColor) {
         if (layout == null)
             layout = new int[7];
@@ -223,7 +223,7 @@ public final class Draw {
         return layout;
     }
 
-    // Draws the selected menu label inside its item (layout from wrapText; y is the item's centre line).
+    // Draws the selected menu label inside its item (layout from layoutText; y is the item's centre line).
     public static void drawWrapped(Graphics g, int[] layout, String text, int font) {
         int x = layout[0];
         int w = layout[2];

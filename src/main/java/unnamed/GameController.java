@@ -832,17 +832,17 @@ public final class GameController {
                 PanelPainter.drawTripleBarAlt(g, cx + (Draw.getImageWidth(152) + 1), row1, typeBits | target, false, 2);
             } else {
                 int cx = panelX + 8;
-                PanelPainter.drawEmptyIcon(g, cx, row1, false, 0);
+                PanelPainter.drawEmptyBar(g, cx, row1, false, 0);
                 cx += 19;
                 Draw.drawSprite(g, cx, row1 + 9, 152, 0);
-                PanelPainter.drawEmptyIcon(g, cx + (Draw.getImageWidth(152) + 1), row1, false, 2);
+                PanelPainter.drawEmptyBar(g, cx + (Draw.getImageWidth(152) + 1), row1, false, 2);
             }
         } else {
             PanelPainter.drawSegmentedBar(g, panelX + panelWidth - 38 - 6, row1, CommandCodec.levelOf(1114112), false, 2);
             if (target != 0) {
                 PanelPainter.drawTripleBarAlt(g, panelX + 8, row1, typeBits | target, false, 2);
             } else {
-                PanelPainter.drawEmptyIcon(g, panelX + 8, row1, false, 2);
+                PanelPainter.drawEmptyBar(g, panelX + 8, row1, false, 2);
             }
         }
         if (selectedBuilding != null) PanelPainter.drawStars(g, panelX + panelWidth - 6, panelY, selectedBuilding.level,
@@ -2980,7 +2980,7 @@ public final class GameController {
         messageShown = false;
         hoverTile = null;
         showMessage(null);
-        stockList = Scenario.buildMapFirst(); marketList = Scenario.buildMapSecond();
+        stockList = Scenario.buildStockList(); marketList = Scenario.buildMarketList();
     }
 
     private GameController() {

@@ -730,7 +730,7 @@ public final class MenuList {
 		if (isSelected && !scrolling && HG.currentMenu() == this) {
 			if (!textCacheValid) {
 				textCacheValid = true;
-				textCache = Draw.wrapText(textCache, text, clipX, textY, clipWidth, clipHeight,
+				textCache = Draw.layoutText(textCache, text, clipX, textY, clipWidth, clipHeight,
 						align, color, shadowColor);
 			}
 

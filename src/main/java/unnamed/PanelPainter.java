@@ -82,7 +82,7 @@ public final class PanelPainter {
                 + Draw.frameHeight(fill, 16463) / 2, count, Graphics.HCENTER | Graphics.VCENTER, 116);
     }
 
-    public static void drawEmptyIcon(Graphics g, int x, int y, boolean active, int cols) {
+    public static void drawEmptyBar(Graphics g, int x, int y, boolean active, int cols) {
         int cur = x;
         int cell = Draw.frameWidth(108, 16463);
         for (int i = 0; i < cols + 1; i++)

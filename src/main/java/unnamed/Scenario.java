@@ -292,7 +292,7 @@ public final class Scenario {
      *
      * @return Goods list.
      */
-    public static IntList buildMapFirst()
+    public static IntList buildStockList()
     {
         IntList list;
         (list = new IntList(21)).add(131072);
@@ -316,7 +316,7 @@ public final class Scenario {
      *
      * @return Goods list.
      */
-    public static IntList buildMapSecond()
+    public static IntList buildMarketList()
     {
         IntList list = new IntList(21);
 
