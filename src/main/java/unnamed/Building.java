@@ -466,8 +466,8 @@ public final class Building implements Cell {
                 addUnit(u);
             }
         } else {
-            while (units.size() < wanted && Unit.kind0Units.size() > 0) {
-                Unit u = (Unit) Unit.kind0Units.firstElement();
+            while (units.size() < wanted && Unit.kind0JoblessUnits.size() > 0) {
+                Unit u = (Unit) Unit.kind0JoblessUnits.firstElement();
                 u.variant = countVariant(0) < getLoaded() ? 0 : 1;
                 addUnit(u);
             }
@@ -762,8 +762,8 @@ public final class Building implements Cell {
             if (mainBuilding == this) {
                 mainBuilding = null;
             }
-            for (int i = 0; i < Unit.kind0ActiveUnits.size(); i++) {
-                Unit u = (Unit) Unit.kind0ActiveUnits.elementAt(i);
+            for (int i = 0; i < Unit.kind0AllUnits.size(); i++) {
+                Unit u = (Unit) Unit.kind0AllUnits.elementAt(i);
                 if (u.home == this) {
                     u.attachTo(null);
                 }
@@ -809,15 +809,15 @@ public final class Building implements Cell {
             return;
         }
         for (int n = residents(); n < Board.houseResidents[level]; n++) {
-            Unit u = Unit.kind0IdleUnits.size() > 0 ? (Unit) Unit.kind0IdleUnits.firstElement() : Unit.create(0);
+            Unit u = Unit.kind0HomelessUnits.size() > 0 ? (Unit) Unit.kind0HomelessUnits.firstElement() : Unit.create(0);
             u.attachTo(this);
         }
     }
 
     private int residents() {
         int n = 0;
-        for (int i = 0; i < Unit.kind0ActiveUnits.size(); i++) {
-            if (((Unit) Unit.kind0ActiveUnits.elementAt(i)).home == this) {
+        for (int i = 0; i < Unit.kind0AllUnits.size(); i++) {
+            if (((Unit) Unit.kind0AllUnits.elementAt(i)).home == this) {
                 n++;
             }
         }

@@ -307,7 +307,7 @@ public final class GameController {
                             cursorY < Draw.getImageHeight(109) + Draw.getImageHeight(114)) {
                         showMessage(Strings.get(68));
                         hinted = true;
-                    } else if (Unit.kind0ActiveUnits.size() > 0 &&
+                    } else if (Unit.kind0AllUnits.size() > 0 &&
                             cursorX > Draw.screenWidth - Draw.getImageWidth(110) - Draw.getImageWidth(114) &&
                             cursorY < Draw.getImageHeight(114)) {
                         if (CommandCodec.morale < 30) {
@@ -320,7 +320,7 @@ public final class GameController {
                     } else if (Building.mainBuilding != null) {
                         if (cursorX > Draw.screenWidth - Draw.getImageWidth(114) &&
                                 cursorY > Draw.getImageHeight(110) && cursorY < Draw.getImageHeight(110) + Draw.getImageHeight(114)) {
-                            if (Unit.kind0IdleUnits.size() > 0) {
+                            if (Unit.kind0HomelessUnits.size() > 0) {
                                 showMessage(Strings.get(67));
                                 hinted = true;
                             } else if (Building.idleBuildings.size() == 0) {
@@ -713,8 +713,8 @@ public final class GameController {
             menuY = afterRows + PanelPainter.drawFooter(g, panelX, afterRows, panelWidth);
         }
         PanelPainter.drawStars(g, panelX + panelWidth - 6, headerY, Building.mainBuilding.level, Board.maxLevel(0));
-        PanelPainter.drawSegmentedBar(g, x, row1, 0x120000 | Unit.kind0ActiveUnits.size(), false, 2);
-        PanelPainter.drawSegmentedBarWithMark(g, x, row2, 0x120000 | Unit.kind0Units.size(), false, 2, 16, false);
+        PanelPainter.drawSegmentedBar(g, x, row1, 0x120000 | Unit.kind0AllUnits.size(), false, 2);
+        PanelPainter.drawSegmentedBarWithMark(g, x, row2, 0x120000 | Unit.kind0JoblessUnits.size(), false, 2, 16, false);
         PanelPainter.drawIconWithLevel(g, x, row3, 1048576, false, 16472, true);
         x += 39;
         PanelPainter.drawSegmentedBar(g, x, row1, 0x140000 | Unit.kind1Units.size(), false, 2);
@@ -953,10 +953,10 @@ public final class GameController {
         int bx = panelX + 8;
         PanelPainter.drawStateIcon(g, bx, row2, 0xf0000 | remaining, false);
         bx += 19;
-        int digits = Unit.kind0Units.size() >= 10 ? 2 : 1;
+        int digits = Unit.kind0JoblessUnits.size() >= 10 ? 2 : 1;
         int barWidth = panelWidth - (bx - panelX) - 6 - 18 - digits * 10 - 1;
         PanelPainter.drawProgressBar(g, bx, row2, 0xf0000 | remaining, selectedBuilding.total, false, barWidth);
-        PanelPainter.drawSegmentedBarWithMark(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0x120000 | Unit.kind0Units.size(),
+        PanelPainter.drawSegmentedBarWithMark(g, panelX + panelWidth - 6 - 18 - digits * 10, row2, 0x120000 | Unit.kind0JoblessUnits.size(),
                 false, digits, 16, false);
         drawMenuItems(g, menuY);
         if (panelMode == 1 && selectedRow == 0) PanelPainter.drawArrows(g, panelX, row1, panelWidth);
@@ -1047,7 +1047,7 @@ public final class GameController {
         int rx = panelX + 8;
         PanelPainter.drawStateIcon(g, rx, row2, 0xe0000 | Economy.progress, false);
         rx += 19;
-        int digits = Unit.kind0Units.size() >= 10 ? 2 : 1;
+        int digits = Unit.kind0JoblessUnits.size() >= 10 ? 2 : 1;
         int barWidth = panelWidth - (rx - panelX) - 6 - 18 - digits * 10 - 1;
         int rank = Math.min(Board.rankThresholds.length - 1, Economy.index);
         PanelPainter.drawProgressBar(g, rx, row2, 0xe0000 | Economy.progress, Board.rankThresholds[rank], false, barWidth);
@@ -1130,18 +1130,18 @@ public final class GameController {
         Draw.drawSprite(g, 0, 0, 109);
         Draw.drawNumber(g, 12, 14, GameState.day % 31 + 1, 3, 116);
         Draw.drawSprite(g, Draw.screenWidth, 0, 110);
-        Draw.drawNumber(g, Draw.screenWidth - 9, 11, Unit.kind0Units.size(), 3, 116);
+        Draw.drawNumber(g, Draw.screenWidth - 9, 11, Unit.kind0JoblessUnits.size(), 3, 116);
         if (Building.mainBuilding != null) {
             int y = Draw.getImageHeight(110);
-            if (Unit.kind0IdleUnits.size() > 0) {
+            if (Unit.kind0HomelessUnits.size() > 0) {
                 Draw.drawSprite(g, Draw.screenWidth, y, 114, 80);
                 y += Draw.getImageWidth(114);
             }
             if (Building.idleBuildings.size() == 0) Draw.drawSprite(g, Draw.screenWidth, y, 114, 16473);
         }
         int bx = Draw.screenWidth - Draw.getImageWidth(110);
-        if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.morale < 30) Draw.drawSprite(g, bx, 0, 114, 64);
-        else if (Unit.kind0ActiveUnits.size() > 0 && CommandCodec.morale >= 90) Draw.drawSprite(g, bx, 0, 114, 48);
+        if (Unit.kind0AllUnits.size() > 0 && CommandCodec.morale < 30) Draw.drawSprite(g, bx, 0, 114, 64);
+        else if (Unit.kind0AllUnits.size() > 0 && CommandCodec.morale >= 90) Draw.drawSprite(g, bx, 0, 114, 48);
         int x = Draw.getImageWidth(109) + Draw.getImageWidth(114);
         switch (GameState.weather) {
             case 0:

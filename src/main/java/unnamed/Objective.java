@@ -30,7 +30,7 @@ public final class Objective {
                 return;
 
             case 4096:
-                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Unit.kind0ActiveUnits.size(), target)).append(Strings.get(65562)).append(target).toString(),
+                panel.showText((new StringBuffer()).append(Strings.get(labelId)).append(Strings.get(65559)).append(' ').append(Math.min(Unit.kind0AllUnits.size(), target)).append(Strings.get(65562)).append(target).toString(),
                         2,
                         0,
                         1,
@@ -154,7 +154,7 @@ public final class Objective {
                 return false;
 
             case 4096:
-                return Unit.kind0ActiveUnits.size() >= target;
+                return Unit.kind0AllUnits.size() >= target;
 
             case 8192:
                 return Economy.index >= target;

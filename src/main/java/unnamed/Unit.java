@@ -87,9 +87,9 @@ public final class Unit {
 	private Animation animator;
 
 	public static Vector kind1Units;
-	public static Vector kind0Units;
-	public static Vector kind0ActiveUnits;
-	public static Vector kind0IdleUnits;
+	public static Vector kind0JoblessUnits;
+	public static Vector kind0AllUnits;
+	public static Vector kind0HomelessUnits;
 	public static Vector kind2ActiveUnits;
 	public static Vector kind2IdleUnits;
 	public static Vector kind2AllUnits;
@@ -101,9 +101,9 @@ public final class Unit {
 
 	static {
   kind1Units = new Vector(32, 16);
-  kind0Units = new Vector(32, 16);
-  kind0ActiveUnits = new Vector(32, 16);
-  kind0IdleUnits = new Vector(32, 16);
+  kind0JoblessUnits = new Vector(32, 16);
+  kind0AllUnits = new Vector(32, 16);
+  kind0HomelessUnits = new Vector(32, 16);
   kind2ActiveUnits = new Vector(32, 16);
   kind2IdleUnits = new Vector(32, 16);
   kind2AllUnits = new Vector(32, 16);
@@ -121,9 +121,9 @@ public final class Unit {
 	public final void destroy()  {
 		switch (kind) {
 		    case 0:
-			kind0Units.removeElement(this);
-			kind0ActiveUnits.removeElement(this);
-			kind0IdleUnits.removeElement(this);
+			kind0JoblessUnits.removeElement(this);
+			kind0AllUnits.removeElement(this);
+			kind0HomelessUnits.removeElement(this);
 			CommandCodec.unregisterOpcode(0x00120000);
 			break;
 		    case 1:
@@ -185,8 +185,8 @@ public final class Unit {
 		unit.kind = kind;
 		switch (kind) {
 		    case 0:
-			kind0ActiveUnits.addElement(unit);
-			kind0Units.addElement(unit);
+			kind0AllUnits.addElement(unit);
+			kind0JoblessUnits.addElement(unit);
 			unit.attachTo(null);
 			unit.setPosition(Building.mainBuilding.getGridX(),
 					Building.mainBuilding.getGridY());
@@ -249,11 +249,11 @@ public final class Unit {
 						this.offsetY = 0;
 						break;
 					}
-					kind0Units.addElement(this);
+					kind0JoblessUnits.addElement(this);
 					setScript(null);
 				}
 			} else if ((target == null) && (building != null)) {
-				kind0Units.removeElement(this);
+				kind0JoblessUnits.removeElement(this);
 			}
 			break;
 		    case 1:
@@ -278,10 +278,10 @@ public final class Unit {
 		    case 0:
 			if (building != null) {
 				home = building;
-				kind0IdleUnits.removeElement(this);
+				kind0HomelessUnits.removeElement(this);
 			} else {
-				if (!kind0IdleUnits.contains(this)) {
-					kind0IdleUnits.addElement(this);
+				if (!kind0HomelessUnits.contains(this)) {
+					kind0HomelessUnits.addElement(this);
 				}
 				home = Building.mainBuilding;
 			}
@@ -530,8 +530,8 @@ public final class Unit {
 	}
 
 	public static void tickAll()  {
-		for (int i = 0; i < kind0ActiveUnits.size(); i++) {
-			((Unit) kind0ActiveUnits.elementAt(i)).tick();
+		for (int i = 0; i < kind0AllUnits.size(); i++) {
+			((Unit) kind0AllUnits.elementAt(i)).tick();
 		}
 		for (int i = 0; i < kind1Units.size(); i++) {
 			((Unit) kind1Units.elementAt(i)).tick();
@@ -1242,9 +1242,9 @@ public final class Unit {
 
 	public static void clearAll()  {
 		kind1Units.removeAllElements();
-		kind0Units.removeAllElements();
-		kind0ActiveUnits.removeAllElements();
-		kind0IdleUnits.removeAllElements();
+		kind0JoblessUnits.removeAllElements();
+		kind0AllUnits.removeAllElements();
+		kind0HomelessUnits.removeAllElements();
 		kind2ActiveUnits.removeAllElements();
 		kind2IdleUnits.removeAllElements();
 		kind2AllUnits.removeAllElements();
@@ -1256,7 +1256,7 @@ public final class Unit {
 	}
 
 	public static void updateUpkeep()  {
-		CommandCodec.addResource(kind0IdleUnits.size() * -6);
+		CommandCodec.addResource(kind0HomelessUnits.size() * -6);
 		switch (GameState.weather) {
 		    case 0:
 			CommandCodec.addResource(2);
@@ -1271,16 +1271,16 @@ public final class Unit {
 	}
 
 	public static void save(DataOutputStream stream) throws IOException {
-		stream.writeShort(kind0ActiveUnits.size() - kind0Units.size());
-		for (int i = 0; i < kind0ActiveUnits.size(); i++) {
-			Unit unit = (Unit) kind0ActiveUnits.elementAt(i);
+		stream.writeShort(kind0AllUnits.size() - kind0JoblessUnits.size());
+		for (int i = 0; i < kind0AllUnits.size(); i++) {
+			Unit unit = (Unit) kind0AllUnits.elementAt(i);
 			if (unit.target != null) {
 				stream.writeShort(Building.allBuildings.indexOf(unit.target));
 				stream.writeByte(unit.variant);
 			}
 			CommandCodec.returnGoods(unit.carrying);
 		}
-		stream.writeShort(kind0Units.size());
+		stream.writeShort(kind0JoblessUnits.size());
 		stream.writeShort(kind3ActiveUnits.size());
 		stream.writeShort(kind2ActiveUnits.size());
 	}
@@ -1302,8 +1302,8 @@ public final class Unit {
 			if (b.side == 0) {
 				if ((b.typeId == 3) && b.isReady()) {
 					for (int m = 0; m < Board.houseResidents[b.level]; m++) {
-						Unit unit = (Unit) Unit.kind0IdleUnits.firstElement();
-						kind0IdleUnits.removeElementAt(0);
+						Unit unit = (Unit) Unit.kind0HomelessUnits.firstElement();
+						kind0HomelessUnits.removeElementAt(0);
 						unit.attachTo(b);
 						if (unit.target == null) {
 							unit.setPosition(b.getGridX(), b.getGridY());

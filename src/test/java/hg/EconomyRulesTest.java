@@ -200,7 +200,7 @@ public class EconomyRulesTest {
             assertEquals(3, CommandCodec.stockOf(MONEY));
             assertEquals(7, Economy.progress);
             assertEquals("the storehouse's capacity", 100, CommandCodec.maxStock);
-            assertEquals(Unit.kind0ActiveUnits.size(), CommandCodec.stockOf(0x120000));
+            assertEquals(Unit.kind0AllUnits.size(), CommandCodec.stockOf(0x120000));
             assertEquals("guards back home", 3, WorldMap.findBuilding(13, 0).occupants);
             assertEquals(Unit.kind4ActiveUnits.size(), CommandCodec.stockOf(0x130000));
         }

@@ -112,7 +112,7 @@ public class WorldJobsTest {
             }
             assertEquals(0, Building.mainBuilding.typeId);
             assertEquals(0, Building.neighbourBuildings.size());
-            assertEquals(3, Unit.kind0ActiveUnits.size());
+            assertEquals(3, Unit.kind0AllUnits.size());
         }
         assertEquals(20, forests);
         assertEquals(20, rocks);
@@ -122,8 +122,8 @@ public class WorldJobsTest {
         pause(1000);
         synchronized (HG.class) {
             assertTrue(GameState.clock > t0);
-            assertEquals(3, Unit.kind0ActiveUnits.size());
-            assertEquals(0, Unit.kind0IdleUnits.size());
+            assertEquals(3, Unit.kind0AllUnits.size());
+            assertEquals(0, Unit.kind0HomelessUnits.size());
         }
     }
 
@@ -325,7 +325,7 @@ public class WorldJobsTest {
         assertFalse(Building.allBuildings.contains(q));
         assertEquals(32, at(q.getGridX(), q.getGridY()).type);
         assertEquals(0, Building.readyCounts[10][0]);
-        assertEquals(3, Unit.kind0Units.size());
+        assertEquals(3, Unit.kind0JoblessUnits.size());
     }
 
     static String town() {
@@ -336,7 +336,7 @@ public class WorldJobsTest {
                 b.getIconId(), b.getLoaded(), b.typeId == 3 ? 0 : b.getCount()};
             for (int k = 0; k < v.length; k++) sb.append(v[k]).append(k < v.length - 1 ? "," : "; ");
         }
-        return sb.append("people ").append(Unit.kind0ActiveUnits.size()).append(" day ").append(GameState.day).toString();
+        return sb.append("people ").append(Unit.kind0AllUnits.size()).append(" day ").append(GameState.day).toString();
     }
 
     static String stock() {

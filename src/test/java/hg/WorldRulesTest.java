@@ -91,7 +91,7 @@ public class WorldRulesTest {
                     + (o.type == 16 || o.type == 112 ? o.timer : 0) + "," + Building.allBuildings.indexOf(o.building));
             }
         }
-        return sb.append(' ').append(Unit.kind0Units.size()).append(Unit.kind0IdleUnits.size()).toString();
+        return sb.append(' ').append(Unit.kind0JoblessUnits.size()).append(Unit.kind0HomelessUnits.size()).toString();
     }
 
     @Test
@@ -101,8 +101,8 @@ public class WorldRulesTest {
             Unit.createMany(0, 5);
             Unit gone = Unit.create(0);
             gone.destroy();
-            assertFalse(Unit.kind0Units.contains(gone) || Unit.kind0ActiveUnits.contains(gone)
-                || Unit.kind0IdleUnits.contains(gone));
+            assertFalse(Unit.kind0JoblessUnits.contains(gone) || Unit.kind0AllUnits.contains(gone)
+                || Unit.kind0HomelessUnits.contains(gone));
             ByteArrayOutputStream hidden = new ByteArrayOutputStream();
             MapObject.load(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 48, 0})))
                 .save(new DataOutputStream(hidden));
