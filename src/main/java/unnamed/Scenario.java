@@ -203,12 +203,12 @@ public final class Scenario {
     /**
      * Displays a hint.
      *
-     * @param info Building to point at.
+     * @param building Building to point at.
      */
-    public static void showHint(Building info)
+    public static void showHint(Building building)
     {
         InfoPanel panel = new InfoPanel();
-        panel.follow(info);
+        panel.follow(building);
         panel.showText(Strings.get(59), 1, 0, 1, 0, 0);
         panel.setMode(16497);
         GameController.enqueueAction(panel);
@@ -217,15 +217,15 @@ public final class Scenario {
     /**
      * Displays one of two hints.
      *
-     * @param info Building to point at.
+     * @param building Building to point at.
      * @param hint Selects which of the two messages is shown.
      */
-    public static void showHint(Building info, boolean hint)
+    public static void showHint(Building building, boolean hint)
     {
         if (hint)
         {
             InfoPanel panel = new InfoPanel();
-            panel.follow(info);
+            panel.follow(building);
             panel.showText(Strings.get(62), 1, 0, 1, 0, 0);
             panel.setMode(16497);
             GameController.enqueueAction(panel);
@@ -233,7 +233,7 @@ public final class Scenario {
         else
         {
             InfoPanel panel = new InfoPanel();
-            panel.follow(info);
+            panel.follow(building);
             panel.showText(Strings.get(65), 1, 0, 1, 0, 0);
             panel.setMode(16497);
             GameController.enqueueAction(panel);
